@@ -1,0 +1,7 @@
+package com.sybenix.video.cloud;
+
+/**
+ * Notice cloud status have been changed
+ */
+public class Cloud {
+}

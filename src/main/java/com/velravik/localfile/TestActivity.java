@@ -1,0 +1,31 @@
+package com.velravik.localfile;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+
+public class TestActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		initImageLoader(this);
+		initLocalFile();
+		
+		// Both video folder arguments point to the same directory under the external storage root.
+		String folderPath = Environment.getExternalStorageDirectory() + "/test/vedio";
+		String folderPath2 = Environment.getExternalStorageDirectory() + "/test/vedio";
+		String picFolderPath = Environment.getExternalStorageDirectory() + "/test/pic";
+		LocalFileActivity.startActivity(this, folderPath, folderPath2, picFolderPath, "CN");
+	}
+	
+	private void initLocalFile() {
+	}
+	
+	private void initImageLoader(Context context) {
+	}
+	
+	
+}
