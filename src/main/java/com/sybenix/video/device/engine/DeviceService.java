@@ -1,0 +1,103 @@
+package com.sybenix.video.device.engine;
+
+import android.content.Context;
+
+import com.sybenix.video.VelravikApplication;
+import com.sybenix.video.device.entities.SuperDevice;
+import com.velravik.video.sdk.device.LanSearch;
+import com.velravik.video.sdk.http.exception.HttpException;
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.entity.DeviceAddState;
+import com.velravik.video.sdk.platform.entity.DeviceOtherInfo;
+import com.velravik.video.sdk.platform.entity.Session;
+import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
+import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
+import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
+
+import java.util.List;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The app's calls to the SDK about devices.
+ */
+public class DeviceService {
+
+    private static DeviceService sInstance;
+
+    private final Context mContext;
+
+    private DeviceService(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized DeviceService getDeviceService(Context context) {
+        if (sInstance == null) {
+            sInstance = new DeviceService(context);
+        }
+        return sInstance;
+    }
+
+    /**
+     * Searches the LAN, then asks the platform who holds each device found and what it is. The map
+     * is brought up to date (devices no longer found leave it) and posted on EventBus.
+     */
+    public void getLocalDeviceList(final Map<String, SuperDevice> superDeviceMap) {
+        LanSearch.search(new LanSearch.OnSearchListener() {
+            @Override
+            public void onFound(final List<String> deviceIds) {
+                Session.getSession().getDeviceAddState(0, deviceIds, new ResultHandler() {
+                    @Override
+                    public void onSuccess(PlatformResult result) {
+                        final List<DeviceAddState> states = ((GetDeviceAddStateResult) result).getDeviceState();
+                        getDeviceOtherInfo(deviceIds, new ResultHandler() {
+                            @Override
+                            public void onSuccess(PlatformResult result) {
+                                putLocalDevices(superDeviceMap, states,
+                                        ((GetDeviceOtherInfoResult) result).getDeviceOtherInfos());
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void putLocalDevices(Map<String, SuperDevice> superDeviceMap, List<DeviceAddState> states,
+                                 List<DeviceOtherInfo> infos) {
+        long version = VelravikApplication.superDeviceUpdateVersion.incrementAndGet();
+        for (DeviceAddState state : states) {
+            SuperDevice device = superDeviceMap.get(state.getDeviceId());
+            if (device == null) {
+                device = new SuperDevice(state.getDeviceId());
+                superDeviceMap.put(state.getDeviceId(), device);
+            }
+            device.setDeviceAddState(state);
+            device.setDeviceUpdateVersion(version);
+            for (DeviceOtherInfo info : infos) {
+                if (info.getDeviceId().equals(state.getDeviceId())) {
+                    device.setDeviceOtherInfo(info);
+                }
+            }
+        }
+        VelravikApplication.syncSurperDeviceVersion();
+        EventBus.getDefault().post(superDeviceMap);
+    }
+
+    public void getDeviceOtherInfo(List<String> deviceIds, PlatformResultHandler handler) {
+        Session.getSession().getDeviceOtherInfo(0, deviceIds, handler);
+    }
+
+    /** A handler for calls whose failures the caller leaves alone. */
+    private abstract static class ResultHandler implements PlatformResultHandler {
+
+        @Override
+        public void onCommandExecFailure(PlatformResult result, int errorCode) {
+        }
+
+        @Override
+        public void onOtherFailure(PlatformResult result, HttpException e) {
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.sybenix.video.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sybenix.video.droidfu.DroidFuApplication;
+
+public class ActivityUtil {
+
+    public static void start(Context context, Class<?> cls) {
+        start(context, cls, new Intent());
+    }
+
+    public static void start(Context context, Class<?> cls, Intent intent) {
+        intent.setClass(context, cls);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void startActivityByIntent(Activity activity, Class<?> cls, Intent intent) {
+        start(activity, cls, intent);
+    }
+
+    public static void startFadeByIntent(Activity activity, Class<?> cls, Intent intent) {
+        start(activity, cls, intent);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Opens the screen with a fade after the delay, and closes the calling one if asked. */
+    public static void startByFadeAndDelay(final Activity activity, long delayMillis, final Class<?> cls,
+                                           final boolean finishSelf) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startFadeByIntent(activity, cls, new Intent());
+                if (finishSelf) {
+                    activity.finish();
+                }
+            }
+        }, delayMillis);
+    }
+
+    /** The newest open screen that registered itself with the application, or null. */
+    public static Context getTopActiveContext(Context context) {
+        return ((DroidFuApplication) context.getApplicationContext()).getTopActiveContext();
+    }
+}

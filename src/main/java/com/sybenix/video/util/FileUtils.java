@@ -1,0 +1,28 @@
+package com.sybenix.video.util;
+
+import com.velravik.common.BaseApplication;
+
+import java.io.File;
+
+/**
+ * The app's folders, under its external files dir.
+ */
+public class FileUtils {
+
+    public static File getMainDir() {
+        File dir = BaseApplication.getInstance().getExternalFilesDir(null);
+        if (dir == null) {
+            dir = BaseApplication.getInstance().getFilesDir();
+        }
+        return mkdirs(dir);
+    }
+
+    public static File getRomUpdateDir() {
+        return mkdirs(new File(getMainDir(), "rom_update"));
+    }
+
+    private static File mkdirs(File dir) {
+        dir.mkdirs();
+        return dir;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.platform.constant.PlatformCmd: the platform calls. */
+package com.velravik.video.sdk.platform.constant;
+
+public enum PlatformCmd {
+    login, getDeviceAddState, getDeviceOtherInfo, getSystemMsgList
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.platform.result.GetDeviceAddStateResult. */
+package com.velravik.video.sdk.platform.result;
+
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.constant.PlatformCmd;
+import com.velravik.video.sdk.platform.entity.DeviceAddState;
+
+import java.util.List;
+
+public class GetDeviceAddStateResult extends PlatformResult {
+
+    private final List<DeviceAddState> deviceState;
+
+    public GetDeviceAddStateResult(List<DeviceAddState> deviceState) {
+        super(PlatformCmd.getDeviceAddState);
+        this.deviceState = deviceState;
+    }
+
+    public List<DeviceAddState> getDeviceState() {
+        return deviceState;
+    }
+}
