@@ -22,6 +22,7 @@ public final class StandIn {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static JSONObject sState;
+    private static File sReadFrom;
     private static long sReadAt = -1;
 
     private StandIn() {
@@ -35,7 +36,7 @@ public final class StandIn {
     public static synchronized JSONObject state() {
         File file = file();
         long modified = file.exists() ? file.lastModified() : 0;
-        if (sState == null || modified != sReadAt) {
+        if (sState == null || !file.equals(sReadFrom) || modified != sReadAt) {
             sState = new JSONObject();
             if (file.exists()) {
                 try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
@@ -46,6 +47,7 @@ public final class StandIn {
                     throw new IllegalStateException("standin.json can't be read", e);
                 }
             }
+            sReadFrom = file;
             sReadAt = modified;
         }
         return sState;
@@ -54,8 +56,11 @@ public final class StandIn {
     /** Writes the world back after a change. */
     public static synchronized void save() {
         File file = file();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(state().toString(2).getBytes("UTF-8"));
+        try {
+            byte[] data = state().toString(2).getBytes("UTF-8");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+            }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("standin.json can't be written", e);
         }

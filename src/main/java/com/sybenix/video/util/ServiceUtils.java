@@ -4,6 +4,19 @@ import android.content.Context;
 
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.device.engine.DeviceService;
+import com.sybenix.video.device.entities.Device;
+import com.sybenix.video.device.entities.RomUpdate;
+import com.velravik.rom.update.domain.RomUpdateInfo;
+import com.velravik.rom.update.manager.RomUpdateManager;
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.entity.RomCheckInfo;
+import com.velravik.video.sdk.platform.entity.Session;
+import com.velravik.video.sdk.platform.result.GetDeviceListResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Refreshes the app's shared caches from the SDK; each refresh is posted on EventBus.
@@ -13,5 +26,49 @@ public class ServiceUtils {
     /** The devices seen on the LAN, into {@link VelravikApplication#superDeviceMap}. */
     public static void searchDevice(Context context) {
         DeviceService.getDeviceService(context).getLocalDeviceList(VelravikApplication.superDeviceMap);
+    }
+
+    /**
+     * The account's devices, own and shared with it, into {@link VelravikApplication#preLoadDevice};
+     * devices the platform no longer lists leave it. The list is posted as a {@code List<Device>}.
+     */
+    public static void updateDeviceList(Context context) {
+        Session.getSession().getDeviceList(0, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+                List<Device> devices = new ArrayList<>();
+                for (com.velravik.video.sdk.platform.entity.Device record
+                        : ((GetDeviceListResult) result).getDeviceList()) {
+                    devices.add(new Device(record));
+                }
+                VelravikApplication.deviceUpdateVersion.incrementAndGet();
+                VelravikApplication.mContext.addAllDevice(devices);
+                VelravikApplication.syncDeviceVersion();
+                VelravikApplication.groupDeviceByCloudState();
+                EventBus.getDefault().post(new ArrayList<>(VelravikApplication.preLoadDevice));
+            }
+        });
+    }
+
+    /** Asks which of the devices have newer firmware; the answer is posted as it comes. */
+    public static void checkDeviceRomVersion(Context context, ArrayList<String> deviceIds) {
+        Session.getSession().checkDeviceRomVersion(0, deviceIds, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+                EventBus.getDefault().post(result);
+            }
+        });
+    }
+
+    /** Updates the device's firmware; each step is posted as a {@link RomUpdate}. */
+    public static void updateRom(Context context, RomCheckInfo romCheckInfo) {
+        Device device = VelravikApplication.getDevice(romCheckInfo.getDeviceId());
+        VelravikApplication.mContext.mUpdateManager.update(romCheckInfo, device.getConnection(),
+                new RomUpdateManager.OnRomUpdateListener() {
+                    @Override
+                    public void onRomUpdate(RomUpdateInfo info) {
+                        EventBus.getDefault().post(new RomUpdate(info));
+                    }
+                });
     }
 }

@@ -2,5 +2,6 @@
 package com.velravik.video.sdk.platform.constant;
 
 public enum PlatformCmd {
-    login, getDeviceAddState, getDeviceOtherInfo, getSystemMsgList
+    login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
+    getDeviceOtherInfo, getSystemMsgList
 }

@@ -6,6 +6,7 @@ package com.velravik.video.sdk.platform.entity;
 
 import com.velravik.video.sdk.cloud.storage.entity.CloudInfo;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
+import com.velravik.video.sdk.device.entity.Connection;
 import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.constant.OnlineType;
@@ -16,6 +17,39 @@ import java.io.Serializable;
 import java.util.List;
 
 public class Device implements Serializable {
+
+    public Device() {
+    }
+
+    /** A copy of the record. */
+    public Device(Device other) {
+        deviceId = other.deviceId;
+        alias = other.alias;
+        location = other.location;
+        netmask = other.netmask;
+        ownerAlias = other.ownerAlias;
+        p2pPort = other.p2pPort;
+        ip = other.ip;
+        getType = other.getType;
+        deviceType = other.deviceType;
+        channelNum = other.channelNum;
+        onlineType = other.onlineType;
+        ownerAccount = other.ownerAccount;
+        shareType = other.shareType;
+        sn = other.sn;
+        supportNetworkConfigureMethods = other.supportNetworkConfigureMethods;
+        features = other.features;
+        collectionType = other.collectionType;
+        productType = other.productType;
+        apiVersion = other.apiVersion;
+        cloudInfo = other.cloudInfo;
+        cloudStateInfo = other.cloudStateInfo;
+    }
+
+    /** The commands this device answers. */
+    public Connection getConnection() {
+        return new Connection(deviceId);
+    }
 
     private String deviceId;
     private String alias;

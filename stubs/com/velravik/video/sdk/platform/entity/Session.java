@@ -5,18 +5,33 @@
  */
 package com.velravik.video.sdk.platform.entity;
 
+import android.net.Uri;
+
 import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.cloud.storage.constant.CloudState;
+import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.AddType;
+import com.velravik.video.sdk.platform.constant.DeviceType;
+import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.constant.OnlineType;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
+import com.velravik.video.sdk.platform.constant.ProductType;
+import com.velravik.video.sdk.platform.constant.ShareType;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
+import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
+import com.velravik.video.sdk.platform.result.GetDeviceDetailInfoResult;
+import com.velravik.video.sdk.platform.result.GetDeviceListResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -25,7 +40,11 @@ public class Session {
 
     public static final int ERR_ACCOUNT_NOT_EXIST = 2001;
     public static final int ERR_WRONG_PASSWORD = 2002;
+    public static final int ERR_NOT_SIGNED_IN = 2003;
+    public static final int ERR_NO_DEVICE = 2004;
+    public static final int ERR_NOT_OWNER = 2005;
 
+    private static final String DEFAULT_VERSION = "1.0.0";
     private static final Session SESSION = new Session();
 
     private String account;
@@ -52,6 +71,127 @@ public class Session {
         put(entry, "session", token);
         StandIn.save();
         succeed(handler, result);
+    }
+
+    /** The signed-in account's devices: its own, and those others share with it. */
+    public void getDeviceList(int msgId, PlatformResultHandler handler) {
+        if (account == null) {
+            fail(handler, new PlatformResult(PlatformCmd.getDeviceList), ERR_NOT_SIGNED_IN);
+            return;
+        }
+        List<Device> list = new ArrayList<>();
+        JSONArray devices = StandIn.list("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject entry = devices.optJSONObject(i);
+            String owner = entry.optString("owner");
+            JSONArray sharedWith = entry.optJSONArray("sharedWith");
+            boolean shared = sharedWith != null && sharedWith.length() > 0;
+            GetType getType;
+            if (owner.equals(account)) {
+                getType = shared ? GetType.SHARE_WITH_OTHERS : GetType.MY_DEVICE;
+            } else if (contains(sharedWith, account)) {
+                getType = GetType.SHARE_WITH_ME;
+            } else {
+                continue;
+            }
+            list.add(device(entry, getType, shared));
+        }
+        succeed(handler, new GetDeviceListResult(list));
+    }
+
+    private static boolean contains(JSONArray list, String value) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Device device(JSONObject entry, GetType getType, boolean shared) {
+        Device device = new Device();
+        DeviceType type = DeviceType.valueOf(entry.optString("type", DeviceType.IPC.name()));
+        device.setDeviceId(entry.optString("id"));
+        device.setSn(entry.optString("id"));
+        device.setAlias(entry.optString("alias"));
+        device.setDeviceType(type);
+        device.setChannelNum(entry.optInt("channels", type.getNum()));
+        device.setOnlineType(entry.optBoolean("online") ? OnlineType.ONLINE : OnlineType.OFFLINE);
+        device.setGetType(getType);
+        device.setShareType(shared ? ShareType.PRIVATE : ShareType.NONE);
+        String owner = entry.optString("owner");
+        JSONObject ownerEntry = StandIn.find("accounts", "account", owner);
+        device.setOwnerAccount(owner);
+        device.setOwnerAlias(ownerEntry == null ? owner : ownerEntry.optString("nickname", owner));
+        device.setProductType(type == DeviceType.IPC || type == DeviceType.DOOR_BELL ? ProductType.CAMERA
+                : ProductType.RECORDER);
+        device.setApiVersion(entry.optString("version", DEFAULT_VERSION));
+        // Cloud storage is bought: the billing stand-in answers unpaid for every device.
+        device.setCloudStateInfo(new CloudStateInfo(CloudState.NOT_OPEN));
+        return device;
+    }
+
+    public void getDeviceDetailInfo(int msgId, String deviceId, PlatformResultHandler handler) {
+        JSONObject entry = StandIn.find("devices", "id", deviceId);
+        if (entry == null) {
+            fail(handler, new PlatformResult(PlatformCmd.getDeviceDetailInfo), ERR_NO_DEVICE);
+            return;
+        }
+        succeed(handler, new GetDeviceDetailInfoResult(new DeviceDetailInfo(entry.optString("alias"),
+                entry.optString("owner"))));
+    }
+
+    /** Renames a device; only its owner may. */
+    public void setDeviceAlias(int msgId, String deviceId, String alias, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.setDeviceAlias);
+        JSONObject entry = StandIn.find("devices", "id", deviceId);
+        if (entry == null) {
+            fail(handler, result, ERR_NO_DEVICE);
+        } else if (account == null || !account.equals(entry.optString("owner"))) {
+            fail(handler, result, ERR_NOT_OWNER);
+        } else {
+            put(entry, "alias", alias);
+            StandIn.save();
+            succeed(handler, result);
+        }
+    }
+
+    /**
+     * Each device's firmware against the newest one ("newestVersion"). A newer one is offered as a
+     * file the stand-in server keeps, "romSize" bytes long.
+     */
+    public void checkDeviceRomVersion(int msgId, List<String> deviceIds, PlatformResultHandler handler) {
+        List<RomCheckInfo> infos = new ArrayList<>();
+        for (String id : deviceIds) {
+            JSONObject entry = StandIn.find("devices", "id", id);
+            if (entry == null) {
+                continue;
+            }
+            String current = entry.optString("version", DEFAULT_VERSION);
+            String newest = entry.optString("newestVersion", current);
+            boolean hasUpdate = !newest.equals(current);
+            infos.add(new RomCheckInfo(id, current, newest, hasUpdate,
+                    hasUpdate ? romFile(newest, entry.optInt("romSize", 256 * 1024)) : null));
+        }
+        succeed(handler, new CheckDeviceRomVersionResult(infos));
+    }
+
+    private static String romFile(String version, int size) {
+        File file = new File(StandIn.file().getParentFile(), "standin_roms/" + version + ".bin");
+        if (file.length() != size) {
+            file.getParentFile().mkdirs();
+            byte[] data = new byte[size];
+            byte[] name = version.getBytes();
+            for (int i = 0; i < size; i++) {
+                data[i] = name[i % name.length];
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return Uri.fromFile(file).toString();
     }
 
     public void getDeviceAddState(int msgId, List<String> deviceIds, PlatformResultHandler handler) {

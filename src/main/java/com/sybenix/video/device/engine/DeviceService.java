@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.device.entities.SuperDevice;
+import com.sybenix.video.util.QuietResultHandler;
 import com.velravik.video.sdk.device.LanSearch;
-import com.velravik.video.sdk.http.exception.HttpException;
+import com.velravik.video.sdk.device.entity.Connection;
+import com.velravik.video.sdk.device.entity.TimeInfo;
+import com.velravik.video.sdk.device.entity.WifiInfo;
+import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.entity.DeviceAddState;
 import com.velravik.video.sdk.platform.entity.DeviceOtherInfo;
@@ -47,11 +51,11 @@ public class DeviceService {
         LanSearch.search(new LanSearch.OnSearchListener() {
             @Override
             public void onFound(final List<String> deviceIds) {
-                Session.getSession().getDeviceAddState(0, deviceIds, new ResultHandler() {
+                Session.getSession().getDeviceAddState(0, deviceIds, new QuietResultHandler() {
                     @Override
                     public void onSuccess(PlatformResult result) {
                         final List<DeviceAddState> states = ((GetDeviceAddStateResult) result).getDeviceState();
-                        getDeviceOtherInfo(deviceIds, new ResultHandler() {
+                        getDeviceOtherInfo(deviceIds, new QuietResultHandler() {
                             @Override
                             public void onSuccess(PlatformResult result) {
                                 putLocalDevices(superDeviceMap, states,
@@ -89,15 +93,23 @@ public class DeviceService {
         Session.getSession().getDeviceOtherInfo(0, deviceIds, handler);
     }
 
-    /** A handler for calls whose failures the caller leaves alone. */
-    private abstract static class ResultHandler implements PlatformResultHandler {
+    public void getTimeInfo(Connection connection, int channel, DeviceResultHandler handler) {
+        connection.getTimeInfo(0, channel, handler);
+    }
 
-        @Override
-        public void onCommandExecFailure(PlatformResult result, int errorCode) {
-        }
+    public void setTimeInfo(Connection connection, int channel, TimeInfo timeInfo, DeviceResultHandler handler) {
+        connection.setTimeInfo(0, channel, timeInfo, handler);
+    }
 
-        @Override
-        public void onOtherFailure(PlatformResult result, HttpException e) {
-        }
+    public void getWifiInfo(Connection connection, int channel, DeviceResultHandler handler) {
+        connection.getWifiInfo(0, channel, handler);
+    }
+
+    public void getWifiList(Connection connection, int channel, DeviceResultHandler handler) {
+        connection.getWifiList(0, channel, handler);
+    }
+
+    public void setWifiInfo(Connection connection, int channel, WifiInfo wifiInfo, DeviceResultHandler handler) {
+        connection.setWifiInfo(0, channel, wifiInfo, handler);
     }
 }

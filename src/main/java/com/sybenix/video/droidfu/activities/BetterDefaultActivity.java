@@ -1,18 +1,30 @@
 package com.sybenix.video.droidfu.activities;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * Base screen: the intent it was last started with, and a progress cover over its content.
+ * Base screen: the intent it was last started with, a progress cover over its content and a
+ * progress dialog.
  */
 public class BetterDefaultActivity extends FragmentActivity {
 
     protected ViewGroup mCover;
+    /** A progress dialog for the subclasses to show while a command runs. */
+    protected Dialog mDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDialog = new ProgressDialog(this);
+    }
 
     public Intent getCurrentIntent() {
         return getIntent();

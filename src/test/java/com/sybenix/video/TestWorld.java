@@ -1,0 +1,70 @@
+package com.sybenix.video;
+
+import com.sybenix.video.account.engine.AccountService;
+import com.sybenix.video.util.ServiceUtils;
+import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.http.exception.HttpException;
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Writes and reads the stand-in world, and signs in the way the app does. */
+public final class TestWorld {
+
+    public static final String ACCOUNT = "tester@example.com";
+    public static final String PASSWORD = "secret";
+
+    private TestWorld() {
+    }
+
+    /** The world: single quotes stand for double ones. The file's time moves on, so it is read again. */
+    public static void write(String json) throws Exception {
+        File file = StandIn.file();
+        long before = file.lastModified();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(json.replace('\'', '"').getBytes("UTF-8"));
+        }
+        file.setLastModified(Math.max(System.currentTimeMillis(), before + 1000));
+    }
+
+    public static JSONObject read() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(StandIn.file().toPath()), "UTF-8"));
+    }
+
+    public static JSONObject device(String id) throws Exception {
+        return StandIn.find("devices", "id", id);
+    }
+
+    /** Signs in as ACCOUNT and loads its devices into the app, as sign-in and the main screen do. */
+    public static void signInAndLoad() {
+        final int[] failure = {0};
+        AccountService.getAccountService(VelravikApplication.mContext).login(ACCOUNT, PASSWORD,
+                new PlatformResultHandler() {
+                    @Override
+                    public void onSuccess(PlatformResult result) {
+                    }
+
+                    @Override
+                    public void onCommandExecFailure(PlatformResult result, int errorCode) {
+                        failure[0] = errorCode;
+                    }
+
+                    @Override
+                    public void onOtherFailure(PlatformResult result, HttpException e) {
+                        failure[0] = -1;
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        if (failure[0] != 0) {
+            throw new AssertionError("sign-in failed: " + failure[0]);
+        }
+        ServiceUtils.updateDeviceList(VelravikApplication.mContext);
+        ShadowLooper.idleMainLooper();
+    }
+}

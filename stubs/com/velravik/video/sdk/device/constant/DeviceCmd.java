@@ -1,0 +1,8 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.device.constant.DeviceCmd: the device commands. */
+package com.velravik.video.sdk.device.constant;
+
+public enum DeviceCmd {
+    reboot, formatSdcard, factoryReset, getDeviceDetail,
+    getTimeInfo, setTimeInfo, getWifiInfo, getWifiList, setWifiInfo,
+    getAlarmInfo, setAlarmInfo, getRecordPlan, setRecordPlan, getPowerFrequency, setPowerFrequency, updateRom
+}

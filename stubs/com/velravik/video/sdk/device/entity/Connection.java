@@ -1,0 +1,331 @@
+/*
+ * Stand-in for the maker's SDK device connection (com.velravik.video.sdk.device.entity.Connection):
+ * the commands a device answers. The device is a plain stand-in described in standin.json
+ * ("devices"); each command reads or changes its entry there and answers on the main looper.
+ * An offline device fails with ERR_DEVICE_OFFLINE.
+ */
+package com.velravik.video.sdk.device.entity;
+
+import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.device.constant.DeviceCmd;
+import com.velravik.video.sdk.device.constant.RecordPlanState;
+import com.velravik.video.sdk.device.handler.DeviceResultHandler;
+import com.velravik.video.sdk.device.result.DeviceResult;
+import com.velravik.video.sdk.device.result.GetAlarmInfoResult;
+import com.velravik.video.sdk.device.result.GetDeviceDetailsResult;
+import com.velravik.video.sdk.device.result.GetPowerFrequencyResult;
+import com.velravik.video.sdk.device.result.GetRecordPlanResult;
+import com.velravik.video.sdk.device.result.GetTimeInfoResult;
+import com.velravik.video.sdk.device.result.GetWifiInfoResult;
+import com.velravik.video.sdk.device.result.GetWifiListResult;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Connection {
+
+    public static final int ERR_NO_DEVICE = 3001;
+    public static final int ERR_DEVICE_OFFLINE = 3002;
+    public static final int ERR_WIFI_PASSWORD = 3003;
+    public static final int ERR_NO_STORAGE = 3004;
+    public static final int ERR_BAD_ROM = 3005;
+
+    /** The settings a factory reset takes back to the device's defaults. */
+    private static final String[] SETTINGS = {"alarm", "recordPlans", "powerFrequency", "timeOffset", "timeZone"};
+
+    private final String deviceId;
+
+    public Connection(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    private interface Command {
+        /** The answer, or null to fail with the code set in failure[0]. */
+        DeviceResult run(JSONObject device, int[] failure) throws JSONException;
+    }
+
+    private void send(final DeviceCmd cmd, boolean changes, final DeviceResultHandler handler, Command command) {
+        JSONObject device = StandIn.find("devices", "id", deviceId);
+        final int[] failure = {0};
+        DeviceResult answer = null;
+        if (device == null) {
+            failure[0] = ERR_NO_DEVICE;
+        } else if (!device.optBoolean("online")) {
+            failure[0] = ERR_DEVICE_OFFLINE;
+        } else {
+            try {
+                answer = command.run(device, failure);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            if (answer != null && changes) {
+                StandIn.save();
+            }
+        }
+        final DeviceResult result = answer;
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result != null) {
+                    handler.onSuccess(result);
+                } else {
+                    handler.onFailure(new DeviceResult(cmd), failure[0]);
+                }
+            }
+        });
+    }
+
+    private static JSONObject child(JSONObject parent, String key) throws JSONException {
+        JSONObject child = parent.optJSONObject(key);
+        if (child == null) {
+            child = new JSONObject();
+            parent.put(key, child);
+        }
+        return child;
+    }
+
+    public void reboot(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.reboot, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                device.put("lastBoot", System.currentTimeMillis());
+                return new DeviceResult(DeviceCmd.reboot);
+            }
+        });
+    }
+
+    /** Empties the storage: all of it is free and the recordings on it are gone. */
+    public void formatSdcard(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.formatSdcard, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                if (device.optLong("sdSize") <= 0) {
+                    failure[0] = ERR_NO_STORAGE;
+                    return null;
+                }
+                device.put("sdFree", device.optLong("sdSize"));
+                device.remove("records");
+                return new DeviceResult(DeviceCmd.formatSdcard);
+            }
+        });
+    }
+
+    public void factoryReset(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.factoryReset, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                for (String setting : SETTINGS) {
+                    device.remove(setting);
+                }
+                return new DeviceResult(DeviceCmd.factoryReset);
+            }
+        });
+    }
+
+    public void getDeviceDetail(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getDeviceDetail, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                return new GetDeviceDetailsResult(new DeviceDetails(device.optLong("sdSize"), device.optLong("sdFree")));
+            }
+        });
+    }
+
+    /** The device's clock runs "timeOffset" seconds ahead of the real time. */
+    public void getTimeInfo(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getTimeInfo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                return new GetTimeInfoResult(new TimeInfo(System.currentTimeMillis() / 1000 + device.optLong("timeOffset"),
+                        device.optString("timeZone", "GMT"), device.optString("ntp1"), device.optString("ntp2")));
+            }
+        });
+    }
+
+    public void setTimeInfo(int msgId, int channel, final TimeInfo timeInfo, DeviceResultHandler handler) {
+        send(DeviceCmd.setTimeInfo, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                device.put("timeOffset", timeInfo.getNowTime() - System.currentTimeMillis() / 1000);
+                device.put("timeZone", timeInfo.getTimeZone().getID());
+                return new DeviceResult(DeviceCmd.setTimeInfo);
+            }
+        });
+    }
+
+    public void getWifiInfo(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getWifiInfo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                JSONObject network = network(device, device.optString("wifi"));
+                return new GetWifiInfoResult(new WifiInfo(device.optString("wifi"),
+                        network == null ? 0 : network.optInt("signal")));
+            }
+        });
+    }
+
+    public void getWifiList(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getWifiList, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                List<WifiInfo> list = new ArrayList<>();
+                JSONArray networks = device.optJSONArray("wifiNetworks");
+                for (int i = 0; networks != null && i < networks.length(); i++) {
+                    JSONObject network = networks.optJSONObject(i);
+                    list.add(new WifiInfo(network.optString("ssid"), network.optInt("signal")));
+                }
+                return new GetWifiListResult(list);
+            }
+        });
+    }
+
+    /** Moves the device to a network it sees; one with a "key" takes only that password. */
+    public void setWifiInfo(int msgId, int channel, final WifiInfo wifiInfo, DeviceResultHandler handler) {
+        send(DeviceCmd.setWifiInfo, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                JSONObject network = network(device, wifiInfo.getSsid());
+                if (network == null || (network.has("key") && !network.optString("key").equals(wifiInfo.getAuthKey()))) {
+                    failure[0] = ERR_WIFI_PASSWORD;
+                    return null;
+                }
+                device.put("wifi", wifiInfo.getSsid());
+                return new DeviceResult(DeviceCmd.setWifiInfo);
+            }
+        });
+    }
+
+    private static JSONObject network(JSONObject device, String ssid) {
+        JSONArray networks = device.optJSONArray("wifiNetworks");
+        for (int i = 0; networks != null && i < networks.length(); i++) {
+            if (networks.optJSONObject(i).optString("ssid").equals(ssid)) {
+                return networks.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    public void getAlarmInfo(int msgId, final int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getAlarmInfo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                JSONObject levels = child(child(device, "alarm"), String.valueOf(channel));
+                AlarmInfo info = new AlarmInfo();
+                info.setMotionDetect(levels.optInt("motion"));
+                info.setSoundDetect(levels.optInt("sound"));
+                return new GetAlarmInfoResult(info);
+            }
+        });
+    }
+
+    public void setAlarmInfo(int msgId, final int channel, final AlarmInfo info, DeviceResultHandler handler) {
+        send(DeviceCmd.setAlarmInfo, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                JSONObject levels = child(child(device, "alarm"), String.valueOf(channel));
+                levels.put("motion", info.getMotionDetect());
+                levels.put("sound", info.getSoundDetect());
+                return new DeviceResult(DeviceCmd.setAlarmInfo);
+            }
+        });
+    }
+
+    public void getRecordPlan(int msgId, final int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getRecordPlan, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                List<RecordPlan> plans = new ArrayList<>();
+                JSONArray list = child(device, "recordPlans").optJSONArray(String.valueOf(channel));
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject entry = list.getJSONObject(i);
+                    RecordPlan plan = new RecordPlan();
+                    plan.setPlanNo(entry.getInt("planNo"));
+                    plan.setStartTime(entry.getString("start"));
+                    plan.setEndTime(entry.getString("end"));
+                    boolean[] week = new boolean[7];
+                    for (int day = 0; day < week.length; day++) {
+                        week[day] = entry.getJSONArray("week").optBoolean(day);
+                    }
+                    plan.setWeek(week);
+                    plan.setStatus(RecordPlanState.valueOf(entry.getString("status")));
+                    plans.add(plan);
+                }
+                return new GetRecordPlanResult(plans);
+            }
+        });
+    }
+
+    /** Adds the plan (planNo 0, numbered here) or replaces the one with its number. */
+    public void setRecordPlan(int msgId, final int channel, final RecordPlan plan, DeviceResultHandler handler) {
+        send(DeviceCmd.setRecordPlan, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                JSONObject plans = child(device, "recordPlans");
+                JSONArray list = plans.optJSONArray(String.valueOf(channel));
+                if (list == null) {
+                    list = new JSONArray();
+                    plans.put(String.valueOf(channel), list);
+                }
+                int index = list.length();
+                int last = 0;
+                for (int i = 0; i < list.length(); i++) {
+                    int planNo = list.getJSONObject(i).getInt("planNo");
+                    last = Math.max(last, planNo);
+                    if (planNo == plan.getPlanNo()) {
+                        index = i;
+                    }
+                }
+                if (plan.getPlanNo() == 0) {
+                    plan.setPlanNo(last + 1);
+                }
+                JSONArray week = new JSONArray();
+                for (boolean day : plan.getWeek()) {
+                    week.put(day);
+                }
+                list.put(index, new JSONObject().put("planNo", plan.getPlanNo()).put("start", plan.getStartTime())
+                        .put("end", plan.getEndTime()).put("week", week).put("status", plan.getStatus().name()));
+                return new DeviceResult(DeviceCmd.setRecordPlan);
+            }
+        });
+    }
+
+    /** Takes the firmware file and runs it: the device's version becomes the given one. */
+    public void updateRom(int msgId, final String version, final File rom, DeviceResultHandler handler) {
+        send(DeviceCmd.updateRom, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                if (!rom.isFile() || rom.length() == 0) {
+                    failure[0] = ERR_BAD_ROM;
+                    return null;
+                }
+                device.put("version", version);
+                return new DeviceResult(DeviceCmd.updateRom);
+            }
+        });
+    }
+
+    /** The mains frequency the image is tuned to against flicker: 50 or 60 Hz. */
+    public void getPowerFrequency(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getPowerFrequency, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                return new GetPowerFrequencyResult(device.optInt("powerFrequency", 50));
+            }
+        });
+    }
+
+    public void setPowerFrequency(int msgId, int channel, final int hertz, DeviceResultHandler handler) {
+        send(DeviceCmd.setPowerFrequency, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                device.put("powerFrequency", hertz);
+                return new DeviceResult(DeviceCmd.setPowerFrequency);
+            }
+        });
+    }
+}

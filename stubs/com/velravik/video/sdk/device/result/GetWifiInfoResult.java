@@ -1,0 +1,19 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.device.result.GetWifiInfoResult. */
+package com.velravik.video.sdk.device.result;
+
+import com.velravik.video.sdk.device.constant.DeviceCmd;
+import com.velravik.video.sdk.device.entity.WifiInfo;
+
+public class GetWifiInfoResult extends DeviceResult {
+
+    private final WifiInfo wifiInfo;
+
+    public GetWifiInfoResult(WifiInfo wifiInfo) {
+        super(DeviceCmd.getWifiInfo);
+        this.wifiInfo = wifiInfo;
+    }
+
+    public WifiInfo getWifiInfo() {
+        return wifiInfo;
+    }
+}

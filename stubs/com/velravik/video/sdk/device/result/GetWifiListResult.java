@@ -1,0 +1,21 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.device.result.GetWifiListResult. */
+package com.velravik.video.sdk.device.result;
+
+import com.velravik.video.sdk.device.constant.DeviceCmd;
+import com.velravik.video.sdk.device.entity.WifiInfo;
+
+import java.util.List;
+
+public class GetWifiListResult extends DeviceResult {
+
+    private final List<WifiInfo> wifiList;
+
+    public GetWifiListResult(List<WifiInfo> wifiList) {
+        super(DeviceCmd.getWifiList);
+        this.wifiList = wifiList;
+    }
+
+    public List<WifiInfo> getWifiList() {
+        return wifiList;
+    }
+}
