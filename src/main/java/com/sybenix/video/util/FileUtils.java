@@ -21,6 +21,18 @@ public class FileUtils {
         return mkdirs(new File(getMainDir(), "rom_update"));
     }
 
+    public static File getSnapshotDir(String account) {
+        return mkdirs(new File(getMainDir(), account + "/snapshot"));
+    }
+
+    public static File getRecordDir(String account) {
+        return mkdirs(new File(getMainDir(), account + "/record"));
+    }
+
+    public static File getRecordThumbsDir(String account) {
+        return mkdirs(new File(getMainDir(), account + "/record_thumbs"));
+    }
+
     private static File mkdirs(File dir) {
         dir.mkdirs();
         return dir;

@@ -1,0 +1,16 @@
+package com.velravik.localfile.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+
+    public static String getDateTime(long time) {
+        return getDateTime(time, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    public static String getDateTime(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+}
