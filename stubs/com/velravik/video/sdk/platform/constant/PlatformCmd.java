@@ -3,5 +3,7 @@ package com.velravik.video.sdk.platform.constant;
 
 public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
-    getDeviceOtherInfo, getSystemMsgList
+    getDeviceOtherInfo, getSystemMsgList,
+    getUserInfo,
+    getUserInfos
 }

@@ -23,6 +23,8 @@ import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceDetailInfoResult;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
+import com.velravik.video.sdk.platform.result.GetUserInfoResult;
+import com.velravik.video.sdk.platform.result.GetUserInfosResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
 import org.json.JSONArray;
@@ -192,6 +194,33 @@ public class Session {
             }
         }
         return Uri.fromFile(file).toString();
+    }
+
+    /** The public profile of an account: its nickname ("nickname"), photo ("photoUrl") and phone. */
+    public static void getUserInfo(int msgId, String account, PlatformResultHandler handler) {
+        JSONObject entry = StandIn.find("accounts", "account", account);
+        if (entry == null) {
+            fail(handler, new PlatformResult(PlatformCmd.getUserInfo), ERR_ACCOUNT_NOT_EXIST);
+            return;
+        }
+        succeed(handler, new GetUserInfoResult(userInfo(entry)));
+    }
+
+    /** The profiles of the accounts that exist, in the order asked. */
+    public static void getUserInfos(int msgId, List<String> accounts, Object unused, PlatformResultHandler handler) {
+        ArrayList<UserInfo> infos = new ArrayList<>();
+        for (String account : accounts) {
+            JSONObject entry = StandIn.find("accounts", "account", account);
+            if (entry != null) {
+                infos.add(userInfo(entry));
+            }
+        }
+        succeed(handler, new GetUserInfosResult(infos));
+    }
+
+    private static UserInfo userInfo(JSONObject entry) {
+        return new UserInfo(entry.optString("account"), entry.optString("nickname"), entry.optString("photoUrl"),
+                entry.optString("phone"));
     }
 
     public void getDeviceAddState(int msgId, List<String> deviceIds, PlatformResultHandler handler) {
