@@ -5,5 +5,6 @@ public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
     getDeviceOtherInfo, getSystemMsgList,
     getUserInfo,
-    getUserInfos
+    getUserInfos,
+    addDevice
 }

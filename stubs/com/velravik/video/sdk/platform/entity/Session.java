@@ -45,6 +45,8 @@ public class Session {
     public static final int ERR_NOT_SIGNED_IN = 2003;
     public static final int ERR_NO_DEVICE = 2004;
     public static final int ERR_NOT_OWNER = 2005;
+    public static final int ERR_ADDED_BY_OTHER = 2006;
+    public static final int ERR_ADDED_BY_ME = 2007;
 
     private static final String DEFAULT_VERSION = "1.0.0";
     private static final Session SESSION = new Session();
@@ -152,6 +154,24 @@ public class Session {
         } else if (account == null || !account.equals(entry.optString("owner"))) {
             fail(handler, result, ERR_NOT_OWNER);
         } else {
+            put(entry, "alias", alias);
+            StandIn.save();
+            succeed(handler, result);
+        }
+    }
+
+    /** Adds a device that no account holds to the signed-in account, under the given name. */
+    public void addDevice(int msgId, String deviceId, String alias, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.addDevice);
+        JSONObject entry = StandIn.find("devices", "id", deviceId);
+        if (account == null) {
+            fail(handler, result, ERR_NOT_SIGNED_IN);
+        } else if (entry == null) {
+            fail(handler, result, ERR_NO_DEVICE);
+        } else if (!entry.optString("owner").isEmpty()) {
+            fail(handler, result, account.equals(entry.optString("owner")) ? ERR_ADDED_BY_ME : ERR_ADDED_BY_OTHER);
+        } else {
+            put(entry, "owner", account);
             put(entry, "alias", alias);
             StandIn.save();
             succeed(handler, result);

@@ -1,11 +1,14 @@
 package com.sybenix.video.device.engine;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.device.entities.SuperDevice;
 import com.sybenix.video.util.QuietResultHandler;
 import com.velravik.video.sdk.device.LanSearch;
+import com.velravik.video.sdk.device.constant.WifiEnctype;
+import com.velravik.video.sdk.device.entity.AirLink;
 import com.velravik.video.sdk.device.entity.Connection;
 import com.velravik.video.sdk.device.entity.TimeInfo;
 import com.velravik.video.sdk.device.entity.WifiInfo;
@@ -18,6 +21,7 @@ import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +95,30 @@ public class DeviceService {
 
     public void getDeviceOtherInfo(List<String> deviceIds, PlatformResultHandler handler) {
         Session.getSession().getDeviceOtherInfo(0, deviceIds, handler);
+    }
+
+    /** The name of the Wi-Fi the phone is on, without quotes, or null when it is on none. */
+    public String getWifiName() {
+        WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
+        if (info == null || info.getSSID() == null || info.getNetworkId() == -1) {
+            return null;
+        }
+        return info.getSSID().replace("\"", "");
+    }
+
+    public void addDevice(String deviceId, String alias, PlatformResultHandler handler) {
+        Session.getSession().addDevice(0, deviceId, alias, handler);
+    }
+
+    public void getDeviceAddState(ArrayList<String> deviceIds, PlatformResultHandler handler) {
+        Session.getSession().getDeviceAddState(0, deviceIds, handler);
+    }
+
+    /** Sends the Wi-Fi name and password to the devices waiting for a network. */
+    public void startAirLink(String deviceId, String ssid, String password, WifiEnctype enctype, long durationMillis,
+                             AirLink.OnReceiveAirLinkListener listener) {
+        AirLink.start(ssid, password, enctype, durationMillis, listener);
     }
 
     public void getTimeInfo(Connection connection, int channel, DeviceResultHandler handler) {
