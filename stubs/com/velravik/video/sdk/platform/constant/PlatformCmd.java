@@ -5,5 +5,12 @@ public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
     getDeviceOtherInfo, getSystemMsgList,
     getUserInfo,
+    getVerificationCode,
+    checkVerificationCode,
+    setPassword,
+    modifyPassword,
+    modifyUserAlias,
+    getCountryCodes,
+    getAppManualUrl,
     getUserInfos
 }

@@ -6,8 +6,11 @@
 package com.velravik.video.sdk.platform.entity;
 
 import android.net.Uri;
+import android.util.Log;
 
+import com.velravik.video.comm.entity.AppType;
 import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.cloud.storage.constant.CloudState;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.platform.base.PlatformResult;
@@ -18,8 +21,12 @@ import com.velravik.video.sdk.platform.constant.OnlineType;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.constant.ProductType;
 import com.velravik.video.sdk.platform.constant.ShareType;
+import com.velravik.video.sdk.platform.constant.UserType;
+import com.velravik.video.sdk.platform.constant.VerifyType;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
+import com.velravik.video.sdk.platform.result.GetAppManualUrlResult;
+import com.velravik.video.sdk.platform.result.GetCountryCodesResult;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceDetailInfoResult;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
@@ -36,6 +43,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Random;
 import java.util.UUID;
 
 public class Session {
@@ -249,6 +258,172 @@ public class Session {
             }
         }
         succeed(handler, new GetDeviceOtherInfoResult(infos));
+    }
+
+    // Accounts: verification codes, register and passwords, nickname, country codes, app manual.
+
+    public static final int ERR_ACCOUNT_EXISTS = 2201;
+    public static final int ERR_WRONG_VERIFY_CODE = 2202;
+    public static final int ERR_NO_APP_MANUAL = 2203;
+
+    private static final String APP_MANUAL = "app_manual/index.html";
+    private static final Random RANDOM = new Random();
+
+    /**
+     * "Sends" a code to a new account (register) or an existing one (find the password): the code
+     * is written to the log and kept in "verifyCodes", where a later request for the same replaces it.
+     */
+    public static void getVerificationCode(short msgId, String user, String phoneCode, UserType userType,
+                                           VerifyType verifyType, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.getVerificationCode);
+        int error = accountError(user, verifyType);
+        if (error != 0) {
+            fail(handler, result, error);
+            return;
+        }
+        JSONObject sent = codeEntry(user, verifyType);
+        if (sent == null) {
+            sent = new JSONObject();
+            StandIn.list("verifyCodes").put(sent);
+        }
+        String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
+        put(sent, "account", user);
+        put(sent, "type", verifyType.name());
+        put(sent, "code", code);
+        put(sent, "userType", userType.name());
+        put(sent, "phoneCode", phoneCode == null ? "" : phoneCode);
+        StandIn.save();
+        Log.i("StandIn", "verification code for " + user + ": " + code);
+        succeed(handler, result);
+    }
+
+    /** Compares a code with the one last sent to the account for that purpose. */
+    public static void checkVerificationCode(short msgId, String user, VerifyType verifyType, String code,
+                                             PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.checkVerificationCode);
+        if (codeMatches(user, verifyType, code)) {
+            succeed(handler, result);
+        } else {
+            fail(handler, result, ERR_WRONG_VERIFY_CODE);
+        }
+    }
+
+    /** The phone form: the number names the code; its phone code (the app sends it empty) is not compared. */
+    public static void checkVerificationCode(short msgId, String user, String phoneCode, VerifyType verifyType,
+                                             String code, PlatformResultHandler handler) {
+        checkVerificationCode(msgId, user, verifyType, code, handler);
+    }
+
+    /**
+     * With the code sent for the purpose, sets the password: registering makes the account, finding
+     * the password replaces it. The code is used up.
+     */
+    public static void setPassword(short msgId, String user, VerifyType verifyType, String code, String password,
+                                   PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.setPassword);
+        int error = accountError(user, verifyType);
+        if (error == 0 && !codeMatches(user, verifyType, code)) {
+            error = ERR_WRONG_VERIFY_CODE;
+        }
+        if (error != 0) {
+            fail(handler, result, error);
+            return;
+        }
+        JSONObject sent = codeEntry(user, verifyType);
+        JSONObject entry = StandIn.find("accounts", "account", user);
+        if (entry == null) {
+            entry = new JSONObject();
+            put(entry, "account", user);
+            if (UserType.PHONE.name().equals(sent.optString("userType"))) {
+                put(entry, "phone", user);
+                put(entry, "phoneCode", sent.optString("phoneCode"));
+            }
+            StandIn.list("accounts").put(entry);
+        }
+        put(entry, "password", password);
+        JSONArray codes = StandIn.list("verifyCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            if (codes.opt(i) == sent) {
+                codes.remove(i);
+                break;
+            }
+        }
+        StandIn.save();
+        succeed(handler, result);
+    }
+
+    /** Changes the signed-in account's password, given the present one. */
+    public void modifyPassword(int msgId, String oldPassword, String newPassword, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.modifyPassword);
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        if (entry == null) {
+            fail(handler, result, ERR_NOT_SIGNED_IN);
+        } else if (!entry.optString("password").equals(oldPassword)) {
+            fail(handler, result, ERR_WRONG_PASSWORD);
+        } else {
+            put(entry, "password", newPassword);
+            StandIn.save();
+            succeed(handler, result);
+        }
+    }
+
+    /** Sets the signed-in account's nickname. */
+    public void modifyUserAlias(int msgId, String alias, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.modifyUserAlias);
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        if (entry == null) {
+            fail(handler, result, ERR_NOT_SIGNED_IN);
+        } else {
+            put(entry, "nickname", alias);
+            StandIn.save();
+            succeed(handler, result);
+        }
+    }
+
+    /** The countries and their phone codes that the platform serves ("countryCodes"). */
+    public static void getCountryCodes(int msgId, PlatformResultHandler handler) {
+        List<CountryCode> list = new ArrayList<>();
+        JSONArray codes = StandIn.list("countryCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject entry = codes.optJSONObject(i);
+            list.add(new CountryCode(entry.optString("country"), entry.optString("phone"), "", false));
+        }
+        succeed(handler, new GetCountryCodesResult(list));
+    }
+
+    /** The app's manual: the page that ships with the app, when it holds one. */
+    public void getAppManualUrl(int msgId, AppType appType, String version, PlatformResultHandler handler) {
+        try {
+            Velravik.getContext().getAssets().open(APP_MANUAL).close();
+            succeed(handler, new GetAppManualUrlResult("file:///android_asset/" + APP_MANUAL));
+        } catch (IOException e) {
+            fail(handler, new PlatformResult(PlatformCmd.getAppManualUrl), ERR_NO_APP_MANUAL);
+        }
+    }
+
+    /** Registering needs a new account, finding the password an existing one: 0 when it fits. */
+    private static int accountError(String user, VerifyType verifyType) {
+        boolean exists = StandIn.find("accounts", "account", user) != null;
+        if (verifyType == VerifyType.USER_REGIST_VERIFY) {
+            return exists ? ERR_ACCOUNT_EXISTS : 0;
+        }
+        return exists ? 0 : ERR_ACCOUNT_NOT_EXIST;
+    }
+
+    private static JSONObject codeEntry(String user, VerifyType verifyType) {
+        JSONArray codes = StandIn.list("verifyCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject entry = codes.optJSONObject(i);
+            if (entry.optString("account").equals(user) && entry.optString("type").equals(verifyType.name())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private static boolean codeMatches(String user, VerifyType verifyType, String code) {
+        JSONObject sent = codeEntry(user, verifyType);
+        return sent != null && sent.optString("code").equals(code);
     }
 
     private static void put(JSONObject entry, String field, Object value) {

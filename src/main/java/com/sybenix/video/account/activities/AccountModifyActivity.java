@@ -42,6 +42,8 @@ public class AccountModifyActivity extends BetterDefaultActivity {
 
     private void initViews() {
         mUsername = (EditText) findViewById(R.id.et_username);
+        // The layout's device-name tips are not for an account field.
+        findViewById(R.id.name_tips).setVisibility(View.GONE);
         // A missing extra gives 0. No case matches, so there is no custom title and no save
         // button.
         MODIFIED_TYPE = getCurrentIntent().getIntExtra("MODIFIED_TYPE", 0);

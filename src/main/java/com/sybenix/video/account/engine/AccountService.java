@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sybenix.video.account.activities.LoginActivity;
+import com.sybenix.video.adapters.BaseSuccessResultHandler;
 import com.velravik.common.preference.GlobalPrefs;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.constant.UserType;
+import com.velravik.video.sdk.platform.constant.VerifyType;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 
@@ -85,6 +88,46 @@ public class AccountService {
                 startInPlaceOfAll(mContext, new Intent(mContext, LoginActivity.class));
             }
         });
+    }
+
+    /** Has the platform send a code for registering the account (an e-mail address or phone number). */
+    public void getRegistVerificationCode(String user, UserType userType, BaseSuccessResultHandler.onSuccessHander handler) {
+        getRegistVerificationCode(user, userType, "", handler);
+    }
+
+    /** The same, for a phone number with its country's phone code. */
+    public void getRegistVerificationCode(String user, UserType userType, String phoneCode,
+                                          BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getVerificationCode((short) 0, user, phoneCode, userType, VerifyType.USER_REGIST_VERIFY,
+                new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    /** Has the platform send a code for finding the password of an e-mail account. */
+    public void getForgotEmailVerificationCode(String user, BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getVerificationCode((short) 0, user, "", UserType.EMAIL, VerifyType.USER_FIND_PWD_VERIFY,
+                new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    /** Has the platform send a code for finding the password of a phone account. */
+    public void getForgotPhoneVerificationCode(String user, String phoneCode,
+                                               BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getVerificationCode((short) 0, user, phoneCode, UserType.PHONE, VerifyType.USER_FIND_PWD_VERIFY,
+                new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    /** The signed-in account's profile ({@link com.velravik.video.sdk.platform.result.GetUserInfoResult}). */
+    public void getAccountDetail(BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getUserInfo(0, GlobalPrefs.getPreferences(mContext).getCurrentAccName(),
+                new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    public void modifyNickname(String nickname, BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getSession().modifyUserAlias(0, nickname, new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    /** The countries and phone codes that the platform knows ({@link com.velravik.video.sdk.platform.result.GetCountryCodesResult}). */
+    public void getCountryCode(BaseSuccessResultHandler.onSuccessHander handler) {
+        Session.getCountryCodes(0, new BaseSuccessResultHandler(mContext, handler));
     }
 
     /** Opens the main screen in place of every open screen. */
