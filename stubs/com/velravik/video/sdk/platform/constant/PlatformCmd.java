@@ -5,6 +5,13 @@ public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
     getDeviceOtherInfo, getSystemMsgList,
     getUserInfo,
+    getVerificationCode,
+    checkVerificationCode,
+    setPassword,
+    modifyPassword,
+    modifyUserAlias,
+    getCountryCodes,
+    getAppManualUrl,
     getUserInfos,
     addDevice
 }
