@@ -6,9 +6,11 @@ import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.device.engine.DeviceService;
 import com.sybenix.video.device.entities.Device;
 import com.sybenix.video.device.entities.RomUpdate;
+import com.sybenix.video.device.entities.ShareWithOthers;
 import com.velravik.rom.update.domain.RomUpdateInfo;
 import com.velravik.rom.update.manager.RomUpdateManager;
 import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.entity.RomCheckInfo;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
@@ -30,24 +32,61 @@ public class ServiceUtils {
 
     /**
      * The account's devices, own and shared with it, into {@link VelravikApplication#preLoadDevice};
-     * devices the platform no longer lists leave it. The list is posted as a {@code List<Device>}.
+     * devices the platform no longer lists leave it. The list is posted as a {@code List<Device>};
+     * the shared ones also go into the share lists, as {@link #updateShare} does.
      */
     public static void updateDeviceList(Context context) {
         Session.getSession().getDeviceList(0, new QuietResultHandler() {
             @Override
             public void onSuccess(PlatformResult result) {
-                List<Device> devices = new ArrayList<>();
-                for (com.velravik.video.sdk.platform.entity.Device record
-                        : ((GetDeviceListResult) result).getDeviceList()) {
-                    devices.add(new Device(record));
-                }
+                List<Device> devices = devices(result);
                 VelravikApplication.deviceUpdateVersion.incrementAndGet();
                 VelravikApplication.mContext.addAllDevice(devices);
                 VelravikApplication.syncDeviceVersion();
                 VelravikApplication.groupDeviceByCloudState();
                 EventBus.getDefault().post(new ArrayList<>(VelravikApplication.preLoadDevice));
+                setShareLists(devices);
             }
         });
+    }
+
+    /** The account's shared devices, into the share lists of {@link VelravikApplication}. */
+    public static void updateShare(Context context) {
+        Session.getSession().getDeviceList(0, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+                setShareLists(devices(result));
+            }
+        });
+    }
+
+    private static List<Device> devices(PlatformResult result) {
+        List<Device> devices = new ArrayList<>();
+        for (com.velravik.video.sdk.platform.entity.Device record : ((GetDeviceListResult) result).getDeviceList()) {
+            devices.add(new Device(record));
+        }
+        return devices;
+    }
+
+    /**
+     * shareWithMeDevice gets the devices others share with the account; shareWithOthersDevice, the
+     * list the share manager shows, every device in a share: those and the account's own shared
+     * ones. Posted as a {@link ShareWithOthers}.
+     */
+    private static void setShareLists(List<Device> devices) {
+        List<Device> withMe = VelravikApplication.mContext.shareWithMeDevice;
+        List<Device> shared = VelravikApplication.mContext.shareWithOthersDevice;
+        withMe.clear();
+        shared.clear();
+        for (Device device : devices) {
+            if (device.getGetType() == GetType.SHARE_WITH_ME) {
+                withMe.add(device);
+            }
+            if (device.getGetType() != GetType.MY_DEVICE) {
+                shared.add(device);
+            }
+        }
+        EventBus.getDefault().post(new ShareWithOthers());
     }
 
     /** Asks which of the devices have newer firmware; the answer is posted as it comes. */

@@ -15,4 +15,9 @@ public class StringUtils {
         }
         return String.format(Locale.ENGLISH, "%.2f%s", value, units[unit]);
     }
+
+    /** Equal texts, two nulls included. */
+    public static boolean isEquals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -6,9 +6,20 @@ import com.velravik.video.sdk.platform.constant.PlatformCmd;
 public class PlatformResult {
 
     private final PlatformCmd cmd;
+    private int requestId;
 
     public PlatformResult(PlatformCmd cmd) {
         this.cmd = cmd;
+    }
+
+    /** The answer to a call that the caller numbered requestId (the call's first argument). */
+    public PlatformResult(PlatformCmd cmd, int requestId) {
+        this(cmd);
+        this.requestId = requestId;
+    }
+
+    public int getRequestId() {
+        return requestId;
     }
 
     public PlatformCmd getRequestCommand() {

@@ -5,5 +5,8 @@ public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
     getDeviceOtherInfo, getSystemMsgList,
     getUserInfo,
-    getUserInfos
+    getUserInfos,
+    shareDevice,
+    deleteDeviceShare,
+    getDeviceShareList
 }

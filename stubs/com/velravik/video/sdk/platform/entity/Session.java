@@ -17,12 +17,14 @@ import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.constant.OnlineType;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.constant.ProductType;
+import com.velravik.video.sdk.platform.constant.ShareActionType;
 import com.velravik.video.sdk.platform.constant.ShareType;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceDetailInfoResult;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
+import com.velravik.video.sdk.platform.result.GetDeviceShareListResult;
 import com.velravik.video.sdk.platform.result.GetUserInfoResult;
 import com.velravik.video.sdk.platform.result.GetUserInfosResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
@@ -45,6 +47,10 @@ public class Session {
     public static final int ERR_NOT_SIGNED_IN = 2003;
     public static final int ERR_NO_DEVICE = 2004;
     public static final int ERR_NOT_OWNER = 2005;
+    public static final int ERR_SHARE_TO_SELF = 2100;
+    public static final int ERR_ALREADY_SHARED = 2101;
+    public static final int ERR_NOT_SHARED = 2102;
+    public static final int ERR_NO_PUBLIC_SHARE = 2103;
 
     private static final String DEFAULT_VERSION = "1.0.0";
     private static final Session SESSION = new Session();
@@ -249,6 +255,108 @@ public class Session {
             }
         }
         succeed(handler, new GetDeviceOtherInfoResult(infos));
+    }
+
+    /**
+     * Shares the signed-in account's device with an account, or stops sharing it. Shares are the
+     * accounts in the device's "sharedWith" list; the stand-in platform offers no public share.
+     */
+    public void shareDevice(int msgId, String deviceId, ShareActionType action, String toAccount,
+                            PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.shareDevice, msgId);
+        JSONObject entry = ownDevice(deviceId, result, handler);
+        if (entry == null) {
+            return;
+        }
+        JSONArray sharedWith = entry.optJSONArray("sharedWith");
+        int index = indexOf(sharedWith, toAccount);
+        switch (action) {
+            case ADD_PRIVATE_SHARE:
+                if (StandIn.find("accounts", "account", toAccount) == null) {
+                    fail(handler, result, ERR_ACCOUNT_NOT_EXIST);
+                    return;
+                } else if (account.equals(toAccount)) {
+                    fail(handler, result, ERR_SHARE_TO_SELF);
+                    return;
+                } else if (index >= 0) {
+                    fail(handler, result, ERR_ALREADY_SHARED);
+                    return;
+                }
+                put(entry, "sharedWith", (sharedWith == null ? new JSONArray() : sharedWith).put(toAccount));
+                break;
+            case CANCEL_SHARE:
+                if (index < 0) {
+                    fail(handler, result, ERR_NOT_SHARED);
+                    return;
+                }
+                sharedWith.remove(index);
+                break;
+            case CANCEL_ALL_SHARE:
+                put(entry, "sharedWith", new JSONArray());
+                break;
+            default:
+                fail(handler, result, ERR_NO_PUBLIC_SHARE);
+                return;
+        }
+        StandIn.save();
+        succeed(handler, result);
+    }
+
+    /** The signed-in account stops receiving a device that is shared with it. */
+    public void deleteDeviceShare(int msgId, String deviceId, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.deleteDeviceShare, msgId);
+        JSONObject entry = StandIn.find("devices", "id", deviceId);
+        int index = entry == null ? -1 : indexOf(entry.optJSONArray("sharedWith"), account);
+        if (account == null) {
+            fail(handler, result, ERR_NOT_SIGNED_IN);
+        } else if (entry == null) {
+            fail(handler, result, ERR_NO_DEVICE);
+        } else if (index < 0) {
+            fail(handler, result, ERR_NOT_SHARED);
+        } else {
+            entry.optJSONArray("sharedWith").remove(index);
+            StandIn.save();
+            succeed(handler, result);
+        }
+    }
+
+    /** One page (from 1) of the accounts that the signed-in account's device is shared with. */
+    public void getDeviceShareList(int msgId, String deviceId, int page, int size, PlatformResultHandler handler) {
+        PlatformResult result = new PlatformResult(PlatformCmd.getDeviceShareList, msgId);
+        JSONObject entry = ownDevice(deviceId, result, handler);
+        if (entry == null) {
+            return;
+        }
+        JSONArray sharedWith = entry.optJSONArray("sharedWith");
+        List<String> accounts = new ArrayList<>();
+        for (int i = (page - 1) * size; sharedWith != null && i < sharedWith.length() && i < page * size; i++) {
+            accounts.add(sharedWith.optString(i));
+        }
+        succeed(handler, new GetDeviceShareListResult(msgId, deviceId, accounts));
+    }
+
+    /** The device's entry when the signed-in account owns it; otherwise the failure is answered. */
+    private JSONObject ownDevice(String deviceId, PlatformResult result, PlatformResultHandler handler) {
+        JSONObject entry = StandIn.find("devices", "id", deviceId);
+        if (account == null) {
+            fail(handler, result, ERR_NOT_SIGNED_IN);
+        } else if (entry == null) {
+            fail(handler, result, ERR_NO_DEVICE);
+        } else if (!account.equals(entry.optString("owner"))) {
+            fail(handler, result, ERR_NOT_OWNER);
+        } else {
+            return entry;
+        }
+        return null;
+    }
+
+    private static int indexOf(JSONArray list, String value) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optString(i).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void put(JSONObject entry, String field, Object value) {
