@@ -13,5 +13,8 @@ public enum PlatformCmd {
     getCountryCodes,
     getAppManualUrl,
     getUserInfos,
-    addDevice
+    addDevice,
+    shareDevice,
+    deleteDeviceShare,
+    getDeviceShareList
 }
