@@ -33,6 +33,11 @@ public class FileUtils {
         return mkdirs(new File(getMainDir(), account + "/record_thumbs"));
     }
 
+    /** The folder of the account's portrait. */
+    public static String getAccountNamePortrait(String account) {
+        return mkdirs(new File(getMainDir(), account + "/portrait")).getAbsolutePath();
+    }
+
     private static File mkdirs(File dir) {
         dir.mkdirs();
         return dir;

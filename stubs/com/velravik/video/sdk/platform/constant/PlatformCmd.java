@@ -16,5 +16,6 @@ public enum PlatformCmd {
     addDevice,
     shareDevice,
     deleteDeviceShare,
-    getDeviceShareList
+    getDeviceShareList,
+    logout
 }

@@ -93,6 +93,24 @@ public class Session {
     }
 
     /** The signed-in account's devices: its own, and those others share with it. */
+    /** Ends the signed-in account's session. */
+    public void logout(int msgId, PlatformResultHandler handler) {
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        if (entry != null && token.equals(entry.optString("session"))) {
+            put(entry, "session", "");
+            StandIn.save();
+        }
+        account = null;
+        token = null;
+        succeed(handler, new PlatformResult(PlatformCmd.logout));
+    }
+
+    /** The signed-in account's country ("country"), or the phone's. */
+    public String getCountry() {
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        return entry != null && entry.has("country") ? entry.optString("country") : Locale.getDefault().getCountry();
+    }
+
     public void getDeviceList(int msgId, PlatformResultHandler handler) {
         if (account == null) {
             fail(handler, new PlatformResult(PlatformCmd.getDeviceList), ERR_NOT_SIGNED_IN);

@@ -3,8 +3,13 @@ package com.sybenix.video.account.engine;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+
+import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.activities.LoginActivity;
 import com.sybenix.video.adapters.BaseSuccessResultHandler;
+import com.sybenix.video.util.FileUtils;
+import com.sybenix.video.util.QuietResultHandler;
 import com.velravik.common.preference.GlobalPrefs;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
@@ -128,6 +133,31 @@ public class AccountService {
     /** The countries and phone codes that the platform knows ({@link com.velravik.video.sdk.platform.result.GetCountryCodesResult}). */
     public void getCountryCode(BaseSuccessResultHandler.onSuccessHander handler) {
         Session.getCountryCodes(0, new BaseSuccessResultHandler(mContext, handler));
+    }
+
+    /** Where the current account's portrait is kept. */
+    public String getLocalHeaderPath() {
+        return getLocalHeaderPath(GlobalPrefs.getPreferences(mContext).getCurrentAccName());
+    }
+
+    /** Where the account's portrait is kept: its name plus ".jpg" in its portrait folder. */
+    public String getLocalHeaderPath(String account) {
+        return new File(FileUtils.getAccountNamePortrait(account), account + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * Signs out: the platform session ends, the app drops the account's state and closes its
+     * screens, the sign-out is remembered (no auto sign-in at the next start), and sign-in opens.
+     */
+    public void logout() {
+        Session.getSession().logout(0, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+            }
+        });
+        GlobalPrefs.getPreferences(mContext).putBoolean("hasLogout", true);
+        VelravikApplication.mContext.onClose();
+        startInPlaceOfAll(mContext, new Intent(mContext, LoginActivity.class));
     }
 
     /** Opens the main screen in place of every open screen. */
