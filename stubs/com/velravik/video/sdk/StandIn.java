@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public final class StandIn {
 
@@ -91,6 +94,15 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** A time of the world, written "yyyy-MM-dd HH:mm:ss" in the phone's zone, in milliseconds. */
+    public static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            throw new IllegalStateException("standin.json: a time is not yyyy-MM-dd HH:mm:ss: " + text, e);
+        }
     }
 
     /** Runs an answer on the main looper, after the call that asked for it has returned. */

@@ -40,7 +40,7 @@ public class VelravikReceiver extends BroadcastReceiver {
                     // as "".
                     GlobalPrefs.getPreferences(context).putInt("PUSH_MSG_NUM", GlobalPrefs.getPreferences(context).getInt("PUSH_MSG_NUM") + 1);
                     GlobalPrefs.getPreferences(context).putString("PUSH_MSG_CONTENT", TextUtils.isEmpty(msg.getMsgTitle()) ? "" : msg.getMsgTitle());
-                    GlobalPrefs.getPreferences(context).putLong("PUSH_MSG_TIME", msg.getAlarmTime());
+                    GlobalPrefs.getPreferences(context).putLong("PUSH_MSG_TIME", Long.parseLong(msg.getAlarmTime()));
                 }        
             } else if ("com.velravik.video.sdk.action.ACTION_SESSION_ERROR".equals(action)) {
                 Log.d("session_error","forceOff");

@@ -1,6 +1,7 @@
 package com.sybenix.video.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -10,5 +11,18 @@ public class BitmapUtil {
 
     public static Drawable bitmapToDrawable(Bitmap bitmap) {
         return new BitmapDrawable(BaseApplication.getInstance().getResources(), bitmap);
+    }
+
+    /** The picture in the file, halved in size until it is no wider or higher than 400 pixels. */
+    public static Bitmap getSmallBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / options.inSampleSize > 400 || options.outHeight / options.inSampleSize > 400) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

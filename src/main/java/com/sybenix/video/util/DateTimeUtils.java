@@ -16,10 +16,17 @@ public class DateTimeUtils {
         }
     }
 
-    /** The time written in the pattern, as a clock in the named zone shows it. */
+    /** The time written in the pattern, as a clock in the named zone (null: the phone's) shows it. */
     public static String getDateTime(long millis, String pattern, String zoneName) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone(zoneName));
+        if (zoneName != null) {
+            format.setTimeZone(TimeZone.getTimeZone(zoneName));
+        }
         return format.format(millis);
+    }
+
+    /** The same for a time given as the text of its milliseconds, as messages carry it. */
+    public static String getDateTime(String millis, String pattern, String zoneName) {
+        return getDateTime(Long.parseLong(millis), pattern, zoneName);
     }
 }

@@ -1,5 +1,7 @@
 package com.velravik.localfile.utils;
 
+import android.content.Context;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,5 +14,10 @@ public class DateUtil {
 
     public static String getDateTime(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    /** The day of the week of the time, in the phone's language. */
+    public static String getWeekDate(Context context, long time) {
+        return getDateTime(time, "EEEE");
     }
 }

@@ -40,6 +40,11 @@ public class Connection {
 
     private final String deviceId;
 
+    /** Takes the sound of a stream: 8 kHz mono 16-bit PCM. */
+    public interface LiveAudioReceiver {
+        void onReceiveAudio(byte[] audioData);
+    }
+
     public Connection(String deviceId) {
         this.deviceId = deviceId;
     }

@@ -5,5 +5,9 @@ public enum PlatformCmd {
     login, getDeviceList, getDeviceDetailInfo, setDeviceAlias, checkDeviceRomVersion, getDeviceAddState,
     getDeviceOtherInfo, getSystemMsgList,
     getUserInfo,
-    getUserInfos
+    getUserInfos,
+    getAlarmMsgList,
+    setPushMsgRead,
+    getDeviceServers,
+    getCloudRecordPlayInfo
 }

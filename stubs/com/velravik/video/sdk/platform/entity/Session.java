@@ -7,6 +7,8 @@ package com.velravik.video.sdk.platform.entity;
 
 import android.net.Uri;
 
+import com.velravik.video.comm.constant.PushMsgType;
+import com.velravik.video.comm.entity.PushMsg;
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.cloud.storage.constant.CloudState;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
@@ -18,14 +20,17 @@ import com.velravik.video.sdk.platform.constant.OnlineType;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.constant.ProductType;
 import com.velravik.video.sdk.platform.constant.ShareType;
+import com.velravik.video.sdk.platform.constant.SystemMsgType;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
+import com.velravik.video.sdk.platform.result.GetAlarmMsgListResult;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceDetailInfoResult;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
 import com.velravik.video.sdk.platform.result.GetUserInfoResult;
 import com.velravik.video.sdk.platform.result.GetUserInfosResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
+import com.velravik.video.sdk.platform.result.GetSystemMsgListResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -45,6 +52,7 @@ public class Session {
     public static final int ERR_NOT_SIGNED_IN = 2003;
     public static final int ERR_NO_DEVICE = 2004;
     public static final int ERR_NOT_OWNER = 2005;
+    public static final int ERR_NO_MESSAGE = 2301;
 
     private static final String DEFAULT_VERSION = "1.0.0";
     private static final Session SESSION = new Session();
@@ -249,6 +257,100 @@ public class Session {
             }
         }
         succeed(handler, new GetDeviceOtherInfoResult(infos));
+    }
+
+    /*
+     * Messages: each device's alarms ("alarms": id, time, type, record, read) and each account's
+     * system messages ("systemMsgs": id, type, device, from, time, read), newest first, a page at a
+     * time (pages count from 1).
+     */
+
+    /** The alarms of a device the account holds or is shared. */
+    public void getAlarmMsgList(int msgId, String deviceId, int page, int size, PlatformResultHandler handler) {
+        JSONObject device = StandIn.find("devices", "id", deviceId);
+        PlatformResult failed = new PlatformResult(PlatformCmd.getAlarmMsgList, msgId);
+        if (account == null) {
+            fail(handler, failed, ERR_NOT_SIGNED_IN);
+        } else if (device == null) {
+            fail(handler, failed, ERR_NO_DEVICE);
+        } else if (!account.equals(device.optString("owner")) && !contains(device.optJSONArray("sharedWith"), account)) {
+            fail(handler, failed, ERR_NOT_OWNER);
+        } else {
+            List<PushMsg> alarms = new ArrayList<>();
+            JSONArray list = device.optJSONArray("alarms");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject alarm = list.optJSONObject(i);
+                alarms.add(new PushMsg(alarm.optString("id"), deviceId, PushMsgType.valueOf(alarm.optString("type")),
+                        StandIn.time(alarm.optString("time")), alarm.optString("title"), alarm.optString("body"),
+                        alarm.optBoolean("record"), "", alarm.optBoolean("read")));
+            }
+            Collections.sort(alarms, new Comparator<PushMsg>() {
+                @Override
+                public int compare(PushMsg a, PushMsg b) {
+                    return Long.compare(Long.parseLong(b.getCreateTime()), Long.parseLong(a.getCreateTime()));
+                }
+            });
+            succeed(handler, new GetAlarmMsgListResult(page(alarms, page, size)));
+        }
+    }
+
+    /** The signed-in account's system messages: devices shared with it, and shares ended. */
+    public void getSystemMsgList(int msgId, Object unused, int page, int size, PlatformResultHandler handler) {
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        if (entry == null) {
+            fail(handler, new PlatformResult(PlatformCmd.getSystemMsgList, msgId), ERR_NOT_SIGNED_IN);
+            return;
+        }
+        List<SystemMsg> messages = new ArrayList<>();
+        JSONArray list = entry.optJSONArray("systemMsgs");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject message = list.optJSONObject(i);
+            String deviceId = message.optString("device");
+            JSONObject device = StandIn.find("devices", "id", deviceId);
+            String alias = device == null || device.optString("alias").isEmpty() ? deviceId : device.optString("alias");
+            messages.add(new SystemMsg(message.optString("id"), SystemMsgType.valueOf(message.optString("type")), deviceId,
+                    StandIn.time(message.optString("time")), new ShareMsg(alias, message.optString("from")),
+                    message.optBoolean("read")));
+        }
+        Collections.sort(messages, new Comparator<SystemMsg>() {
+            @Override
+            public int compare(SystemMsg a, SystemMsg b) {
+                return Long.compare(b.getCreateTime(), a.getCreateTime());
+            }
+        });
+        succeed(handler, new GetSystemMsgListResult(page(messages, page, size)));
+    }
+
+    /** Marks one of the account's system messages, or an alarm of a device, read. */
+    public void setPushMsgRead(int msgId, String pushMsgId, PlatformResultHandler handler) {
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        JSONObject message = entry == null ? null : find(entry.optJSONArray("systemMsgs"), pushMsgId);
+        JSONArray devices = StandIn.list("devices");
+        for (int i = 0; message == null && i < devices.length(); i++) {
+            message = find(devices.optJSONObject(i).optJSONArray("alarms"), pushMsgId);
+        }
+        PlatformResult result = new PlatformResult(PlatformCmd.setPushMsgRead, msgId);
+        if (message == null) {
+            fail(handler, result, ERR_NO_MESSAGE);
+            return;
+        }
+        put(message, "read", true);
+        StandIn.save();
+        succeed(handler, result);
+    }
+
+    private static JSONObject find(JSONArray list, String id) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optJSONObject(i).optString("id").equals(id)) {
+                return list.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.min(all.size(), Math.max(0, (page - 1) * size));
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
     private static void put(JSONObject entry, String field, Object value) {

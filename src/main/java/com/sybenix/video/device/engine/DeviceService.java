@@ -19,6 +19,7 @@ import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -111,5 +112,10 @@ public class DeviceService {
 
     public void setWifiInfo(Connection connection, int channel, WifiInfo wifiInfo, DeviceResultHandler handler) {
         connection.setWifiInfo(0, channel, wifiInfo, handler);
+    }
+
+    /** Seconds as hh:mm:ss, such as 01:02:05 for 3725. */
+    public String formatTimerTime(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 }

@@ -15,7 +15,7 @@ import com.velravik.video.comm.entity.PushMsg;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.adapters.AbstractGroupedRecyleAdapter;
 import com.sybenix.video.message.activities.AlarmMessageActivity;
-import com.sybenix.video.message.activities.WarningVideoActivity;
+import com.sybenix.video.message.activities.WarningVideoActivity2;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.DateTimeUtils;
 import com.sybenix.video.util.FileUtils;
@@ -61,10 +61,10 @@ public class AlarmMessageRecycleAdapter extends
                     // called before the activity starts.
                     if (TextUtils.isEmpty(pushMsg.getRecordPath())) {
                         ((AlarmMessageActivity) context).setPlay(true);
-                        WarningVideoActivity.startActivityForFileStorage(context, pushMsg.getDeviceId(), pushMsg.getCreateTime(),1);
+                        WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()),1);
                     }else{
                         ((AlarmMessageActivity) context).setPlay(true);
-                        WarningVideoActivity.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
+                        WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
                     }
                 }
             }
@@ -158,10 +158,10 @@ public class AlarmMessageRecycleAdapter extends
                         getItem(position).setRead(true);
                         if (TextUtils.isEmpty(pushMsg.getRecordPath())) {
                             ((AlarmMessageActivity) context).setPlay(true);
-                            WarningVideoActivity.startActivityForFileStorage(context, pushMsg.getDeviceId(), pushMsg.getCreateTime(),1);
+                            WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()),1);
                         }else{
                             ((AlarmMessageActivity) context).setPlay(true);
-                            WarningVideoActivity.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
+                            WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
                         }
                     }
                 });

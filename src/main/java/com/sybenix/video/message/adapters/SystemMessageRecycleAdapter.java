@@ -108,6 +108,7 @@ public class SystemMessageRecycleAdapter extends
             holder.mDate.setText(getHeader(position));
         } else {
             final SystemMsg pushMsg = getItem(position);
+            holder.itemView.setOnClickListener(getReadListener(position, pushMsg.getMsgId()));
             // Reset to visible first because holders are recycled. A read message then hides the
             // marker with INVISIBLE, so the row keeps its layout.
             holder.mHasRead.setVisibility(View.VISIBLE);

@@ -1,0 +1,22 @@
+/* Stand-in for the maker's SDK type com.velravik.video.sdk.platform.result.GetSystemMsgListResult. */
+package com.velravik.video.sdk.platform.result;
+
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.constant.PlatformCmd;
+import com.velravik.video.sdk.platform.entity.SystemMsg;
+
+import java.util.List;
+
+public class GetSystemMsgListResult extends PlatformResult {
+
+    private final List<SystemMsg> systemMsgList;
+
+    public GetSystemMsgListResult(List<SystemMsg> systemMsgList) {
+        super(PlatformCmd.getSystemMsgList);
+        this.systemMsgList = systemMsgList;
+    }
+
+    public List<SystemMsg> getSystemMsgList() {
+        return systemMsgList;
+    }
+}
