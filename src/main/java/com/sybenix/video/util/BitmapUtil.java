@@ -1,20 +1,28 @@
 package com.sybenix.video.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.sybenix.video.pad.DecodeBitmapUtils;
 import com.velravik.common.BaseApplication;
 
 public class BitmapUtil {
 
-    /** The picture at most about 200 pixels a side. */
-    public static Bitmap getSmallBitmap(String path) {
-        return DecodeBitmapUtils.decodeSampledBitmapFromFile(path, 200, 200);
-    }
-
     public static Drawable bitmapToDrawable(Bitmap bitmap) {
         return new BitmapDrawable(BaseApplication.getInstance().getResources(), bitmap);
+    }
+
+    /** The picture in the file, halved in size until it is no wider or higher than 400 pixels. */
+    public static Bitmap getSmallBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / options.inSampleSize > 400 || options.outHeight / options.inSampleSize > 400) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

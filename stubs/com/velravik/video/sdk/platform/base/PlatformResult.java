@@ -6,15 +6,15 @@ import com.velravik.video.sdk.platform.constant.PlatformCmd;
 public class PlatformResult {
 
     private final PlatformCmd cmd;
-    private int requestId;
+    private final int requestId;
 
     public PlatformResult(PlatformCmd cmd) {
-        this.cmd = cmd;
+        this(cmd, 0);
     }
 
-    /** The answer to a call that the caller numbered requestId (the call's first argument). */
+    /** The answer to the call made with this request id. */
     public PlatformResult(PlatformCmd cmd, int requestId) {
-        this(cmd);
+        this.cmd = cmd;
         this.requestId = requestId;
     }
 

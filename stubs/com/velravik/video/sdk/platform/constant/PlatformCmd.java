@@ -17,5 +17,9 @@ public enum PlatformCmd {
     shareDevice,
     deleteDeviceShare,
     getDeviceShareList,
-    logout
+    logout,
+    getAlarmMsgList,
+    setPushMsgRead,
+    getDeviceServers,
+    getCloudRecordPlayInfo
 }

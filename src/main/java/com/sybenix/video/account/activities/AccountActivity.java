@@ -15,7 +15,6 @@ import com.sybenix.video.adapters.BaseSuccessResultHandler;
 import com.sybenix.video.droidfu.activities.BaseToolbarActivity;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.BitmapUtil;
-import com.sybenix.video.util.FileUtils;
 import com.sybenix.video.util.LoadHttpBitmapThread;
 import com.sybenix.video.widget.CircleImageView;
 
@@ -100,7 +99,7 @@ public class AccountActivity extends BaseToolbarActivity {
         mHeader = (CircleImageView) findViewById(R.id.header);
         // The portrait path is derived from the account name. If no file exists, the default image
         // is shown.
-        String file = FileUtils.getAccountNamePortrait(mAccount);
+        String file = as.getLocalHeaderPath(mAccount);
         if (new File(file).exists()) {
             mHeader.setImageBitmap(BitmapUtil.getSmallBitmap(file));
         } else {

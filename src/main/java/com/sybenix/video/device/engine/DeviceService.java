@@ -23,6 +23,7 @@ import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -139,5 +140,10 @@ public class DeviceService {
 
     public void setWifiInfo(Connection connection, int channel, WifiInfo wifiInfo, DeviceResultHandler handler) {
         connection.setWifiInfo(0, channel, wifiInfo, handler);
+    }
+
+    /** Seconds as hh:mm:ss, such as 01:02:05 for 3725. */
+    public String formatTimerTime(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 }
