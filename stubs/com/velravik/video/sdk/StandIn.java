@@ -109,4 +109,10 @@ public final class StandIn {
     public static void post(Runnable answer) {
         MAIN.post(answer);
     }
+
+    /** Runs the task on the main looper after the delay, in place of an earlier run of it. */
+    public static void postDelayed(Runnable task, long delayMillis) {
+        MAIN.removeCallbacks(task);
+        MAIN.postDelayed(task, delayMillis);
+    }
 }

@@ -1,12 +1,17 @@
 package com.sybenix.video.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sybenix.video.VelravikApplication;
+import com.sybenix.video.account.activities.LoginActivity;
 import com.sybenix.video.droidfu.DroidFuApplication;
+import com.sybenix.video.pad.R;
 
 public class ActivityUtil {
 
@@ -43,6 +48,27 @@ public class ActivityUtil {
                 }
             }
         }, delayMillis);
+    }
+
+    /**
+     * Tells the user that the account signed in somewhere else; OK ends what the app holds of the
+     * account and opens sign-in.
+     */
+    public static void showKickOutDialog(final Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.kick_out_title)
+                .setMessage(R.string.kick_out_message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        VelravikApplication.mContext.onClose();
+                        Intent login = new Intent(context, LoginActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(login);
+                    }
+                })
+                .show();
     }
 
     /** The newest open screen that registered itself with the application, or null. */

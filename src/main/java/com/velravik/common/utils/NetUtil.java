@@ -1,10 +1,16 @@
 package com.velravik.common.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class NetUtil {
 
@@ -23,6 +29,15 @@ public class NetUtil {
             return ConnType.TYPE_BOTH;
         }
         return onWifi ? ConnType.TYPE_WIFI : onMobile ? ConnType.TYPE_MOBILE : ConnType.TYPE_NONE;
+    }
+
+    /** The picture at the address, or null when it can't be read. */
+    public static Bitmap loadBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The capabilities text of the network the phone's last scan saw under that name, or "". */

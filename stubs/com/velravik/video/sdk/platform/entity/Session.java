@@ -5,12 +5,15 @@
  */
 package com.velravik.video.sdk.platform.entity;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.velravik.video.comm.constant.PushMsgType;
-import com.velravik.video.comm.entity.PushMsg;import android.util.Log;
+import com.velravik.video.comm.entity.PushMsg;
 
 import com.velravik.video.comm.entity.AppType;
+import com.velravik.video.danapush.DanaPushManager;
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.cloud.storage.constant.CloudState;
@@ -22,6 +25,7 @@ import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.constant.OnlineType;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.constant.ProductType;
+import com.velravik.video.sdk.platform.constant.SessionState;
 import com.velravik.video.sdk.platform.constant.ShareActionType;
 import com.velravik.video.sdk.platform.constant.ShareType;
 import com.velravik.video.sdk.platform.constant.SystemMsgType;
@@ -49,11 +53,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class Session {
@@ -71,11 +77,24 @@ public class Session {
     public static final int ERR_NO_PUBLIC_SHARE = 2103;
     public static final int ERR_NO_MESSAGE = 2301;
 
+    public static final String ACTION_SESSION_ERROR = "com.velravik.video.sdk.action.ACTION_SESSION_ERROR";
+    public static final String EXTRA_SESSION_STATE = "com.velravik.video.sdk.extra.EXTRA_SESSION_STATE";
+    /** How often the signed-in client asks the platform after its session and new messages. */
+    public static final long HEARTBEAT_MILLIS = 5000;
+
     private static final String DEFAULT_VERSION = "1.0.0";
     private static final Session SESSION = new Session();
 
     private String account;
     private String token;
+    /** The alarms there were at sign-in or at the last heartbeat: later ones are new. */
+    private final Set<String> knownAlarms = new HashSet<>();
+    private final Runnable heartbeat = new Runnable() {
+        @Override
+        public void run() {
+            beat();
+        }
+    };
 
     public static Session getSession() {
         return SESSION;
@@ -97,7 +116,54 @@ public class Session {
         this.token = UUID.randomUUID().toString();
         put(entry, "session", token);
         StandIn.save();
+        knownAlarms.clear();
+        newAlarms();
+        StandIn.postDelayed(heartbeat, HEARTBEAT_MILLIS);
         succeed(handler, result);
+    }
+
+    /**
+     * The client's heartbeat: a session that another sign-in has replaced in the world ends with
+     * ACTION_SESSION_ERROR (FORCEDOFF); alarms that came since go to the push service.
+     */
+    private void beat() {
+        if (account == null) {
+            return;
+        }
+        JSONObject entry = StandIn.find("accounts", "account", account);
+        if (entry == null || !token.equals(entry.optString("session"))) {
+            account = null;
+            token = null;
+            Velravik.getContext().sendBroadcast(new Intent(ACTION_SESSION_ERROR)
+                    .putExtra(EXTRA_SESSION_STATE, SessionState.FORCEDOFF));
+            return;
+        }
+        DanaPushManager push = DanaPushManager.getInstance(account);
+        for (PushMsg alarm : newAlarms()) {
+            push.deliver(alarm);
+        }
+        StandIn.postDelayed(heartbeat, HEARTBEAT_MILLIS);
+    }
+
+    private List<PushMsg> newAlarms() {
+        List<PushMsg> fresh = new ArrayList<>();
+        JSONArray devices = StandIn.list("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.optJSONObject(i);
+            JSONArray alarms = device.optJSONArray("alarms");
+            for (int j = 0; alarms != null && j < alarms.length(); j++) {
+                if (knownAlarms.add(alarms.optJSONObject(j).optString("id"))) {
+                    fresh.add(alarm(alarms.optJSONObject(j), device.optString("id")));
+                }
+            }
+        }
+        return fresh;
+    }
+
+    private static PushMsg alarm(JSONObject alarm, String deviceId) {
+        return new PushMsg(alarm.optString("id"), deviceId, PushMsgType.valueOf(alarm.optString("type")),
+                StandIn.time(alarm.optString("time")), alarm.optString("title"), alarm.optString("body"),
+                alarm.optBoolean("record"), "", alarm.optBoolean("read"));
     }
 
     /** The signed-in account's devices: its own, and those others share with it. */
@@ -591,10 +657,7 @@ public class Session {
             List<PushMsg> alarms = new ArrayList<>();
             JSONArray list = device.optJSONArray("alarms");
             for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject alarm = list.optJSONObject(i);
-                alarms.add(new PushMsg(alarm.optString("id"), deviceId, PushMsgType.valueOf(alarm.optString("type")),
-                        StandIn.time(alarm.optString("time")), alarm.optString("title"), alarm.optString("body"),
-                        alarm.optBoolean("record"), "", alarm.optBoolean("read")));
+                alarms.add(alarm(list.optJSONObject(i), deviceId));
             }
             Collections.sort(alarms, new Comparator<PushMsg>() {
                 @Override
