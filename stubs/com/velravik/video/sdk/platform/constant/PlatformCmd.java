@@ -21,5 +21,6 @@ public enum PlatformCmd {
     getAlarmMsgList,
     setPushMsgRead,
     getDeviceServers,
-    getCloudRecordPlayInfo
+    getCloudRecordPlayInfo,
+    getClientVersionInfo
 }

@@ -20,6 +20,7 @@ import com.velravik.video.sdk.cloud.storage.constant.CloudState;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.AddType;
+import com.velravik.video.sdk.platform.constant.ClientType;
 import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.constant.OnlineType;
@@ -33,6 +34,7 @@ import com.velravik.video.sdk.platform.constant.UserType;
 import com.velravik.video.sdk.platform.constant.VerifyType;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.CheckDeviceRomVersionResult;
+import com.velravik.video.sdk.platform.result.GetClientVersionInfoResult;
 import com.velravik.video.sdk.platform.result.GetAlarmMsgListResult;
 import com.velravik.video.sdk.platform.result.GetAppManualUrlResult;
 import com.velravik.video.sdk.platform.result.GetCountryCodesResult;
@@ -71,6 +73,7 @@ public class Session {
     public static final int ERR_NOT_OWNER = 2005;
     public static final int ERR_ADDED_BY_OTHER = 2006;
     public static final int ERR_ADDED_BY_ME = 2007;
+    public static final int ERR_NO_CLIENT = 2008;
     public static final int ERR_SHARE_TO_SELF = 2100;
     public static final int ERR_ALREADY_SHARED = 2101;
     public static final int ERR_NOT_SHARED = 2102;
@@ -167,6 +170,22 @@ public class Session {
     }
 
     /** The signed-in account's devices: its own, and those others share with it. */
+    /**
+     * The newest app client of the kind ("clients": per kind, `versionCode`, `versionName`, `url`,
+     * `description`), when it is newer than the version the caller names (0 names none).
+     */
+    public static void getClientVersionInfo(int versionCode, String pushToken, ClientType type,
+                                            PlatformResultHandler handler) {
+        JSONObject client = StandIn.state().optJSONObject("clients") == null ? null
+                : StandIn.state().optJSONObject("clients").optJSONObject(type.name());
+        if (client == null || client.optInt("versionCode") <= versionCode) {
+            fail(handler, new PlatformResult(PlatformCmd.getClientVersionInfo), ERR_NO_CLIENT);
+            return;
+        }
+        succeed(handler, new GetClientVersionInfoResult(new ClientUpdateInfo(client.optInt("versionCode"),
+                client.optString("versionName"), client.optString("url"), client.optString("description"))));
+    }
+
     /** Ends the signed-in account's session. */
     public void logout(int msgId, PlatformResultHandler handler) {
         JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);

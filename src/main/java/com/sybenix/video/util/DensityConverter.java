@@ -1,0 +1,10 @@
+package com.sybenix.video.util;
+
+import android.content.Context;
+
+public class DensityConverter {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
