@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.velravik.video.sdk.device.entity.Connection;
+
 import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.view.opengl.VelravikGlSurfaceView;
 
@@ -26,7 +28,7 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-public class VelravikPlayer {
+public class VelravikPlayer implements Connection.LiveAudioReceiver {
 
     public interface OnPlayerStateChangeListener {
         void onVideoSizeChange(int channel, int videoWidth, int videoHeight);
@@ -49,6 +51,7 @@ public class VelravikPlayer {
     private final Context context;
     private final VelravikGlSurfaceView glView;
     private OnPlayerStateChangeListener listener;
+    private Connection.LiveAudioReceiver audioCallback;
     private boolean started;
     private boolean playing;
     private boolean paused;
@@ -74,6 +77,26 @@ public class VelravikPlayer {
 
     /** A stand-in stream comes at its own pace; there is no speed to hold back. */
     public void limitSpeed(boolean limit) {
+    }
+
+    /** A stand-in stream comes a frame at a time; there is nothing to buffer. */
+    public void useBuffer(boolean use) {
+    }
+
+    /** Where the sound of the stream goes, when the player is given it. */
+    public void setAudioDataCallback(Connection.LiveAudioReceiver callback) {
+        audioCallback = callback;
+    }
+
+    @Override
+    public void onReceiveAudio(byte[] audioData) {
+        Connection.LiveAudioReceiver callback;
+        synchronized (this) {
+            callback = started && !paused ? audioCallback : null;
+        }
+        if (callback != null) {
+            callback.onReceiveAudio(audioData);
+        }
     }
 
     /** Readies the player for a stream: it waits for the first frame. */

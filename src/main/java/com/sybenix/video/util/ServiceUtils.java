@@ -3,6 +3,7 @@ package com.sybenix.video.util;
 import android.content.Context;
 
 import com.sybenix.video.VelravikApplication;
+import com.sybenix.video.cloud.Cloud;
 import com.sybenix.video.device.engine.DeviceService;
 import com.sybenix.video.device.entities.Device;
 import com.sybenix.video.device.entities.RomUpdate;
@@ -46,6 +47,25 @@ public class ServiceUtils {
                 VelravikApplication.syncDeviceVersion();
                 VelravikApplication.groupDeviceByCloudState();
                 EventBus.getDefault().post(new ArrayList<>(VelravikApplication.preLoadDevice));
+            }
+        });
+    }
+
+    /** The cloud service of the account's devices, asked again; then a {@link Cloud} is posted. */
+    public static void updateCloud(Context context) {
+        Session.getSession().getDeviceList(0, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+                for (com.velravik.video.sdk.platform.entity.Device record
+                        : ((GetDeviceListResult) result).getDeviceList()) {
+                    Device device = VelravikApplication.getDevice(record.getDeviceId());
+                    if (device != null) {
+                        device.setCloudInfo(record.getCloudInfo());
+                        device.setCloudStateInfo(record.getCloudStateInfo());
+                    }
+                }
+                VelravikApplication.groupDeviceByCloudState();
+                EventBus.getDefault().post(new Cloud());
             }
         });
     }

@@ -10,7 +10,7 @@ import com.velravik.common.utils.LogUtil;
 import com.velravik.ipc.player.VideoPlayerDvrNvrControlView;
 import com.velravik.ipc.player.constant.ScreenBit;
 import com.velravik.ipc.player.constant.ScreenType;
-import com.sybenix.video.device.activities.DVRAndNVRActivity;
+import com.sybenix.video.device.engine.IChangeSource;
 import com.sybenix.video.pad.R;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class ChannelTextView extends TextView {
 	/** The floating view shown while dragging. */
 	private View mSelectedView;
 
-	private DVRAndNVRActivity mContext;
+	private IChangeSource mContext;
 
 	private List<Integer> mChannels;
 
@@ -52,7 +52,7 @@ public class ChannelTextView extends TextView {
 		mPlayerController = playerController;
 	}
 
-	public void setContext(DVRAndNVRActivity context) {
+	public void setContext(IChangeSource context) {
 		mContext = context;
 	}
 

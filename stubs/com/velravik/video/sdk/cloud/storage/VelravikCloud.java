@@ -2,14 +2,23 @@
  * Stand-in for the maker's SDK cloud-storage client (com.velravik.video.sdk.cloud.storage.VelravikCloud).
  * The stand-in cloud keeps each device's recordings as standin.json describes them: the device's
  * "cloudRecords" (start, length in seconds, type PLAN or ALARM, channel, 1 when left out) and a
- * clip of ALARM_CLIP_MILLIS from each of its alarms that has one ("record": true). Answers come
- * on the main looper.
+ * clip of ALARM_CLIP_MILLIS from each of its alarms that has one ("record": true). Its list of a
+ * day's recordings is for devices whose service is paid (see Billing). Answers come on the main
+ * looper.
  */
 package com.velravik.video.sdk.cloud.storage;
 
+import android.net.Uri;
+
 import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.cloud.storage.constant.CloudRecordType;
+import com.velravik.video.sdk.cloud.storage.constant.ServiceType;
+import com.velravik.video.sdk.cloud.storage.entity.CloudInfo;
+import com.velravik.video.sdk.cloud.storage.entity.CloudRecord;
 import com.velravik.video.sdk.cloud.storage.entity.CloudRecordPlayInfo;
+import com.velravik.video.sdk.cloud.storage.result.GetCloudRecordListResult;
 import com.velravik.video.sdk.cloud.storage.result.GetCloudRecordPlayInfoResult;
+import com.velravik.video.sdk.cloud.storage.result.GetOrderUrlResult;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -18,14 +27,22 @@ import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class VelravikCloud {
 
     public static final int ERR_NO_CLOUD_RECORD = 2302;
+    public static final int ERR_CLOUD_NOT_PAID = 2303;
     public static final long ALARM_CLIP_MILLIS = 30000;
+    private static final long DAY_MILLIS = 86400000L;
 
     private static final VelravikCloud CLOUD = new VelravikCloud();
 
@@ -42,6 +59,65 @@ public class VelravikCloud {
             }
         }
         succeed(handler, new PlatformResult(PlatformCmd.getDeviceServers, requestId));
+    }
+
+    /** The session the calls are made for; the stand-in cloud asks it nothing. */
+    public void setSession(Session session) {
+    }
+
+    /**
+     * The recordings of the channel that run during the day from the start on, by their start, a
+     * page at a time (pages count from 1); only for a device whose service is paid and not over.
+     */
+    public void getCloudRecordList(int requestId, String deviceId, int channel, long start, int page, int size,
+                                   PlatformResultHandler handler) {
+        CloudInfo service = Billing.serviceOf(deviceId);
+        if (service == null || service.getExpireTime() <= System.currentTimeMillis()) {
+            fail(handler, new PlatformResult(PlatformCmd.getCloudRecordList, requestId), ERR_CLOUD_NOT_PAID);
+            return;
+        }
+        List<Record> records = records(deviceId, channel);
+        Collections.sort(records, new Comparator<Record>() {
+            @Override
+            public int compare(Record a, Record b) {
+                return Long.compare(a.start, b.start);
+            }
+        });
+        List<CloudRecord> day = new ArrayList<>();
+        for (Record record : records) {
+            if (record.start < start + DAY_MILLIS && record.start + record.length > start) {
+                day.add(new CloudRecord(record.start, record.length, record.alarm ? CloudRecordType.ALARM
+                        : CloudRecordType.PLAN));
+            }
+        }
+        int from = Math.min(day.size(), Math.max(0, (page - 1) * size));
+        succeed(handler, new GetCloudRecordListResult(requestId,
+                new ArrayList<>(day.subList(from, Math.min(day.size(), from + size)))));
+    }
+
+    /**
+     * The billing server's order page for the device's service (a renewal when the type is null):
+     * a local page that tells what is paid, since nothing can be paid here.
+     */
+    public void getOrderUrl(int requestId, String deviceId, ServiceType serviceType, PlatformResultHandler handler) {
+        JSONObject device = StandIn.find("devices", "id", deviceId);
+        if (device == null) {
+            fail(handler, new PlatformResult(PlatformCmd.getOrderUrl, requestId), Session.ERR_NO_DEVICE);
+            return;
+        }
+        CloudInfo service = Billing.serviceOf(deviceId);
+        String paid = service == null ? "Not paid" : "Paid until "
+                + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(service.getExpireTime());
+        String page = "<html><body><h3>Cloud storage: " + (serviceType == null ? "renewal" : serviceType.name())
+                + "</h3><p>Device " + deviceId + "</p><p>" + paid + "</p></body></html>";
+        File file = new File(StandIn.file().getParentFile(), "standin_orders/" + deviceId + ".html");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(page.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        succeed(handler, new GetOrderUrlResult(requestId, Uri.fromFile(file).toString()));
     }
 
     /**

@@ -4,5 +4,10 @@ package com.velravik.video.sdk.device.constant;
 public enum DeviceCmd {
     reboot, formatSdcard, factoryReset, getDeviceDetail,
     getTimeInfo, setTimeInfo, getWifiInfo, getWifiList, setWifiInfo,
-    getAlarmInfo, setAlarmInfo, getRecordPlan, setRecordPlan, getPowerFrequency, setPowerFrequency, updateRom
+    getAlarmInfo, setAlarmInfo, getRecordPlan, setRecordPlan, getPowerFrequency, setPowerFrequency, updateRom,
+    connect,
+    getRecordList,
+    recordPlayByVideoRaw,
+    recordStop,
+    recordAction
 }

@@ -8,16 +8,22 @@ package com.velravik.video.sdk.device.entity;
 
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.device.constant.DeviceCmd;
+import com.velravik.video.sdk.device.constant.RecordAction;
+import com.velravik.video.sdk.device.constant.RecordListGetType;
 import com.velravik.video.sdk.device.constant.RecordPlanState;
+import com.velravik.video.sdk.device.constant.RecordType;
 import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.device.result.DeviceResult;
 import com.velravik.video.sdk.device.result.GetAlarmInfoResult;
 import com.velravik.video.sdk.device.result.GetDeviceDetailsResult;
 import com.velravik.video.sdk.device.result.GetPowerFrequencyResult;
+import com.velravik.video.sdk.device.result.GetRecordListResult;
 import com.velravik.video.sdk.device.result.GetRecordPlanResult;
 import com.velravik.video.sdk.device.result.GetTimeInfoResult;
 import com.velravik.video.sdk.device.result.GetWifiInfoResult;
 import com.velravik.video.sdk.device.result.GetWifiListResult;
+import com.velravik.video.sdk.player.Stream;
+import com.velravik.video.sdk.player.VelravikPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +31,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Connection {
 
@@ -34,6 +44,7 @@ public class Connection {
     public static final int ERR_WIFI_PASSWORD = 3003;
     public static final int ERR_NO_STORAGE = 3004;
     public static final int ERR_BAD_ROM = 3005;
+    public static final int ERR_NO_RECORD = 3101;
 
     /** The settings a factory reset takes back to the device's defaults. */
     private static final String[] SETTINGS = {"alarm", "recordPlans", "powerFrequency", "timeOffset", "timeZone"};
@@ -332,5 +343,129 @@ public class Connection {
                 return new DeviceResult(DeviceCmd.setPowerFrequency);
             }
         });
+    }
+
+    /*
+     * The recordings on the device's storage ("records": start, length in seconds, type PLAN or
+     * ALARM, channel, 1 when left out) and their playback, one at a time for each device.
+     */
+    private static final Map<String, Stream> PLAYBACKS = new HashMap<>();
+
+    public void connect(int msgId, DeviceResultHandler handler) {
+        send(DeviceCmd.connect, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                return new DeviceResult(DeviceCmd.connect);
+            }
+        });
+    }
+
+    /** Up to count recordings of the channel that end after the time, the earliest first. */
+    public void getRecordList(int msgId, final int channel, final long time, RecordListGetType type, final int count,
+                              DeviceResultHandler handler) {
+        send(DeviceCmd.getRecordList, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                if (device.optLong("sdSize") <= 0) {
+                    failure[0] = ERR_NO_STORAGE;
+                    return null;
+                }
+                ArrayList<RecordInfo> found = new ArrayList<>();
+                for (RecordInfo record : records(device, channel)) {
+                    if (record.getStartTime() + record.getLength() > time && found.size() < count) {
+                        found.add(record);
+                    }
+                }
+                return new GetRecordListResult(found);
+            }
+        });
+    }
+
+    /** Plays the channel's recordings from the time on, to the end of the recording that runs then or next. */
+    public void recordPlayByVideoRaw(int msgId, final int channel, final long time, final VelravikPlayer player,
+                                     final LiveAudioReceiver audio, DeviceResultHandler handler) {
+        final Stream[] stream = {null};
+        send(DeviceCmd.recordPlayByVideoRaw, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                for (RecordInfo record : records(device, channel)) {
+                    long end = record.getStartTime() + record.getLength();
+                    if (end > time) {
+                        long from = Math.max(time, record.getStartTime());
+                        stream[0] = new Stream(player, audio, deviceId + "@" + record.getStartTime(), end - from, null);
+                        return new DeviceResult(DeviceCmd.recordPlayByVideoRaw);
+                    }
+                }
+                failure[0] = ERR_NO_RECORD;
+                return null;
+            }
+        });
+        // The frames come after the answer.
+        if (stream[0] != null) {
+            play(stream[0]);
+        }
+    }
+
+    public void recordAction(int msgId, int channel, final RecordAction action, DeviceResultHandler handler) {
+        send(DeviceCmd.recordAction, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                synchronized (PLAYBACKS) {
+                    Stream stream = PLAYBACKS.get(deviceId);
+                    if (stream != null && action == RecordAction.PAUSE) {
+                        stream.pause();
+                    } else if (stream != null) {
+                        stream.resume();
+                    }
+                }
+                return new DeviceResult(DeviceCmd.recordAction);
+            }
+        });
+    }
+
+    public void recordStop(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.recordStop, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                stopRecordForSDPlay();
+                return new DeviceResult(DeviceCmd.recordStop);
+            }
+        });
+    }
+
+    /** Ends this side of the playback at once: no more frames come. */
+    public void stopRecordForSDPlay() {
+        play(null);
+    }
+
+    private void play(Stream stream) {
+        synchronized (PLAYBACKS) {
+            Stream playing = stream == null ? PLAYBACKS.remove(deviceId) : PLAYBACKS.put(deviceId, stream);
+            if (playing != null) {
+                playing.stop();
+            }
+        }
+        if (stream != null) {
+            stream.start();
+        }
+    }
+
+    private static List<RecordInfo> records(JSONObject device, int channel) {
+        List<RecordInfo> records = new ArrayList<>();
+        JSONArray list = device.optJSONArray("records");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject record = list.optJSONObject(i);
+            if (record.optInt("channel", 1) == channel) {
+                records.add(new RecordInfo(StandIn.time(record.optString("start")), record.optLong("length") * 1000,
+                        RecordType.valueOf(record.optString("type", RecordType.PLAN.name()))));
+            }
+        }
+        Collections.sort(records, new Comparator<RecordInfo>() {
+            @Override
+            public int compare(RecordInfo a, RecordInfo b) {
+                return Long.compare(a.getStartTime(), b.getStartTime());
+            }
+        });
+        return records;
     }
 }

@@ -9,5 +9,7 @@ public enum PlatformCmd {
     getAlarmMsgList,
     setPushMsgRead,
     getDeviceServers,
-    getCloudRecordPlayInfo
+    getCloudRecordPlayInfo,
+    getCloudRecordList,
+    getOrderUrl
 }

@@ -4,6 +4,7 @@
  */
 package com.velravik.video.sdk.platform.entity;
 
+import com.velravik.video.sdk.cloud.storage.constant.CloudRecordStorageType;
 import com.velravik.video.sdk.cloud.storage.entity.CloudInfo;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.device.entity.Connection;
@@ -44,6 +45,11 @@ public class Device implements Serializable {
         apiVersion = other.apiVersion;
         cloudInfo = other.cloudInfo;
         cloudStateInfo = other.cloudStateInfo;
+    }
+
+    /** How the cloud keeps the device's recordings: the stand-in cloud keeps them all as files. */
+    public CloudRecordStorageType getStreamType() {
+        return CloudRecordStorageType.FILE_STORAGE;
     }
 
     /** The commands this device answers. */

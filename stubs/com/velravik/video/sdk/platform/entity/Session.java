@@ -10,7 +10,9 @@ import android.net.Uri;
 import com.velravik.video.comm.constant.PushMsgType;
 import com.velravik.video.comm.entity.PushMsg;
 import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.cloud.storage.Billing;
 import com.velravik.video.sdk.cloud.storage.constant.CloudState;
+import com.velravik.video.sdk.cloud.storage.entity.CloudInfo;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.AddType;
@@ -136,8 +138,10 @@ public class Session {
         device.setProductType(type == DeviceType.IPC || type == DeviceType.DOOR_BELL ? ProductType.CAMERA
                 : ProductType.RECORDER);
         device.setApiVersion(entry.optString("version", DEFAULT_VERSION));
-        // Cloud storage is bought: the billing stand-in answers unpaid for every device.
-        device.setCloudStateInfo(new CloudStateInfo(CloudState.NOT_OPEN));
+        // Cloud storage is bought: the billing stand-in answers what was paid for the device.
+        CloudInfo service = Billing.serviceOf(device.getDeviceId());
+        device.setCloudInfo(service);
+        device.setCloudStateInfo(new CloudStateInfo(service == null ? CloudState.NOT_OPEN : CloudState.OPENED));
         return device;
     }
 
@@ -257,6 +261,12 @@ public class Session {
             }
         }
         succeed(handler, new GetDeviceOtherInfoResult(infos));
+    }
+
+    /** The signed-in account's country ("country" of its entry), or "" when it has none. */
+    public String getCountry() {
+        JSONObject entry = account == null ? null : StandIn.find("accounts", "account", account);
+        return entry == null ? "" : entry.optString("country");
     }
 
     /*

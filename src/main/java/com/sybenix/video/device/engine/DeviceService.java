@@ -12,12 +12,16 @@ import com.velravik.video.sdk.device.entity.WifiInfo;
 import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.entity.DeviceAddState;
+import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.DeviceOtherInfo;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.GetDeviceAddStateResult;
 import com.velravik.video.sdk.platform.result.GetDeviceOtherInfoResult;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -112,6 +116,12 @@ public class DeviceService {
 
     public void setWifiInfo(Connection connection, int channel, WifiInfo wifiInfo, DeviceResultHandler handler) {
         connection.setWifiInfo(0, channel, wifiInfo, handler);
+    }
+
+    /** A new snapshot of the device in the folder: alias_chNN_yyyyMMdd_HHmmss.png. */
+    public static String getSavedScreenShotPath(File dir, Device device) {
+        return new File(dir, device.getAlias() + String.format(Locale.US, "_ch%02d_", device.getChannelNum())
+                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png").getPath();
     }
 
     /** Seconds as hh:mm:ss, such as 01:02:05 for 3725. */

@@ -7,12 +7,18 @@ import java.io.Serializable;
 
 public class CloudInfo implements Serializable {
 
+    private final String deviceId;
     private final UseType useType;
     private final long expireTime;
 
-    public CloudInfo(UseType useType, long expireTime) {
+    public CloudInfo(String deviceId, UseType useType, long expireTime) {
+        this.deviceId = deviceId;
         this.useType = useType;
         this.expireTime = expireTime;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
     }
 
     public UseType getUseType() {
