@@ -22,5 +22,7 @@ public enum PlatformCmd {
     setPushMsgRead,
     getDeviceServers,
     getCloudRecordPlayInfo,
-    getClientVersionInfo
+    getClientVersionInfo,
+    getCloudRecordList,
+    getOrderUrl
 }

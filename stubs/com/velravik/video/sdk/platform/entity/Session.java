@@ -16,7 +16,9 @@ import com.velravik.video.comm.entity.AppType;
 import com.velravik.video.danapush.DanaPushManager;
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.cloud.storage.Billing;
 import com.velravik.video.sdk.cloud.storage.constant.CloudState;
+import com.velravik.video.sdk.cloud.storage.entity.CloudInfo;
 import com.velravik.video.sdk.cloud.storage.entity.CloudStateInfo;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.AddType;
@@ -247,8 +249,10 @@ public class Session {
         device.setProductType(type == DeviceType.IPC || type == DeviceType.DOOR_BELL ? ProductType.CAMERA
                 : ProductType.RECORDER);
         device.setApiVersion(entry.optString("version", DEFAULT_VERSION));
-        // Cloud storage is bought: the billing stand-in answers unpaid for every device.
-        device.setCloudStateInfo(new CloudStateInfo(CloudState.NOT_OPEN));
+        // Cloud storage is bought: the billing stand-in answers what was paid for the device.
+        CloudInfo service = Billing.serviceOf(device.getDeviceId());
+        device.setCloudInfo(service);
+        device.setCloudStateInfo(new CloudStateInfo(service == null ? CloudState.NOT_OPEN : CloudState.OPENED));
         return device;
     }
 

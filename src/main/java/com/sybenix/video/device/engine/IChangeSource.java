@@ -1,8 +1,9 @@
 package com.sybenix.video.device.engine;
 
-/** A screen that puts another device or channel into one of its video screens. */
+/**
+ * A screen whose player windows can be given another source: a channel, or a device in a list.
+ */
 public interface IChangeSource {
 
-    /** Puts the device or channel at the position into the given screen (a ScreenBit or a screen number). */
-    void changeSource(Object screen, int position);
+    void changeSource(Object selectScreenNoOrBit, int channelOrPosition);
 }
