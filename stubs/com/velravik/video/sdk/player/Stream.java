@@ -35,7 +35,11 @@ public final class Stream implements Runnable {
         this.end = end;
     }
 
+    /** A stopped stream does not start again. */
     public synchronized void start() {
+        if (stopped) {
+            return;
+        }
         running = true;
         MAIN.post(this);
     }

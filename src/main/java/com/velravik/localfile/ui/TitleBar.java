@@ -133,6 +133,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         return mSecondRightImage;
     }
 
+    /** The bar's look; the normal one, 0, is the only one had here. */
+    public void setTitleBarMode(int mode) {
+    }
+
     public void showDivide(boolean show) {
         mDivide.setVisibility(show ? VISIBLE : GONE);
     }

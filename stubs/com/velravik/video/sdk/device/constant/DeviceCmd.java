@@ -9,5 +9,17 @@ public enum DeviceCmd {
     getRecordList,
     recordPlayByVideoRaw,
     recordStop,
-    recordAction
+    recordAction,
+    getIrregularLayoutInfo,
+    getOrientation,
+    setOrientation,
+    setVideoQuality,
+    setChannels,
+    startVideo,
+    stopVideo,
+    startAudio,
+    stopAudio,
+    startTalk,
+    stopTalk,
+    setPTZ
 }

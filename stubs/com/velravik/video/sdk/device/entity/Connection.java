@@ -8,6 +8,8 @@ package com.velravik.video.sdk.device.entity;
 
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.device.constant.DeviceCmd;
+import com.velravik.video.sdk.device.constant.Orientation;
+import com.velravik.video.sdk.device.constant.PTZ;
 import com.velravik.video.sdk.device.constant.RecordAction;
 import com.velravik.video.sdk.device.constant.RecordListGetType;
 import com.velravik.video.sdk.device.constant.RecordPlanState;
@@ -16,12 +18,17 @@ import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.device.result.DeviceResult;
 import com.velravik.video.sdk.device.result.GetAlarmInfoResult;
 import com.velravik.video.sdk.device.result.GetDeviceDetailsResult;
+import com.velravik.video.sdk.device.result.GetIrregularLayoutInfoResult;
+import com.velravik.video.sdk.device.result.GetOrientaionResult;
 import com.velravik.video.sdk.device.result.GetPowerFrequencyResult;
 import com.velravik.video.sdk.device.result.GetRecordListResult;
 import com.velravik.video.sdk.device.result.GetRecordPlanResult;
 import com.velravik.video.sdk.device.result.GetTimeInfoResult;
 import com.velravik.video.sdk.device.result.GetWifiInfoResult;
 import com.velravik.video.sdk.device.result.GetWifiListResult;
+import com.velravik.video.sdk.device.result.SetOrientationResult;
+import com.velravik.video.sdk.device.result.SetVideoQualityResult;
+import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.sdk.player.Stream;
 import com.velravik.video.sdk.player.VelravikPlayer;
 
@@ -31,6 +38,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -467,5 +475,202 @@ public class Connection {
             }
         });
         return records;
+    }
+
+    /*
+     * Live video. A device keeps, per channel, the quality of its picture ("quality", 1 to 100)
+     * and how it turns it ("orientation"); a DVR or NVR lays its channels out in one picture
+     * ("layout", a grid of channel numbers, or a near-square grid of its channels in order). A live
+     * stream of one channel, or of several that the device puts into one picture, goes to one
+     * player, a stand-in Stream that runs until it is stopped.
+     */
+    public static final int ERR_NO_CHANNEL = 3201;
+
+    private static final Map<VelravikPlayer, Stream> LIVE = new HashMap<>();
+
+    private static int channels(JSONObject device) {
+        return device.optInt("channels", DeviceType.valueOf(device.optString("type", DeviceType.IPC.name())).getNum());
+    }
+
+    /** Whether each is one of the device's channels; 0, an empty cell of a picture, only where allowed. */
+    private static boolean hasChannels(JSONObject device, boolean empty, int... channels) {
+        for (int channel : channels) {
+            if (channel > channels(device) || channel < (empty ? 0 : 1)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Read at once: the quality the device streams its first channel in, 0 when none is set. */
+    public ConnectionInfo getConnectionInfo() {
+        JSONObject device = StandIn.find("devices", "id", deviceId);
+        JSONObject quality = device == null ? null : device.optJSONObject("quality");
+        return new ConnectionInfo(quality == null ? 0 : quality.optInt("1"));
+    }
+
+    public void setVideoQuality(int msgId, final int channel, final int quality, DeviceResultHandler handler) {
+        send(DeviceCmd.setVideoQuality, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                if (!hasChannels(device, false, channel)) {
+                    failure[0] = ERR_NO_CHANNEL;
+                    return null;
+                }
+                child(device, "quality").put(String.valueOf(channel), quality);
+                return new SetVideoQualityResult();
+            }
+        });
+    }
+
+    public void setOrientation(int msgId, final int channel, final Orientation orientation, DeviceResultHandler handler) {
+        send(DeviceCmd.setOrientation, true, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                if (!hasChannels(device, false, channel)) {
+                    failure[0] = ERR_NO_CHANNEL;
+                    return null;
+                }
+                child(device, "orientation").put(String.valueOf(channel), orientation.name());
+                return new SetOrientationResult();
+            }
+        });
+    }
+
+    public void getOrientation(int msgId, final int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getOrientation, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                JSONObject orientation = device.optJSONObject("orientation");
+                return new GetOrientaionResult(Orientation.valueOf(orientation == null ? Orientation.UPRIGHT.name()
+                        : orientation.optString(String.valueOf(channel), Orientation.UPRIGHT.name())));
+            }
+        });
+    }
+
+    public void getIrregularLayoutInfo(int msgId, int channel, DeviceResultHandler handler) {
+        send(DeviceCmd.getIrregularLayoutInfo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) throws JSONException {
+                JSONArray rows = device.optJSONArray("layout");
+                int[][] layout;
+                if (rows != null) {
+                    layout = new int[rows.length()][];
+                    for (int row = 0; row < layout.length; row++) {
+                        JSONArray cells = rows.getJSONArray(row);
+                        layout[row] = new int[cells.length()];
+                        for (int cell = 0; cell < cells.length(); cell++) {
+                            layout[row][cell] = cells.getInt(cell);
+                        }
+                    }
+                } else {
+                    int count = channels(device);
+                    int columns = (int) Math.ceil(Math.sqrt(count));
+                    layout = new int[(count + columns - 1) / columns][columns];
+                    for (int cell = 0; cell < layout.length * columns; cell++) {
+                        layout[cell / columns][cell % columns] = cell < count ? cell + 1 : 0;
+                    }
+                }
+                return new GetIrregularLayoutInfoResult(new IrregularLayoutInfo(layout));
+            }
+        });
+    }
+
+    /** The channels the device puts into its live picture; 0 leaves a cell empty. */
+    public void setChannels(int msgId, final int[] channels, DeviceResultHandler handler) {
+        send(DeviceCmd.setChannels, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                if (!hasChannels(device, true, channels)) {
+                    failure[0] = ERR_NO_CHANNEL;
+                    return null;
+                }
+                return new DeviceResult(DeviceCmd.setChannels);
+            }
+        });
+    }
+
+    /** Streams the channels live to the player, its sound too, in place of what it streamed before. */
+    public void startVideo(int msgId, final int[] channels, int quality, final VelravikPlayer player,
+                           DeviceResultHandler handler) {
+        final Stream[] stream = {null};
+        send(DeviceCmd.startVideo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                if (!hasChannels(device, true, channels)) {
+                    failure[0] = ERR_NO_CHANNEL;
+                    return null;
+                }
+                stream[0] = new Stream(player, player, deviceId + Arrays.toString(channels), Long.MAX_VALUE, null);
+                return new DeviceResult(DeviceCmd.startVideo);
+            }
+        });
+        // The frames come once the answer is taken in.
+        if (stream[0] != null) {
+            live(player, stream[0]);
+        }
+    }
+
+    /** Ends the player's live stream at once; the device answers after. */
+    public void stopVideo(int msgId, VelravikPlayer player, DeviceResultHandler handler) {
+        live(player, null);
+        send(DeviceCmd.stopVideo, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                return new DeviceResult(DeviceCmd.stopVideo);
+            }
+        });
+    }
+
+    private static void live(VelravikPlayer player, final Stream stream) {
+        synchronized (LIVE) {
+            Stream playing = stream == null ? LIVE.remove(player) : LIVE.put(player, stream);
+            if (playing != null) {
+                playing.stop();
+            }
+        }
+        if (stream != null) {
+            StandIn.post(new Runnable() {
+                @Override
+                public void run() {
+                    stream.start();
+                }
+            });
+        }
+    }
+
+    public void startAudio(int msgId, int channel, DeviceResultHandler handler) {
+        channelCommand(DeviceCmd.startAudio, channel, handler);
+    }
+
+    public void stopAudio(int msgId, int channel, DeviceResultHandler handler) {
+        channelCommand(DeviceCmd.stopAudio, channel, handler);
+    }
+
+    /** Opens the way for the phone's voice to the channel's speaker. */
+    public void startTalk(int msgId, int channel, DeviceResultHandler handler) {
+        channelCommand(DeviceCmd.startTalk, channel, handler);
+    }
+
+    public void stopTalk(int msgId, int channel, DeviceResultHandler handler) {
+        channelCommand(DeviceCmd.stopTalk, channel, handler);
+    }
+
+    /** Turns the channel's camera a step, or stops it. */
+    public void setPTZ(int msgId, int channel, PTZ ptz, DeviceResultHandler handler) {
+        channelCommand(DeviceCmd.setPTZ, channel, handler);
+    }
+
+    private void channelCommand(final DeviceCmd cmd, final int channel, DeviceResultHandler handler) {
+        send(cmd, false, handler, new Command() {
+            @Override
+            public DeviceResult run(JSONObject device, int[] failure) {
+                if (!hasChannels(device, false, channel)) {
+                    failure[0] = ERR_NO_CHANNEL;
+                    return null;
+                }
+                return new DeviceResult(cmd);
+            }
+        });
     }
 }

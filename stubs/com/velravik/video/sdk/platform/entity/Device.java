@@ -52,6 +52,11 @@ public class Device implements Serializable {
         return CloudRecordStorageType.FILE_STORAGE;
     }
 
+    /** Owned by the account, whether or not it is shared with others. */
+    public boolean isMyDevice() {
+        return getGetType() != GetType.SHARE_WITH_ME;
+    }
+
     /** The commands this device answers. */
     public Connection getConnection() {
         return new Connection(deviceId);

@@ -1,6 +1,5 @@
 package com.sybenix.video.device.entities;
 
-import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.entity.DeviceOtherInfo;
 import com.velravik.video.sdk.platform.entity.RomCheckInfo;
 
@@ -40,10 +39,5 @@ public class Device extends com.velravik.video.sdk.platform.entity.Device {
 
     public void setRomCheckInfo(RomCheckInfo romCheckInfo) {
         this.romCheckInfo = romCheckInfo;
-    }
-
-    /** Owned by the account, whether or not it is shared with others. */
-    public boolean isMyDevice() {
-        return getGetType() != GetType.SHARE_WITH_ME;
     }
 }

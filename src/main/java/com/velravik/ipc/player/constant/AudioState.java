@@ -1,0 +1,8 @@
+package com.velravik.ipc.player.constant;
+
+/**
+ * Whether a player plays its device's sound.
+ */
+public enum AudioState {
+    IDLE, RUNNING
+}
