@@ -2,6 +2,8 @@ package com.sybenix.video.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,18 @@ public class ActivityUtil {
 
     public static void startActivityByIntent(Activity activity, Class<?> cls, Intent intent) {
         start(activity, cls, intent);
+    }
+
+    /** Opens the screen sliding in from the right. */
+    public static void startRLByIntent(Activity activity, Class<?> cls, Intent intent) {
+        start(activity, cls, intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
+    }
+
+    /** Whether the screen of that class is the one in front: the context is that screen, resumed. */
+    public static boolean isForegroundActivity(Context context, String className) {
+        return context instanceof LifecycleOwner && context.getClass().getName().equals(className)
+                && ((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     public static void startFadeByIntent(Activity activity, Class<?> cls, Intent intent) {

@@ -9,6 +9,10 @@ public class ListUtils {
         return list == null ? 0 : list.size();
     }
 
+    public static boolean isNotEmpty(List<?> list) {
+        return getCount(list) > 0;
+    }
+
     /** The item at the position, or null when the list has none there. */
     public static <T> T getItem(List<T> list, int position) {
         return position >= 0 && position < getCount(list) ? list.get(position) : null;

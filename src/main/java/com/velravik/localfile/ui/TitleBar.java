@@ -113,6 +113,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         mTitle.setText(title);
     }
 
+    public void setTitle(int resId) {
+        mTitle.setText(resId);
+    }
+
     public String getTitle() {
         return mTitle.getText().toString();
     }
@@ -127,6 +131,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     public ImageView getRightImageView() {
         return mRightImage;
+    }
+
+    public void setSecondRightImageResource(int resId) {
+        mSecondRightImage.setImageResource(resId);
+        mSecondRightImage.setVisibility(VISIBLE);
     }
 
     public ImageView getSecondRightImageView() {

@@ -182,8 +182,8 @@ public class AddDeviceSuccessActivity extends BaseToolbarActivity {
 
                         @Override
                         public void onCommandExecFailure(PlatformResult result, int errorCode) {
-                            // The device error code is shown as its mapped message.
-                            ToastUtil.showToast(ErrorCode.getDeviceErrorString(errorCode));
+                            // The platform's error code is shown as its mapped message.
+                            ToastUtil.showToast(ErrorCode.getPlatformErrorString(errorCode));
                         }
                     });
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velravik.localfile.ui.TitleBar;
+import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.droidfu.activities.BaseToolbarActivity;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.ActivityUtil;
@@ -29,6 +30,8 @@ public class AddDevicesActivity extends BaseToolbarActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_add_device);
+        // The last add screen closes it by this name.
+        VelravikApplication.mContext.setActiveContext(getClass().getName(), this);
         iv = (ImageView) findViewById(R.id.header);
         resumeData();
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velravik.localfile.ui.TitleBar;
+import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.droidfu.activities.BaseToolbarActivity;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.ActivityUtil;
@@ -24,6 +25,8 @@ public class AddTypeActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_add_type);
+        // The last add screen closes it by this name.
+        VelravikApplication.mContext.setActiveContext(getClass().getName(), this);
         resumeData();
         iv = (ImageView) findViewById(R.id.header);
     }

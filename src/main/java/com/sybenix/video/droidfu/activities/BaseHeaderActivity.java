@@ -74,7 +74,7 @@ public abstract class BaseHeaderActivity extends BetterDefaultActivity implement
         }
     }
 
-    public Dialog newYesNoDialog(int titleRes, int msgRes, int okRes, int cancelRes,
+    public AlertDialog newYesNoDialog(int titleRes, int msgRes, int okRes, int cancelRes,
                                  DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         return new AlertDialog.Builder(this)
                 .setTitle(titleRes)
