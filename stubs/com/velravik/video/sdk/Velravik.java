@@ -24,4 +24,11 @@ public class Velravik {
     public static Session getSession() {
         return Session.getSession();
     }
+
+    /**
+     * Closes the device connections that no screen uses any more. The stand-in's connections hold
+     * nothing open between commands (a stream ends with its player's stop), so none is left to close.
+     */
+    public static void attemptDisConnectUnsafeConnections() {
+    }
 }

@@ -33,6 +33,11 @@ public class FileUtils {
         return mkdirs(new File(getMainDir(), account + "/record"));
     }
 
+    /** The account's cache: where the players keep their thumbnails. */
+    public static File getCacheDir(String account) {
+        return mkdirs(new File(getMainDir(), account + "/cache"));
+    }
+
     public static File getRecordThumbsDir(String account) {
         return mkdirs(new File(getMainDir(), account + "/record_thumbs"));
     }

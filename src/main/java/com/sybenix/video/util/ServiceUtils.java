@@ -31,6 +31,11 @@ public class ServiceUtils {
         DeviceService.getDeviceService(context).getLocalDeviceList(VelravikApplication.superDeviceMap);
     }
 
+    /** The same search, from the main screen that says how the account signed in; the search needs it not. */
+    public static void searchDevice(Context context, int loginType) {
+        searchDevice(context);
+    }
+
     /**
      * The account's devices, own and shared with it, into {@link VelravikApplication#preLoadDevice};
      * devices the platform no longer lists leave it. The list is posted as a {@code List<Device>};

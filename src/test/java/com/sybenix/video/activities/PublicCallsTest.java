@@ -10,18 +10,31 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sybenix.video.TestWorld;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.engine.AccountService;
 import com.sybenix.video.constants.ConfigManager;
+import com.sybenix.video.pad.R;
 import com.sybenix.video.util.AccountUtil;
 import com.sybenix.video.util.AnimaUtil;
 import com.sybenix.video.util.CircleBitmapUtil;
+import com.sybenix.video.widget.ChannelCircleScrollView;
+import com.sybenix.video.widget.ChannelViewPager;
+import com.sybenix.video.widget.VideoQualityDialog;
 import com.velravik.common.exception.utils.CrashExceptionHandler;
 import com.velravik.video.comm.constant.PushMsgType;
+import com.velravik.video.sdk.device.constant.Orientation;
 import com.velravik.video.sdk.platform.entity.ClientUpdateInfo;
 
 import org.junit.Test;
@@ -111,5 +124,63 @@ public class PublicCallsTest {
         }
         assertEquals(portrait.getPath(), AccountUtil.setAccPortrait(VelravikApplication.mContext, account, view, null, true));
         assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void playerWidgetsPickQualityOrientationChannelAndPage() {
+        Activity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        final List<Message> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(Message.obtain(msg));
+            }
+        };
+        VideoQualityDialog quality = new VideoQualityDialog(activity, 60, handler, handler, Orientation.UPRIGHT);
+        quality.create();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("HD", ((TextView) dialog.findViewById(R.id.video_quality_value_tv)).getText().toString());
+        // An orientation is sent at its tap; the quality when the dialog goes.
+        dialog.findViewById(R.id.video_screen_180_rl).performClick();
+        quality.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Orientation.TURN180, sent.get(0).obj);
+        assertEquals(60, sent.get(1).what);
+
+        final int[] picked = {0};
+        ChannelCircleScrollView channels = new ChannelCircleScrollView(activity, 4, 2);
+        channels.setOnItemSelectedListener(new ChannelCircleScrollView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int selectedChannel) {
+                picked[0] = selectedChannel;
+            }
+        });
+        LinearLayout row = (LinearLayout) channels.getChildAt(0);
+        row.getChildAt(2).performClick();
+        assertEquals(3, picked[0]);
+        assertTrue(row.getChildAt(2).isSelected());
+        assertTrue(!row.getChildAt(1).isSelected());
+
+        ChannelViewPager pager = new ChannelViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+        });
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getCurrentItem());
     }
 }
