@@ -61,22 +61,34 @@ public class SlidingMenu extends FrameLayout {
         return getVisibility() == VISIBLE;
     }
 
+    /** Shows the menu; the open listener hears of it once the menu has slid open, after this call. */
     public void showMenu() {
         if (!isMenuShowing()) {
             setVisibility(VISIBLE);
             bringToFront();
-            if (mOnOpenedListener != null) {
-                mOnOpenedListener.onOpened();
-            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mOnOpenedListener != null) {
+                        mOnOpenedListener.onOpened();
+                    }
+                }
+            });
         }
     }
 
+    /** Hides the menu; the close listener hears of it after this call. */
     public void showContent() {
         if (isMenuShowing()) {
             setVisibility(GONE);
-            if (mOnClosedListener != null) {
-                mOnClosedListener.onClosed();
-            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mOnClosedListener != null) {
+                        mOnClosedListener.onClosed();
+                    }
+                }
+            });
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,7 +190,7 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_device_list);
 
         //关闭item变化动画
-        mRecyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         mLayoutManager  = new LinearLayoutManager(VelravikApplication.mContext);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//横向排列

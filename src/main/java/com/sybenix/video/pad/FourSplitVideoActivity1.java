@@ -39,7 +39,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.activities.SettingsActivity;
 import com.sybenix.video.device.activities.AddDeviceSelectType;
-import com.sybenix.video.device.activities.FourSplitVideoActivity;
 import com.sybenix.video.device.activities.NewSDAndCloudVideoActivity;
 import com.sybenix.video.device.entities.Device;
 import com.sybenix.video.device.entities.RomUpdate;
@@ -215,7 +214,7 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
         // initData() allocates the fragment maps that initFragment() fills, and showFragment()
         // commits what initFragment() created.
         setContentView(R.layout.activity_four_split_video1);
-        VelravikApplication.mContext.setActiveContext(FourSplitVideoActivity.class.getName(), this);
+        VelravikApplication.mContext.setActiveContext(FourSplitVideoActivity1.class.getName(), this);
         EventBus.getDefault().register(this);
         initViews();
         // ControlView.thumbDir is static and shared by every player. It points at the current
@@ -1225,7 +1224,8 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
                     // Each returned device id must resolve to a known device.
                     VelravikApplication.getDevice(romCheckInfo.getDeviceId()).setRomCheckInfo(romCheckInfo);
                 }
-                DeviceListFragment deviceListFragment = mDeviceListFragmentMap.get(mCurrentDeviceClass);
+                // Irregular DVR/NVRs are listed in the one DVR/NVR list.
+                DeviceListFragment deviceListFragment = mDeviceListFragmentMap.get(mCurrentDeviceClass == IPC ? IPC : NORMAL_DVR_NVR);
                 deviceListFragment.noticeHasRomUpgrade();
             }
         }
@@ -1235,7 +1235,7 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
         Logger.t("RomUpgrade").e(romUpdate.toString());
         Device romUpdateDevice = VelravikApplication.getDevice(romUpdate.getDeviceId());
         DeviceClassification deviceClassification = DeviceUtils.getDeviceClassification(romUpdateDevice.getDeviceType());
-        DeviceListFragment deviceListFragment = mDeviceListFragmentMap.get(deviceClassification);
+        DeviceListFragment deviceListFragment = mDeviceListFragmentMap.get(deviceClassification == IPC ? IPC : NORMAL_DVR_NVR);
         deviceListFragment.setRomUpdate(romUpdate);
     }
 }

@@ -37,6 +37,11 @@ public class FileUtils {
         return mkdirs(new File(getMainDir(), account + "/record_thumbs"));
     }
 
+    /** The account's cache, where the players keep their thumbnails. */
+    public static File getCacheDir(String account) {
+        return mkdirs(new File(getMainDir(), account + "/cache"));
+    }
+
     /** The folder of the account's portrait. */
     public static String getAccountNamePortrait(String account) {
         return mkdirs(new File(getMainDir(), account + "/portrait")).getAbsolutePath();

@@ -9,6 +9,10 @@ public class ListUtils {
         return list == null ? 0 : list.size();
     }
 
+    public static boolean isEmpty(List<?> list) {
+        return getCount(list) == 0;
+    }
+
     public static boolean isNotEmpty(List<?> list) {
         return getCount(list) > 0;
     }

@@ -127,11 +127,16 @@ public class VideoPlayerControlView extends ControlView implements OnScreenSelec
         return screenBit == null ? null : mScreenInfos[screenBit.ordinal()].getDevice();
     }
 
-    /** The devices in the windows. */
+    /** Whether the window shows: in ONE only the selected one does. */
+    private boolean shows(ScreenInfo info) {
+        return mScreenType != ScreenType.ONE || info.getScreenBit() == mSelectedScreenBit;
+    }
+
+    /** The devices in the windows that show. */
     public List<Device> getDevicesInScreenBit() {
         List<Device> devices = new ArrayList<>();
         for (ScreenInfo info : mScreenInfos) {
-            if (info.getDevice() != null) {
+            if (info.getDevice() != null && shows(info)) {
                 devices.add(info.getDevice());
             }
         }
@@ -140,15 +145,22 @@ public class VideoPlayerControlView extends ControlView implements OnScreenSelec
 
     /**
      * Puts the device into the window and plays it there; when a window shows it already, that
-     * window, and nothing changes.
+     * window, and nothing changes. A hidden window that holds it takes the window's device instead.
      */
     public ScreenBit changeDeviceToScreenBit(Device device, ScreenBit screenBit, Map<String, String> coverPhotos) {
+        ScreenInfo hidden = null;
         for (ScreenInfo info : mScreenInfos) {
             if (info.getDevice() != null && TextUtils.equals(info.getDevice().getDeviceId(), device.getDeviceId())) {
-                return info.getScreenBit();
+                if (shows(info)) {
+                    return info.getScreenBit();
+                }
+                hidden = info;
             }
         }
         mCoverPhotos = coverPhotos;
+        if (hidden != null) {
+            setScreenDevice(hidden.getScreenBit().ordinal(), getDeviceInScreenBit(screenBit));
+        }
         setScreenDevice(screenBit.ordinal(), device);
         mScreenInfos[screenBit.ordinal()].start(mScreenType);
         return null;

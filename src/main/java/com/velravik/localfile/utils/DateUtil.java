@@ -16,6 +16,16 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
+    /** The date and time of a message. */
+    public static String getStrDate(Context context, long time) {
+        return getDateTime(time, "yyyy-MM-dd HH:mm");
+    }
+
+    /** The same, for a time in milliseconds written as text. */
+    public static String getStrDate(Context context, String time) {
+        return getStrDate(context, Long.parseLong(time));
+    }
+
     /** The day of the week of the time, in the phone's language. */
     public static String getWeekDate(Context context, long time) {
         return getDateTime(time, "EEEE");

@@ -8,6 +8,7 @@ import java.io.File;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.activities.LoginActivity;
 import com.sybenix.video.adapters.BaseSuccessResultHandler;
+import com.sybenix.video.pad.FourSplitVideoActivity1;
 import com.sybenix.video.util.FileUtils;
 import com.sybenix.video.util.QuietResultHandler;
 import com.velravik.common.preference.GlobalPrefs;
@@ -23,11 +24,8 @@ import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
  */
 public class AccountService {
 
-    /**
-     * The main screen that sign-in leads to. It is started by name: it is built from nearly every
-     * other part of the app, and sign-in has to run before it.
-     */
-    public static final String MAIN_SCREEN = "com.sybenix.video.pad.FourSplitVideoActivity1";
+    /** The main screen that sign-in leads to. */
+    public static final String MAIN_SCREEN = FourSplitVideoActivity1.class.getName();
 
     private static AccountService sInstance;
 
