@@ -9,6 +9,9 @@ package com.velravik.video.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velravik.video.sdk.platform.base.PlatformResult;
+import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,6 +111,26 @@ public final class StandIn {
     /** Runs an answer on the main looper, after the call that asked for it has returned. */
     public static void post(Runnable answer) {
         MAIN.post(answer);
+    }
+
+    /** A platform answer: the handler hears of the success on the main looper. */
+    public static void succeed(final PlatformResultHandler handler, final PlatformResult result) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onSuccess(result);
+            }
+        });
+    }
+
+    /** A platform answer: the handler hears of the failure, with its code, on the main looper. */
+    public static void fail(final PlatformResultHandler handler, final PlatformResult result, final int code) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onCommandExecFailure(result, code);
+            }
+        });
     }
 
     /** Runs the task on the main looper after the delay, in place of an earlier run of it. */

@@ -8,6 +8,9 @@
  */
 package com.velravik.video.sdk.cloud.storage;
 
+import static com.velravik.video.sdk.StandIn.fail;
+import static com.velravik.video.sdk.StandIn.succeed;
+
 import android.net.Uri;
 
 import com.velravik.video.sdk.StandIn;
@@ -167,23 +170,5 @@ public class VelravikCloud {
             }
         }
         return records;
-    }
-
-    private static void succeed(final PlatformResultHandler handler, final PlatformResult result) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                handler.onSuccess(result);
-            }
-        });
-    }
-
-    private static void fail(final PlatformResultHandler handler, final PlatformResult result, final int code) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                handler.onCommandExecFailure(result, code);
-            }
-        });
     }
 }

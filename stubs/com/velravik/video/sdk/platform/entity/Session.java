@@ -5,6 +5,9 @@
  */
 package com.velravik.video.sdk.platform.entity;
 
+import static com.velravik.video.sdk.StandIn.fail;
+import static com.velravik.video.sdk.StandIn.succeed;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -757,23 +760,5 @@ public class Session {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void succeed(final PlatformResultHandler handler, final PlatformResult result) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                handler.onSuccess(result);
-            }
-        });
-    }
-
-    private static void fail(final PlatformResultHandler handler, final PlatformResult result, final int code) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                handler.onCommandExecFailure(result, code);
-            }
-        });
     }
 }
