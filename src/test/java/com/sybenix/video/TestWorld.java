@@ -1,5 +1,10 @@
 package com.sybenix.video;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.sybenix.video.account.engine.AccountService;
 import com.sybenix.video.util.ServiceUtils;
 import com.velravik.video.sdk.StandIn;
@@ -8,11 +13,16 @@ import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Writes and reads the stand-in world, and signs in the way the app does. */
 public final class TestWorld {
@@ -39,6 +49,20 @@ public final class TestWorld {
 
     public static JSONObject device(String id) throws Exception {
         return StandIn.find("devices", "id", id);
+    }
+
+    /** The phone is on the Wi-Fi "home" (WPA2). */
+    public static void phoneOnWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"home\"");
+        shadowOf(info).setNetworkId(1);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult home = new ScanResult();
+        home.SSID = "home";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(home));
     }
 
     /** Signs in as ACCOUNT and loads its devices into the app, as sign-in and the main screen do. */

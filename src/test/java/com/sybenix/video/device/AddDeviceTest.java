@@ -3,13 +3,9 @@ package com.sybenix.video.device;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -52,11 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -109,19 +103,6 @@ public class AddDeviceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void phoneOnWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"home\"");
-        shadowOf(info).setNetworkId(1);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
-        ScanResult home = new ScanResult();
-        home.SSID = "home";
-        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(home));
-    }
-
     private static void setOnline(String id) throws Exception {
         TestWorld.device(id).put("online", true);
         StandIn.save();
@@ -153,7 +134,7 @@ public class AddDeviceTest {
         assertEquals("Connect the phone to a Wi-Fi network first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(offWifi).getNextStartedActivity());
 
-        phoneOnWifi();
+        TestWorld.phoneOnWifi();
         SsidPrefs.getInstance(RuntimeEnvironment.getApplication()).putSsidInfo("home", "old");
         AddTypeActivity type = open(AddTypeActivity.class, new Intent());
         type.findViewById(R.id.add_device_by_wifi).performClick();
@@ -337,7 +318,7 @@ public class AddDeviceTest {
 
     @Test
     public void aTimeOutOffersRetryAndTheResetDeviceLeadsHome() throws Exception {
-        phoneOnWifi();
+        TestWorld.phoneOnWifi();
         SetWifiActivity wifi = open(SetWifiActivity.class, new Intent().putExtra("SET_TYPE", 2).putExtra("deviceId", "IPC2"));
         ((EditText) wifi.findViewById(R.id.set_wifi_password)).setText("wrong");
         wifi.findViewById(R.id.set_wifi_next).performClick();

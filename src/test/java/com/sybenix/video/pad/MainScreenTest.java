@@ -5,9 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,12 +63,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -261,20 +256,6 @@ public class MainScreenTest {
         screen.onBackPressed();
         assertTrue(shadowOf(screen).isTaskMovedToBack());
     }
-    /** The phone is on the Wi-Fi "home". */
-    private static void phoneOnWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"home\"");
-        shadowOf(info).setNetworkId(1);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
-        ScanResult home = new ScanResult();
-        home.SSID = "home";
-        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(home));
-    }
-
     private <T extends Activity> T next(Activity from, Class<T> screen) {
         return open(screen, started(from, screen)).get();
     }
@@ -284,7 +265,7 @@ public class MainScreenTest {
         TestWorld.write("{'accounts':[{'account':'tester@example.com','password':'secret'}],"
                 + "'devices':[{'id':'IPC5','online':true,'lan':true,'productCode':'C10','facName':'Velravik'}]}");
         TestWorld.signInAndLoad();
-        phoneOnWifi();
+        TestWorld.phoneOnWifi();
         FourSplitVideoActivity1 empty = open().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.add_device_layout).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.fl_video_play).getVisibility());
