@@ -6,7 +6,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.sybenix.video.account.engine.AccountService;
-import com.sybenix.video.util.ServiceUtils;
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
@@ -65,13 +64,17 @@ public final class TestWorld {
         shadowOf(wifi).setScanResults(Collections.singletonList(home));
     }
 
-    /** Signs in as ACCOUNT and loads its devices into the app, as sign-in and the main screen do. */
+    /**
+     * Signs in as ACCOUNT the way the app does: its devices load as the main screen is started
+     * (the tests open that screen themselves, so its start is taken off the queue).
+     */
     public static void signInAndLoad() {
         final int[] failure = {0};
         AccountService.getAccountService(VelravikApplication.mContext).login(ACCOUNT, PASSWORD,
                 new PlatformResultHandler() {
                     @Override
                     public void onSuccess(PlatformResult result) {
+                        AccountService.startMainScreen(VelravikApplication.mContext);
                     }
 
                     @Override
@@ -88,7 +91,6 @@ public final class TestWorld {
         if (failure[0] != 0) {
             throw new AssertionError("sign-in failed: " + failure[0]);
         }
-        ServiceUtils.updateDeviceList(VelravikApplication.mContext);
-        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

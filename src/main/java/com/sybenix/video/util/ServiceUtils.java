@@ -10,10 +10,12 @@ import com.sybenix.video.device.entities.RomUpdate;
 import com.sybenix.video.device.entities.ShareWithOthers;
 import com.velravik.rom.update.domain.RomUpdateInfo;
 import com.velravik.rom.update.manager.RomUpdateManager;
+import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.GetType;
 import com.velravik.video.sdk.platform.entity.RomCheckInfo;
 import com.velravik.video.sdk.platform.entity.Session;
+import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.GetDeviceListResult;
 
 import java.util.ArrayList;
@@ -42,7 +44,12 @@ public class ServiceUtils {
      * the shared ones also go into the share lists, as {@link #updateShare} does.
      */
     public static void updateDeviceList(Context context) {
-        Session.getSession().getDeviceList(0, new QuietResultHandler() {
+        updateDeviceList(context, null);
+    }
+
+    /** The same, then {@code then} runs (when given), whether the list came or not. */
+    public static void updateDeviceList(Context context, final Runnable then) {
+        Session.getSession().getDeviceList(0, new PlatformResultHandler() {
             @Override
             public void onSuccess(PlatformResult result) {
                 List<Device> devices = devices(result);
@@ -52,6 +59,23 @@ public class ServiceUtils {
                 VelravikApplication.groupDeviceByCloudState();
                 EventBus.getDefault().post(new ArrayList<>(VelravikApplication.preLoadDevice));
                 setShareLists(devices);
+                done();
+            }
+
+            @Override
+            public void onCommandExecFailure(PlatformResult result, int errorCode) {
+                done();
+            }
+
+            @Override
+            public void onOtherFailure(PlatformResult result, HttpException e) {
+                done();
+            }
+
+            private void done() {
+                if (then != null) {
+                    then.run();
+                }
             }
         });
     }

@@ -97,6 +97,7 @@ public class AppStartTest {
         login.findViewById(R.id.login).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AccountService.MAIN_SCREEN, nextScreen(login));
+        assertEquals("the devices load before the main screen", "IPC1", VelravikApplication.preLoadDevice.get(0).getDeviceId());
         assertEquals("old@example.com," + TestWorld.ACCOUNT + ",", prefs.getHistoryAccountName());
 
         account.setText("new@example.com");

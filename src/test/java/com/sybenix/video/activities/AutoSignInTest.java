@@ -36,7 +36,8 @@ public class AutoSignInTest {
 
     @Test
     public void laterStartsSignInAgainOrOpenSignIn() throws Exception {
-        TestWorld.write("{'accounts':[{'account':'tester@example.com','password':'secret'}]}");
+        TestWorld.write("{'accounts':[{'account':'tester@example.com','password':'secret'}],"
+                + "'devices':[{'id':'IPC1','owner':'tester@example.com','online':true}]}");
         GlobalPrefs prefs = GlobalPrefs.getPreferences(VelravikApplication.mContext);
         prefs.putGlobalBoolean("SPLASH_GUIDE", true);
         prefs.putLastLoginAccountName("");
@@ -52,6 +53,7 @@ public class AutoSignInTest {
         ShadowLooper.idleMainLooper();
         assertEquals(AccountService.MAIN_SCREEN, nextScreen());
         assertEquals(TestWorld.ACCOUNT, prefs.getCurrentAccName());
+        assertEquals("IPC1", VelravikApplication.preLoadDevice.get(0).getDeviceId());
 
         // A remembered password that no longer fits opens sign-in.
         prefs.putAccountPwd(TestWorld.ACCOUNT, "old");

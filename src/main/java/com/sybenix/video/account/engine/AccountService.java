@@ -11,6 +11,7 @@ import com.sybenix.video.adapters.BaseSuccessResultHandler;
 import com.sybenix.video.pad.FourSplitVideoActivity1;
 import com.sybenix.video.util.FileUtils;
 import com.sybenix.video.util.QuietResultHandler;
+import com.sybenix.video.util.ServiceUtils;
 import com.velravik.common.preference.GlobalPrefs;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
@@ -158,9 +159,17 @@ public class AccountService {
         startInPlaceOfAll(mContext, new Intent(mContext, LoginActivity.class));
     }
 
-    /** Opens the main screen in place of every open screen. */
-    public static void startMainScreen(Context context) {
-        startInPlaceOfAll(context, new Intent().setClassName(context, MAIN_SCREEN));
+    /**
+     * Loads the account's devices, which the main screen reads as it opens, then opens it in place
+     * of every open screen; it opens too when the list can't be had.
+     */
+    public static void startMainScreen(final Context context) {
+        ServiceUtils.updateDeviceList(context, new Runnable() {
+            @Override
+            public void run() {
+                startInPlaceOfAll(context, new Intent().setClassName(context, MAIN_SCREEN));
+            }
+        });
     }
 
     private static void startInPlaceOfAll(Context context, Intent intent) {
