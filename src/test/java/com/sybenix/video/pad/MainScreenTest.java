@@ -5,6 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sybenix.video.TestWorld;
 import com.sybenix.video.VelravikApplication;
@@ -49,6 +53,7 @@ import com.velravik.rom.update.domain.RomUpdateInfo;
 import com.velravik.rom.update.domain.RomUpdateInfo.RomUpdateState;
 import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.cloud.storage.PaidBilling;
+import com.velravik.video.sdk.player.VelravikPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -503,6 +508,37 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(menu.isMenuShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.getRequestedOrientation());
+    }
+
+    /** Whether a card shows a picture loaded from its device's picture file, once it has come. */
+    private static boolean showsPictureFile(Activity screen, String alias) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            idle();
+            Drawable picture = ((ImageView) card(screen, alias).findViewById(R.id.iv_card_video)).getDrawable();
+            if (picture instanceof TransitionDrawable
+                    && ((TransitionDrawable) picture).getDrawable(1) instanceof GlideBitmapDrawable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFrameAPlayingDeviceSavedBecomesItsCardsPicture() throws Exception {
+        FourSplitVideoActivity1 screen = open().get();
+        assertTrue(showsPictureFile(screen, "Door"));
+        assertEquals(VelravikPlayer.WIDTH, BitmapFactory.decodeFile(
+                FileUtils.getDeviceThumbAbsolutePath(TestWorld.ACCOUNT, "IPC1")).getWidth());
+        ImageView yard = (ImageView) card(screen, "Yard").findViewById(R.id.iv_card_video);
+        assertEquals(R.drawable.default_video, shadowOf(yard.getDrawable()).getCreatedFromResId());
+        screen.findViewById(R.id.tv_dvr_nvr).performClick();
+        idle();
+        card(screen, "Mall").findViewById(R.id.iv_card_video).performClick();
+        idle();
+        // The NVR of irregular screens saves its frame once one screen of it plays.
+        screen.findViewById(R.id.iv_split).performClick();
+        assertTrue(showsPictureFile(screen, "Mall"));
     }
 
     private static void romUpdate(String deviceId, RomUpdateState state, long total, long received) {

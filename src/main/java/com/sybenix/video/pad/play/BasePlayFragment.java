@@ -40,6 +40,7 @@ import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.sybenix.video.VelravikApplication;
+import com.sybenix.video.device.engine.task.obtianDeviceThumb.PreObtainDeviceThumbTask;
 import com.sybenix.video.activities.FileRecordVideoActivity;
 import com.sybenix.video.pad.DecodeBitmapUtils;
 import com.sybenix.video.pad.FormatTimeUtils;
@@ -528,6 +529,9 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
      * 发送广播，让设备列表刷新发生变化的设备项
      */
     private void notifyDeviceListRefreshThumb() {
+        // The frame a player saved of the device becomes its picture first.
+        new PreObtainDeviceThumbTask(GlobalPrefs.getPreferences(VelravikApplication.mContext).getCurrentAccName(),
+                getDevice().getDeviceId(), false).run();
         Intent intent = new Intent("com.velravik.video.ACTION_UPDATE_DEVICE_THUMB");
         // Uses getDevice(), so the subclass must return a device whenever a snapshot broadcast can
         // arrive.
