@@ -23,6 +23,8 @@ import com.sybenix.video.pad.R;
 import com.velravik.localfile.ui.TitleBar;
 import com.velravik.video.sdk.device.entity.DeviceDetails;
 
+import com.velravik.video.sdk.StandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +175,13 @@ public class DeviceHubTest {
         assertEquals(View.GONE, firmware.getVisibility());
         assertEquals("Firmware version 1.1.0", ((TextView) hub.findViewById(R.id.device_version)).getText().toString());
         assertEquals("1.1.0", TestWorld.device("IPC1").getString("version"));
+    }
+
+    @Test
+    public void hubOffersNoOlderFirmware() throws Exception {
+        TestWorld.device("IPC1").put("version", "4.2.10").put("newestVersion", "4.2.9");
+        StandIn.save();
+        DeviceDetailActivity hub = open(DeviceDetailActivity.class, "IPC1");
+        assertEquals(View.GONE, hub.findViewById(R.id.setting_firmware).getVisibility());
     }
 }

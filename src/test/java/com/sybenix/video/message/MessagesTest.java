@@ -29,10 +29,12 @@ import com.sybenix.video.util.QuietResultHandler;
 import com.sybenix.video.widget.CircleImageView;
 import com.velravik.video.comm.entity.PushMsg;
 import com.velravik.video.sdk.StandIn;
+import com.velravik.video.sdk.cloud.storage.PaidBilling;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.result.GetSystemMsgListResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,11 @@ public class MessagesTest {
                 + "{'id':'IPC2','alias':'Garden','owner':'friend@example.com','sharedWith':['tester@example.com']},"
                 + "{'id':'IPC3','alias':'Garage','owner':'friend@example.com'}]}");
         TestWorld.signInAndLoad();
+    }
+
+    @After
+    public void unpaid() {
+        PaidBilling.unpaid();
     }
 
     private static RecyclerView laidOut(Activity activity) {
@@ -140,6 +147,7 @@ public class MessagesTest {
     @Test
     public void alarmVideoPlaysPausesSeeksSnapshotsAndRecords() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PaidBilling.pay("IPC1", System.currentTimeMillis() + 24 * 3600 * 1000L);
         WarningVideoActivity2 video = playAlarm("2025-03-02 10:00:00");
 
         assertEquals(View.VISIBLE, video.findViewById(R.id.top_control_layout).getVisibility());
@@ -186,6 +194,7 @@ public class MessagesTest {
 
     @Test
     public void anAlarmWithoutARecordingGetsTheNoRecordDialog() {
+        PaidBilling.pay("IPC1", System.currentTimeMillis() + 24 * 3600 * 1000L);
         WarningVideoActivity2 video = playAlarm("2025-03-02 08:30:00");
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,6 +202,15 @@ public class MessagesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void theClipOfAnUnpaidDeviceDoesNotPlay() {
+        WarningVideoActivity2 video = playAlarm("2025-03-02 10:00:00");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This alarm has no recording", shadowOf(dialog).getMessage().toString());
+        assertEquals("", shown(video, R.id.end_time_tv));
     }
 
     @Test

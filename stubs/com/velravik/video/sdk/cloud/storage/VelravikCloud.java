@@ -3,8 +3,8 @@
  * The stand-in cloud keeps each device's recordings as standin.json describes them: the device's
  * "cloudRecords" (start, length in seconds, type PLAN or ALARM, channel, 1 when left out) and a
  * clip of ALARM_CLIP_MILLIS from each of its alarms that has one ("record": true). Its list of a
- * day's recordings is for devices whose service is paid (see Billing). Answers come on the main
- * looper.
+ * day's recordings and what it plays are for devices whose service is paid (see Billing). Answers
+ * come on the main looper.
  */
 package com.velravik.video.sdk.cloud.storage;
 
@@ -74,8 +74,7 @@ public class VelravikCloud {
      */
     public void getCloudRecordList(int requestId, String deviceId, int channel, long start, int page, int size,
                                    PlatformResultHandler handler) {
-        CloudInfo service = Billing.serviceOf(deviceId);
-        if (service == null || service.getExpireTime() <= System.currentTimeMillis()) {
+        if (unpaid(deviceId)) {
             fail(handler, new PlatformResult(PlatformCmd.getCloudRecordList, requestId), ERR_CLOUD_NOT_PAID);
             return;
         }
@@ -123,12 +122,22 @@ public class VelravikCloud {
         succeed(handler, new GetOrderUrlResult(requestId, Uri.fromFile(file).toString()));
     }
 
+    /** Whether the device's service is not paid, or is over. */
+    private static boolean unpaid(String deviceId) {
+        CloudInfo service = Billing.serviceOf(deviceId);
+        return service == null || service.getExpireTime() <= System.currentTimeMillis();
+    }
+
     /**
      * What to play from the time on: the rest of the recording of the channel (0: any) that holds
-     * that time.
+     * that time; only for a device whose service is paid and not over.
      */
     public void getCloudRecordPlayInfo(int requestId, String deviceId, int channel, long time,
                                        PlatformResultHandler handler) {
+        if (unpaid(deviceId)) {
+            fail(handler, new PlatformResult(PlatformCmd.getCloudRecordPlayInfo, requestId), ERR_CLOUD_NOT_PAID);
+            return;
+        }
         for (Record record : records(deviceId, channel)) {
             if (record.start <= time && time < record.start + record.length) {
                 succeed(handler, new GetCloudRecordPlayInfoResult(requestId, Collections.singletonList(

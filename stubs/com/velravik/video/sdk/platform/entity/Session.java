@@ -303,8 +303,8 @@ public class Session {
     }
 
     /**
-     * Each device's firmware against the newest one ("newestVersion"). A newer one is offered as a
-     * file the stand-in server keeps, "romSize" bytes long.
+     * Each device's firmware against the newest one ("newestVersion"). Only a newer one is offered,
+     * as a file the stand-in server keeps, "romSize" bytes long.
      */
     public void checkDeviceRomVersion(int msgId, List<String> deviceIds, PlatformResultHandler handler) {
         List<RomCheckInfo> infos = new ArrayList<>();
@@ -315,11 +315,25 @@ public class Session {
             }
             String current = entry.optString("version", DEFAULT_VERSION);
             String newest = entry.optString("newestVersion", current);
-            boolean hasUpdate = !newest.equals(current);
+            boolean hasUpdate = newer(newest, current);
             infos.add(new RomCheckInfo(id, current, newest, hasUpdate,
                     hasUpdate ? romFile(newest, entry.optInt("romSize", 256 * 1024)) : null));
         }
         succeed(handler, new CheckDeviceRomVersionResult(infos));
+    }
+
+    /** Whether the dotted version is newer, compared number by number ("4.2.10" is newer than "4.2.9"). */
+    private static boolean newer(String version, String than) {
+        String[] a = version.split("\\.");
+        String[] b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     private static String romFile(String version, int size) {
