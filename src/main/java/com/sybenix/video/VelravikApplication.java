@@ -470,7 +470,7 @@ public class VelravikApplication extends DroidFuApplication implements BaseActiv
             @Override
             public int compare(Device lhs, Device rhs) {
 
-                return lhs.getCloudInfo().getExpireTime() > rhs.getCloudInfo().getExpireTime() ? 1 : -1;
+                return Long.compare(lhs.getCloudInfo().getExpireTime(), rhs.getCloudInfo().getExpireTime());
             }
         });
     }

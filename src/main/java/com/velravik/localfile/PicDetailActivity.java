@@ -308,9 +308,11 @@ public class PicDetailActivity extends
 					currentIndex = (mObjList.size() > currentIndex) ? currentIndex : mObjList.size() - 1;
 					refreshUrlViewPagerData();
 					// A new adapter starts at page 0. Moving to any other index fires
-					// onPageSelected, which refreshes the strip. Index 0 causes no page change, so
-					// the strip is refreshed here.
+					// onPageSelected, which refreshes the title and strip. Index 0 causes no page
+					// change, so they are refreshed here.
 					if (currentIndex == 0) {
+						mCurrentPath = mObjList.get(currentIndex);
+						updateTitle(mCurrentPath);
 						refreshHorData();
 					}
 				}
@@ -325,7 +327,7 @@ public class PicDetailActivity extends
 	 */
 	public boolean saveImgToGallery(String imgPath) {
 
-		// Returns false only when external storage is not mounted.
+		// Returns false when external storage is not mounted or the media store refuses the row.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			return false;
@@ -346,6 +348,7 @@ public class PicDetailActivity extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

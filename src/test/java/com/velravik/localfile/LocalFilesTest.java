@@ -185,7 +185,8 @@ public class LocalFilesTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         viewer.findViewById(R.id.pic_detail_pic_save_pic).performClick();
-        assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+        // This host's media store, like Android's for apps on scoped storage, takes no row by path.
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
         assertEquals(older.getPath(), shadowOf(viewer.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
 

@@ -173,7 +173,7 @@ public class AutoLinkActivity extends BaseActivity implements View.OnClickListen
 			if (!isChecked) {
 				mWlanPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
-				mWlanPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mWlanPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			mWlanPwdEdit.setSelection(section);
 	}

@@ -84,16 +84,16 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sticky registration also delivers the latest retained event of each subscribed type
-        // (device list, system-message result, super-device map) right away. This screen can
-        // therefore fill in from data posted before it existed.
-        EventBus.getDefault().registerSticky(this);
-        ServiceUtils.searchDevice(this);
         mSystemMsgList = new ArrayList<SystemMsg>();
         // Insertion order is kept, so groups appear in the order of their first device. Because
         // sortList puts IPC first, the IPC group is always first when it exists.
         mItems = Collections.synchronizedMap(new LinkedHashMap<String, List<Device>>());
         initViews();
+        // Sticky registration also delivers the latest retained event of each subscribed type
+        // (device list, system-message result, super-device map) right away. This screen can
+        // therefore fill in from data posted before it existed, once its views are there.
+        EventBus.getDefault().registerSticky(this);
+        ServiceUtils.searchDevice(this);
     }
 
     @Override
@@ -269,6 +269,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
             mAlarmBody.setVisibility(View.VISIBLE);
             mAlarmBody.setText((TextUtils.isEmpty(VelravikApplication.neverOpenCloudDeviceList.get(0).getAlias()) ? VelravikApplication.neverOpenCloudDeviceList.get(0).getDeviceId() : VelravikApplication.neverOpenCloudDeviceList.get(0).getAlias()) + getString(R.string.has_not_open));
         }else if(isNice){
+            mNewAlarmMsgTips.setVisibility(View.GONE);
             mAlarmBody.setText((TextUtils.isEmpty(VelravikApplication.niceCloudDeviceList.get(0).getAlias()) ? VelravikApplication.niceCloudDeviceList.get(0).getDeviceId() : VelravikApplication.niceCloudDeviceList.get(0).getAlias()) + getString(R.string.renew));
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 
 import com.sybenix.video.TestWorld;
@@ -107,6 +108,31 @@ public class AppStartTest {
         assertEquals(VerifycodeInputActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals(2, verify.getIntExtra("VERIFY_TYPE", -1));
         assertEquals("new@example.com", TestWorld.read().getJSONArray("verifyCodes").getJSONObject(0).getString("account"));
+    }
+
+    /** Filters the remembered accounts as typing does, and waits for the result. */
+    private static void typed(ListAdapter remembered, String prefix) throws InterruptedException {
+        final boolean[] done = {false};
+        ((Filterable) remembered).getFilter().filter(prefix, count -> done[0] = true);
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aForgottenAccountLeavesTheOthersRemembered() throws Exception {
+        prefs.putHistoryAccountName("bob@example.com,b@example.com,");
+        prefs.putLastLoginAccountName("bob@example.com");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ListAdapter remembered = ((ClearEditText) login.findViewById(R.id.account)).getAdapter();
+        typed(remembered, "b");
+        assertEquals(2, remembered.getCount());
+
+        remembered.getView(1, null, null).findViewById(R.id.account_delete).performClick();
+        assertEquals("bob@example.com,", prefs.getHistoryAccountName());
+        typed(remembered, "b");
+        assertEquals(1, remembered.getCount());
     }
 
     @Test

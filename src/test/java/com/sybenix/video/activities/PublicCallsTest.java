@@ -87,6 +87,7 @@ public class PublicCallsTest {
     @Test
     public void aCrashFileIsPickedAndSentByMail() throws Exception {
         CrashExceptionHandler handler = CrashExceptionHandler.getInstance();
+        handler.setMailAddress("support@example.com");
         handler.saveExceptionInfoToFile(Thread.currentThread(), new IllegalStateException("sent"));
         Activity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         ResolveInfo mailApp = new ResolveInfo();
@@ -100,6 +101,7 @@ public class PublicCallsTest {
         Intent mail = shadowOf(VelravikApplication.mContext).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".txt"));
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.sybenix.video.TestWorld;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.cloud.CloudListActivity;
 import com.sybenix.video.device.activities.AddDevicesActivity;
+import com.sybenix.video.device.entities.Device;
 import com.sybenix.video.device.activities.DeviceDetailActivity;
 import com.sybenix.video.device.activities.SearchDeviceResultActivity;
 import com.sybenix.video.message.activities.SystemMessageActivity;
@@ -150,6 +151,24 @@ public class SettingsTest {
         add.performClick();
         assertEquals(1, started(settings, AddDevicesActivity.class).getIntExtra("SET_TYPE", 0));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void manyCamerasOnThreePlansAreOrderedByTheirCloudsEnd() throws Exception {
+        long now = System.currentTimeMillis();
+        StringBuilder cameras = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            PaidBilling.pay(String.format("CAM%02d", i), now + (10 + i % 3) * DAY);
+            cameras.append(",{'id':'").append(String.format("CAM%02d", i)).append("','owner':'tester@example.com'}");
+        }
+        TestWorld.write("{'accounts':[{'account':'tester@example.com','password':'secret'}],'devices':["
+                + cameras.substring(1) + "]}");
+        TestWorld.signInAndLoad();
+        List<Device> nice = VelravikApplication.niceCloudDeviceList;
+        assertEquals(32, nice.size());
+        for (int i = 1; i < nice.size(); i++) {
+            assertTrue(nice.get(i - 1).getCloudInfo().getExpireTime() <= nice.get(i).getCloudInfo().getExpireTime());
+        }
     }
 
     /** Each row of the cloud list: name, state and its button. */

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.result.GetSystemMsgListResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +217,25 @@ public class MessagesTest {
     }
 
     @Test
+    public void theAlarmVideoOfADeviceNoLongerKnownClosesAndItsClockStops() throws Exception {
+        Activity alarms = Robolectric.buildActivity(AlarmMessageActivity.class,
+                new Intent().putExtra("deviceId", "IPC1")).setup().get();
+        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), 0);
+        Intent landscape = shadowOf(alarms).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WarningVideoActivity2.class, landscape).setup().get().isFinishing());
+
+        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), 1);
+        ActivityController<WarningVideoActivity2> portrait = Robolectric.buildActivity(WarningVideoActivity2.class,
+                shadowOf(alarms).getNextStartedActivity()).setup();
+        assertTrue(portrait.get().isFinishing());
+        portrait.pause().stop().destroy();
+        String clock = shown(portrait.get(), R.id.gmt_date);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("a closed screen's clock stands", clock, shown(portrait.get(), R.id.gmt_date));
+    }
+
+    @Test
     public void systemMessagesOpenTheAccountAndTheDeviceAndAreMarkedRead() throws Exception {
         Session.getSession().getSystemMsgList(0, null, 1, 40, new QuietResultHandler() {
             @Override
@@ -250,6 +272,34 @@ public class MessagesTest {
         Intent device = shadowOf(messages).getNextStartedActivity();
         assertEquals(DeviceSettingsActivity.class.getName(), device.getComponent().getClassName());
         assertEquals("IPC2", device.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void aRecycledSystemMessageRowShowsItsOwnPicture() throws Exception {
+        Files.write(new File(FileUtils.getDeviceThumbAbsolutePath(TestWorld.ACCOUNT, "IPC2")).toPath(), PHOTO);
+        JSONObject world = TestWorld.read();
+        world.getJSONArray("accounts").getJSONObject(0).getJSONArray("systemMsgs")
+                .put(new JSONObject("{'id':'S3','type':'OTHERS','time':'2025-03-01 07:00:00'}"));
+        TestWorld.write(world.toString());
+        Session.getSession().getSystemMsgList(0, null, 1, 40, new QuietResultHandler() {
+            @Override
+            public void onSuccess(PlatformResult result) {
+                VelravikApplication.mSystemMsg = ((GetSystemMsgListResult) result).getSystemMsgList();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = laidOut(Robolectric.buildActivity(SystemMessageActivity.class).setup().get());
+        RecyclerView.ViewHolder shared = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder other = list.findViewHolderForAdapterPosition(4);
+        ImageView picture = (ImageView) shared.itemView.findViewById(R.id.video);
+        assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+        // A row that held the message of no device takes the share, and IPC2's row the message of
+        // a device this account doesn't know (IPC3).
+        list.getAdapter().bindViewHolder(other, 1);
+        assertEquals(View.VISIBLE, other.itemView.findViewById(R.id.video).getVisibility());
+        list.getAdapter().bindViewHolder(shared, 3);
+        assertNotEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -150,6 +150,16 @@ public class SharingTest {
     }
 
     @Test
+    public void aRecipientWhoseAccountIsGoneLeavesTheShareManagerStanding() throws Exception {
+        world("'gone@example.com'");
+        ShareManagerListActivity manager = Robolectric.setupActivity(ShareManagerListActivity.class);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) manager.findViewById(R.id.listView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Door", text(list.getChildAt(0), R.id.title));
+    }
+
+    @Test
     public void aRecipientIsSwipedAwayAndAddedAgain() throws Exception {
         world("'friend@example.com'");
         ArrayList<UserInfo> users = new ArrayList<>();

@@ -110,16 +110,19 @@ public class AccAdapter extends ArrayAdapter<String> implements Filterable {
                 @Override
                 public void onClick(View v) {
                     // After a filter, mList is a different list from the one ArrayAdapter holds,
-                    // so both lists drop the name.
+                    // so both lists drop the name, and so does the copy later filters start from.
                     remove(username);
                     mList.remove(username);
-                    // The stored history is comma-separated and ends with a comma. The last
-                    // character is dropped before matching and a comma is added back, e.g.
-                    // "a,bob,c," minus "bob" becomes "a,,c,".
-                    String usernamelist = GlobalPrefs.getPreferences(context).getHistoryAccountName();
-                    usernamelist = usernamelist.substring(0, usernamelist.length() - 1);
-                    if (usernamelist.contains(username))
-                        usernamelist = usernamelist.substring(0, usernamelist.indexOf(username)) + usernamelist.substring(usernamelist.indexOf(username) + username.length()) + ",";
+                    if (mUnfilteredData != null) {
+                        mUnfilteredData.remove(username);
+                    }
+                    // The stored history is comma-separated and ends with a comma. A comma is put
+                    // in front so that only a whole name matches, e.g. "a,bob,c," minus "bob"
+                    // becomes "a,c,", and "bob,b," minus "b" becomes "bob,".
+                    String usernamelist = "," + GlobalPrefs.getPreferences(context).getHistoryAccountName();
+                    if (usernamelist.contains("," + username + ","))
+                        usernamelist = usernamelist.substring(0, usernamelist.indexOf("," + username + ",")) + usernamelist.substring(usernamelist.indexOf("," + username + ",") + username.length() + 1);
+                    usernamelist = usernamelist.substring(1);
                     // Deleting the account used for the last login also clears the last-login name
                     // and that account's saved password.
                     if (GlobalPrefs.getPreferences(context).getLastLoginAccountName().equals(username)) {

@@ -161,6 +161,10 @@ public class SupportActivity extends BaseToolbarActivity implements PlatformResu
 
     @Override
     public void onSuccess(PlatformResult result) {
+        // A closing screen's WebView is destroyed in onDestroy, so it is not filled.
+        if (isFinishing()) {
+            return;
+        }
         mUrl = ((GetAppManualUrlResult) result).getUrl();
         LogUtil.d("support", "url = " + mUrl);
         initWebView();

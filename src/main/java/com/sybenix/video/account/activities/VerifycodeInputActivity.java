@@ -134,7 +134,9 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
             mGetCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The count is reset before ticking restarts at the end of this click.
+                    // The count is reset before ticking restarts at the end of this click, and a
+                    // second tap waits for the count like the ticks make it.
+                    mGetCode.setOnClickListener(null);
                     time = 60;
                     mGetCode.setTextColor(getResources().getColor(R.color.text_grey));
                     UserType userType;

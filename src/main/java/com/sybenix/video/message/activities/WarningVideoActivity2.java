@@ -212,8 +212,10 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
 
     @Override
     protected void onDestroy() {
-        // Nulled so later audio callbacks and onResume skip the released track.
+        // Nulled so later audio callbacks and onResume skip the released track. The clock's
+        // once-a-second messages end with the screen.
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mAudioTrack != null) {
             mAudioTrack.release();
             mAudioTrack = null;
@@ -226,7 +228,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
             setContentView(R.layout.activity_vertical_waring_video);
             findViewById(R.id.history_iv).setVisibility(View.GONE);
             findViewById(R.id.scale).setOnClickListener(this);
-            setupToolbar(TextUtils.isEmpty(mDevice.getAlias()) ? deviceId : mDevice.getAlias());
+            setupToolbar(mDevice == null || TextUtils.isEmpty(mDevice.getAlias()) ? deviceId : mDevice.getAlias());
             setTime();
             setVerticalLayout();
         } else {
@@ -371,6 +373,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
                 buffSize, AudioTrack.MODE_STREAM);
         if (mDevice == null) {
             finish();
+            return;
         } else {
             mConnection = mDevice.getConnection();
         }
@@ -750,7 +753,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
 
     /**
      * Runs on the Timer's own thread. It adds 1000 ms to mCurTime each tick instead of reading the
-     * player position, and clamps the value to mEndTime. Progress is computed as (mCurTime -
+     * player position, and clamps the value to mEndTime once a record has set it. Progress is computed as (mCurTime -
      * start) * 100 / timeLen, for example 150000 * 100 / 600000 = 25. The text is posted to the UI
      * thread. The null check keeps it to a single timer.
      */
@@ -762,7 +765,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
                 @Override
                 public void run() {
                     mCurTime += 1000;
-                    if (mCurTime > mEndTime) {
+                    if (mEndTime != 0 && mCurTime > mEndTime) {
                         mCurTime = mEndTime;
                     }
                     if (mCloudPlayInfo != null) {

@@ -115,6 +115,9 @@ public class SystemMessageRecycleAdapter extends
             if(pushMsg.isHasRead()){
                 holder.mHasRead.setVisibility(View.INVISIBLE);
             }
+            // Likewise the picture shows and the text opens nothing until a type below says so.
+            holder.mScreenShot.setVisibility(View.VISIBLE);
+            holder.mMsg.setOnClickListener(null);
             // CN order is user prefix + name + shared-device fragment + alias + to-you fragment.
             // The span colours only the name, starting after the prefix. Example: a prefix of
             // length 2 and the name "bob" colour characters 2 to 5.
@@ -171,8 +174,9 @@ public class SystemMessageRecycleAdapter extends
                 holder.mScreenShot.setVisibility(View.GONE);
             }
             // A refresh task is queued for IPC devices the application knows. The cached bitmap is
-            // shown now, or default_device when none is cached yet.
+            // shown now, or default_device when none is cached yet or the device is unknown.
             Device device = VelravikApplication.getDevice(pushMsg.getDeviceId());
+            holder.mScreenShot.setImageResource(R.drawable.default_device);
             if(device!=null){
                 getDeviceThumb(device);
                 Bitmap bitmap = FileUtils.getDeviceThumb(device.getDeviceId());

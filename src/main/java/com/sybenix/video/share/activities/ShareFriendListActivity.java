@@ -134,6 +134,7 @@ public class ShareFriendListActivity extends BaseToolbarActivity {
                             // away. It is replaced only when the lookup returns a user, so on
                             // failure or an empty result the placeholder stays.
                             mUserInfos.add(new UserInfo(mShareDialog.getShareAccount(),mShareDialog.getShareAccount(),null,null));
+                            mAdapter.notifyDataSetChanged();
                             Session.getUserInfos(0, shareList, null, new PlatformResultHandler() {
                                 @Override
                                 public void onSuccess(PlatformResult result) {
@@ -143,10 +144,9 @@ public class ShareFriendListActivity extends BaseToolbarActivity {
                                     // Only the first returned user is used.
                                     if(userinfos.size()>0){
                                         UserInfo userInfo = userinfos.get(0);
-                                        int replaceIndex = 0;
+                                        int replaceIndex = mUserInfos.size() - 1;
                                         // Finds the row whose user name matches the returned user.
-                                        // If none matches, replaceIndex stays 0 and the first row
-                                        // is overwritten.
+                                        // If none matches, the placeholder added last is replaced.
                                         for (int i = 0; i < mUserInfos.size(); i++) {
                                             if (StringUtils.isEquals(mUserInfos.get(i).getUserName(),userInfo.getUserName())){
                                                 replaceIndex = i;

@@ -272,13 +272,13 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 
                 }else{
                 	// With one or two recipients all user names are joined and the trailing comma
-                	// removed. For A and B the tip reads "<share_to> A,B".
+                	// removed. For A and B the tip reads "<share_to> A,B"; with none found, no name.
                 	final StringBuffer sb = new StringBuffer();
 					for(UserInfo user :userinfos){
 						sb.append(user.getUserName()).append(",");
 
 					}
-					mShareTips.setText(getString(R.string.share_to) +" "+ sb.deleteCharAt(sb.lastIndexOf(",")));
+					mShareTips.setText(getString(R.string.share_to) +" "+ (sb.length() > 0 ? sb.deleteCharAt(sb.lastIndexOf(",")) : sb));
 				}
                 // Clicking the row opens the friend list with every recipient and the device id.
                 // The cast requires the returned list to be Serializable.

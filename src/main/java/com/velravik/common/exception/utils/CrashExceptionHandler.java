@@ -306,7 +306,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
                     (mContext
                             .getPackageManager()) + MAIL_SUBJECT);
             intent.putExtra(Intent.EXTRA_TEXT, "*************崩溃记录,见附件,崩溃说明请在下方补充***************");
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{DEFAULT_MAIL_ADDRESS});// 默认发送收件人
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mMailAddress != null ? mMailAddress : DEFAULT_MAIL_ADDRESS});// 设置的收件人，否则默认收件人
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (crashFile != null) {
@@ -415,6 +415,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
             CrashExceptionHandler crashHandler = new CrashExceptionHandler();
             crashHandler.init(context);
             crashHandler.setDebug(this.debug);
+            crashHandler.setSendMail(sendMail);
             crashHandler.setMailAddress(mailAddress);
             crashHandler.setJumpActivitCls(jumpActivityCls);
             crashHandler.setSaveToFile(saveToFile);
