@@ -133,7 +133,7 @@ public class DevicePickAdapter extends BaseAdapter {
         if (screenBit != null) {
             ToastUtil.showToast(R.string.aleady_in_screen);
         } else {
-            if (mPlayView.getDeviceInScreenBit(screenBit) == null) {
+            if (mPlayView.getDeviceInScreenBit(selectedScreenBit) == null) {
                 return;
             }
             if (mPlayView.getScreenType() == ScreenType.ONE) {

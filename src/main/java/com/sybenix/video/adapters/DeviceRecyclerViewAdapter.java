@@ -46,8 +46,8 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
     public void onBindViewHolder(DeviceHolder deviceHolder, int position) {
         deviceHolder.owner.setText(encodeAccount(mDatalist.get(position).getDeviceAddState().getOwnerName()));
         deviceHolder.ID.setText(mDatalist.get(position).getDeviceId());
-        deviceHolder.model.setText(mDatalist.get(position).getDeviceOtherInfo().getProductCode());
-        deviceHolder.maker.setText(mDatalist.get(position).getDeviceOtherInfo().getFacName());
+        deviceHolder.model.setText(mDatalist.get(position).getDeviceOtherInfo() == null ? "" : mDatalist.get(position).getDeviceOtherInfo().getProductCode());
+        deviceHolder.maker.setText(mDatalist.get(position).getDeviceOtherInfo() == null ? "" : mDatalist.get(position).getDeviceOtherInfo().getFacName());
         // Holders are recycled, so all four state labels are hidden first. Otherwise a label from
         // the previous device would stay visible.
         resetButtonState(deviceHolder);
@@ -77,7 +77,9 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
     }
 
     private String encodeAccount(String accName) {
-        if (accName.contains("@")) {
+        // Addresses of 7 or more characters keep the first 3, drop the next 4 and keep the rest;
+        // shorter ones are masked like other names.
+        if (accName.contains("@") && accName.length() >= 7) {
             String head = accName.substring(0, 3);
             int index = head.length() + 4;
             String tail = accName.substring(index, accName.length());

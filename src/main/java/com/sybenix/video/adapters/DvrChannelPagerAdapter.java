@@ -75,8 +75,8 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
         if (mPlayView.getScreenType() == ScreenType.ONE) {
 
             // 在此位置
-            if (mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel() ==
-                    position + 1) {
+            if (Integer.valueOf(position + 1).equals(
+                    mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
                 ctv.setBackgroundResource(R.drawable.channel_selected);
             } else {
                 ctv.setBackgroundResource(R.drawable.channel_normal);
@@ -85,8 +85,8 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
             ctv.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel() ==
-                            position + 1) {
+                    if (Integer.valueOf(position + 1).equals(
+                            mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
                         ToastUtil.showToast(R.string.channel_in_used);
                     }
                     return true;
@@ -102,8 +102,8 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
                     if (canClick) {
                         canClick = false;
                         startTimerCount();
-                        if (mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel() ==
-                                position + 1) {
+                        if (Integer.valueOf(position + 1).equals(
+                                mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
                             ToastUtil.showToast(R.string.channel_in_used);
                         } else if (mOnChannelClickListener != null) {
                             // The listener gets the value from mChannels at this position, while
@@ -115,8 +115,8 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel() !=
-                                        position + 1) {
+                                if (!Integer.valueOf(position + 1).equals(
+                                        mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
                                     ToastUtil.showToast(R.string.nvr_channel_switch_notice);
                                 }
                             }
@@ -196,9 +196,8 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
         if (timer == null) {
             timer = new Timer();
         }
-        // First run after 1000 ms, then it repeats every 50 ms and keeps setting canClick until
-        // the next click cancels it.
-        timer.schedule(timerTask, 1000, 50);
+        // Runs once, 1000 ms after the click, and sets canClick again.
+        timer.schedule(timerTask, 1000);
     }
 
     /**

@@ -188,8 +188,8 @@ public class IrrDvrChannelPagerAdapter extends BaseAdapter {
         if (timer == null) {
             timer = new Timer();
         }
-        //First run after 1 second, then repeated every 0.05 seconds
-        timer.schedule(timerTask, 1000, 50);
+        //Runs once, 1 second after the click
+        timer.schedule(timerTask, 1000);
     }
 
     /**

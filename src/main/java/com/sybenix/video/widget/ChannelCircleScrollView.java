@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velravik.localfile.utils.DensityConverter;
@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A scroll view showing one selectable item per channel.
+ * A horizontal scroll view showing one selectable item per channel.
  */
-public class ChannelCircleScrollView extends ScrollView implements View.OnClickListener {
+public class ChannelCircleScrollView extends HorizontalScrollView implements View.OnClickListener {
 
 	/**
 	 * Listener notified when a channel item is selected.

@@ -96,6 +96,7 @@ public class ChannelTextView extends TextView {
 		case MotionEvent.ACTION_MOVE:
 			move(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 
 			int disX = (int) event.getRawX() - startX;
@@ -125,9 +126,9 @@ public class ChannelTextView extends TextView {
 			} else {
 				selectScreenBit = mPlayerController.getSelectedScreenBit();
 			}
-			// Only a vertical travel over 50 px counts as a drop. The tag under tag_second must
-			// hold an Integer channel.
-			if (Math.abs(disY) > 50 && selectScreenBit != null) {
+			// Only a vertical travel over 50 px that ends in ACTION_UP counts as a drop; a cancel
+			// only ends the drag. The tag under tag_second must hold an Integer channel.
+			if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(disY) > 50 && selectScreenBit != null) {
 				mContext.changeSource(selectScreenBit, (Integer) getTag((R.id.tag_second)));
 			}
 

@@ -91,14 +91,14 @@ public class SdCardView extends View{
             @Override
             public void run() {
                 mTotalAngle = 0;
-                while (mTotalAngle != 360) {
+                while (mTotalAngle < 360) {
                     mTotalAngle++;
                     SystemClock.sleep(2);
                     postInvalidate();
                 }
 
                 mSweepAngle = 0;
-                while (mSweepAngle != progress100) {
+                while (mSweepAngle < progress100) {
                     mSweepAngle++;
                     SystemClock.sleep(5);
                     postInvalidate();

@@ -127,10 +127,11 @@ public class ShareDialog implements View.OnClickListener, PlatformResultHandler 
         // 确定设置btn
         mOkBtn = (Button) view.findViewById(R.id.share_ok_btn);
         mOkBtn.setOnClickListener(this);
+        mShareTypeLayout.setOnClickListener(this);
 
         // 此处初始化mShareTv
         mChooseType = ShareType.PRIVATE;
-        mDeviceShareType = ShareType.PRIVATE;
+        mDeviceShareType = mDevice.getShareType();
         refreshUiByChooseType(mChooseType);
     }
 
@@ -263,7 +264,7 @@ public class ShareDialog implements View.OnClickListener, PlatformResultHandler 
 
             if (id == 2) {
                 // Recording the new type here makes later clicks compare against the updated
-                // state, not the initial PRIVATE.
+                // state, not the device's type when the dialog opened.
                 mDeviceShareType = ShareType.PRIVATE;
                 // Also updates the share type the application holds for this device id.
                 VelravikApplication.getDevice(mDeviceId).setShareType(ShareType.PRIVATE);

@@ -161,6 +161,8 @@ public class AddDeviceTest {
 
     @Test
     public void resultsListUnaddedDevicesFirstAndTellMineFromOthers() throws Exception {
+        TestWorld.device("IPC9").put("owner", "jo@x.y");
+        StandIn.save();
         ServiceUtils.searchDevice(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper();
         ActivityController<SearchDeviceResultActivity> controller = build(SearchDeviceResultActivity.class, new Intent());
@@ -177,6 +179,7 @@ public class AddDeviceTest {
             }
         }
         assertEquals("Found  4  devices", text(results, R.id.list_count));
+        assertEquals("jo@****", ((TextView) list.getChildAt(3).findViewById(R.id.owner)).getText().toString());
         assertEquals("C10", ((TextView) list.getChildAt(0).findViewById(R.id.type_value)).getText().toString());
 
         // A device that joins the LAN shows at the next search.

@@ -80,6 +80,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,9 +191,10 @@ public class MainScreenTest {
         return player.getChildAt(player.getChildCount() - 4 + index);
     }
 
-    /** A tap on the picture of a window: its controls show or hide. */
+    /** A tap on the picture of a window (a recorder's window takes it whole): its controls show or hide. */
     private static void tap(View window) {
-        View picture = window.findViewById(R.id.velravik_video_play_player);
+        View picture = window.findViewById(R.id.velravik_video_play_player) == null ? window
+                : window.findViewById(R.id.velravik_video_play_player);
         long now = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -482,6 +484,29 @@ public class MainScreenTest {
         }
         assertEquals("Mall", title(screen));
     }
+    @Test
+    public void theEmptyWindowOfATwoChannelRecorderTakesAChannelInOneScreen() throws Exception {
+        TestWorld.device("DVR1").put("channels", 2);
+        StandIn.save();
+        TestWorld.signInAndLoad();
+        FourSplitVideoActivity1 screen = open().get();
+        screen.findViewById(R.id.tv_dvr_nvr).performClick();
+        idle();
+        card(screen, "Shop").findViewById(R.id.iv_card_video).performClick();
+        idle();
+        VideoPlayerDvrNvrControlView dvr = (VideoPlayerDvrNvrControlView) screen.findViewById(R.id.view_play_dvr_nvr);
+        tap(window(dvr, 2));
+        screen.findViewById(R.id.iv_split).performClick();
+        idle();
+        assertEquals(ScreenType.ONE, dvr.getScreenType());
+        assertNull(dvr.getScreenInfo(dvr.getSelectedScreenBit()).getChannel());
+        screen.findViewById(R.id.iv_tab_channel).performClick();
+        idle();
+        ((ViewGroup) screen.findViewById(R.id.channel_listview)).getChildAt(1).findViewById(R.id.channel_view).performClick();
+        idle();
+        assertEquals(Integer.valueOf(2), dvr.getScreenInfo(dvr.getSelectedScreenBit()).getChannel());
+    }
+
     @Test
     public void theSideMenuShowsTheAccountAndOpensAccountFilesShareAndAbout() {
         FourSplitVideoActivity1 screen = open().get();

@@ -196,5 +196,15 @@ public class SharingTest {
         assertEquals(Collections.singletonList(FRIEND), sharedWith("IPC1"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(FRIEND, text(list.getChildAt(0), R.id.tv_name));
+
+        // The share type row offers no sharing, which ends every share of the device.
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_type_rl).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_to_rl).getVisibility());
+        dialog.findViewById(R.id.share_ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sharedWith("IPC1").isEmpty());
     }
 }
