@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velravik.cloud.activity.OrderDetailWebViewActivity;
-import com.velravik.video.sdk.cloud.storage.constant.ServiceType;
 import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.device.entities.Device;
@@ -48,7 +47,14 @@ public class CloudListActivity extends BaseToolbarActivity {
         setTitlebar();
         initViews();
         // Cloud events are delivered to onEventMainThread, which EventBus runs on the main thread.
+        // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -218,8 +224,8 @@ public class CloudListActivity extends BaseToolbarActivity {
                 mTips.setText(R.string.not_open);
                 mAction.setBackgroundResource(R.drawable.btn_pay);
                 mAction.setText(R.string.open);
-                // Opening always orders the IPCAM service type, even for the DVR and NVR devices
-                // the filter keeps.
+                // Opening orders the service of the device's type; DVR and NVR devices, which the
+                // filter keeps, have none and get the not-supported toast.
                 mAction.setOnClickListener(openService(device));
             } else if (position >= (nearly + never + expired) && position < (nearly + expired + never + nice)) {
                 //Cloud service is running fine
@@ -261,7 +267,7 @@ public class CloudListActivity extends BaseToolbarActivity {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderDetailWebViewActivity.startActivityForAddService(CloudListActivity.this, device.getDeviceId(), ServiceType.IPCAM, device.getAlias());
+                    CloudUtils.onClickSeeToCloud(CloudListActivity.this, device);
                 }
             };
         }

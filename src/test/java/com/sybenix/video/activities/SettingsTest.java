@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +42,9 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +213,17 @@ public class SettingsTest {
         assertEquals(4, shown.size());
         assertTrue(shown.contains("Gate: " + new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
                 .format(new Date(VelravikApplication.getDevice("IPC4").getCloudInfo().getExpireTime())) + "  ends [ Renew]"));
+
+        // A recorder never opened has no service to order.
+        PaidBilling.unpaid();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        int shop = cloudRows(rows).indexOf("Shop: Not open [Open]");
+        rows.getChildAt(shop).findViewById(R.id.action).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("This type of device can't have cloud storage", ShadowToast.getTextOfLatestToast());
+
         controller.pause().stop().destroy();
+        assertFalse("a closed list leaves the event bus", EventBus.getDefault().isRegistered(list));
     }
 }

@@ -155,8 +155,15 @@ public class AddDeviceTest {
         SearchDeviceActivity searching = open(SearchDeviceActivity.class, search);
         assertTrue(TestWorld.device("IPC6").getBoolean("lan"));
         assertEquals(AddType.NO_ADDED, VelravikApplication.superDeviceMap.get("IPC6").getDeviceAddState().getAddType());
-        assertEquals("home", started(searching, SearchDeviceResultActivity.class).getStringExtra("SSID"));
+        Intent results = started(searching, SearchDeviceResultActivity.class);
+        assertEquals("home", results.getStringExtra("SSID"));
         assertTrue(searching.isFinishing());
+
+        // The results send the Wi-Fi on: a device that waits for it by then joins too.
+        TestWorld.device("IPC6").put("online", false);
+        StandIn.save();
+        build(SearchDeviceResultActivity.class, results).destroy();
+        assertTrue(TestWorld.device("IPC6").getBoolean("online"));
     }
 
     @Test
@@ -188,6 +195,15 @@ public class AddDeviceTest {
         ServiceUtils.searchDevice(results);
         ShadowLooper.idleMainLooper();
         assertEquals("Found  5  devices", text(results, R.id.list_count));
+
+        // A device gone from the LAN stays listed through three more searches, and leaves at the fourth.
+        TestWorld.device("IPC7").put("lan", false);
+        StandIn.save();
+        for (int search = 1; search <= 4; search++) {
+            ServiceUtils.searchDevice(results);
+            ShadowLooper.idleMainLooper();
+            assertEquals(search < 4 ? "Found  5  devices" : "Found  4  devices", text(results, R.id.list_count));
+        }
 
         list.getChildAt(0).findViewById(R.id.canAdd).performClick();
         assertEquals("IPC5", started(results, AddDeviceSuccessActivity.class).getStringExtra("deviceId"));
@@ -317,6 +333,26 @@ public class AddDeviceTest {
         assertEquals("IPC6", started(waiting, AddDeviceSuccessActivity.class).getStringExtra("deviceId"));
         assertEquals("The device is online", ShadowToast.getTextOfLatestToast());
         assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void waitingKeepsItsPaceWhenTheScreenGoesOffAndOnAndStopsWithTheScreen() throws Exception {
+        ActivityController<DeviceConnectActivity> controller = build(DeviceConnectActivity.class,
+                new Intent().putExtra("deviceId", "IPC6"));
+        DeviceConnectActivity waiting = controller.get();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(waiting.getString(R.string.connect_percent) + "3%", text(waiting, R.id.percent));
+
+        controller.pause().stop().destroy();
+        String frames = frames(waiting);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("a closed screen's animation stands", frames, frames(waiting));
+    }
+
+    private static String frames(Activity waiting) {
+        return "" + waiting.findViewById(R.id.frame_1).getVisibility() + waiting.findViewById(R.id.frame_2).getVisibility()
+                + waiting.findViewById(R.id.frame_3).getVisibility();
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -22,6 +24,7 @@ import com.sybenix.video.device.activities.SecurityLevelActivity;
 import com.sybenix.video.device.activities.TimeSettingsActivity;
 import com.sybenix.video.pad.R;
 import com.velravik.localfile.ui.TitleBar;
+import com.velravik.video.sdk.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,12 +107,24 @@ public class AdvancedSettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Math.abs(TestWorld.device("IPC1").getLong("timeOffset")) < 5);
+
+        // A zone the device refuses is taken back from the row.
+        String zone = text(time, R.id.dev_time_zone_content_tv);
+        TestWorld.device("IPC1").put("online", false);
+        StandIn.save();
+        time.findViewById(R.id.dev_time_zone_rl).performClick();
+        zones = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(zones).clickOnItem(22);
+        zones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(zone, text(time, R.id.dev_time_zone_content_tv));
     }
 
     @Test
     public void anOfflineDeviceGivesTheErrorToast() {
-        open(TimeSettingsActivity.class, new Intent().putExtra("deviceId", "IPC2"));
+        TimeSettingsActivity time = open(TimeSettingsActivity.class, new Intent().putExtra("deviceId", "IPC2"));
         assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
+        assertNull("the screen is not held behind its progress cover", time.getCover());
     }
 
     @Test
@@ -130,6 +146,16 @@ public class AdvancedSettingsTest {
 
         joinOffice(list, "pw");
         assertEquals("office", TestWorld.device("IPC1").getString("wifi"));
+
+        // A pull while the device is away empties the list; no row of the old list is left to tap.
+        TestWorld.device("IPC1").put("online", false);
+        StandIn.save();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("The request failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("only the pull header", 1, list.getChildCount());
     }
 
     private static void joinOffice(ListView list, String password) {

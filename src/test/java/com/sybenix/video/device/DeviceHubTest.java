@@ -158,6 +158,11 @@ public class DeviceHubTest {
         assertEquals("Formatted", ShadowToast.getTextOfLatestToast());
         assertEquals(1000, TestWorld.device("IPC1").getLong("sdFree"));
         assertTrue(!TestWorld.device("IPC1").has("records"));
+
+        // Without a card there is nothing to format, so no format is offered.
+        intent.putExtra("details", new DeviceDetails(0, 0));
+        NewDeviceSdInfoActivity noCard = Robolectric.buildActivity(NewDeviceSdInfoActivity.class, intent).setup().get();
+        assertEquals(View.GONE, noCard.findViewById(R.id.title_right_ge_shi_hua).getVisibility());
     }
 
     @Test

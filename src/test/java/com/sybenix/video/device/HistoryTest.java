@@ -206,6 +206,17 @@ public class HistoryTest {
     }
 
     @Test
+    public void aClosedScreensClockStands() throws Exception {
+        world();
+        ActivityController<NewSDAndCloudVideoActivity> controller = open("IPC1", DeviceType.IPC);
+        TextView clock = (TextView) controller.get().findViewById(R.id.gmt_date);
+        controller.pause().stop().destroy();
+        String shown = clock.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("a closed screen's clock stands", shown, clock.getText().toString());
+    }
+
+    @Test
     public void unpaidCloudShowsItsNoticeAndItsBuyPageAnswersUnpaid() throws Exception {
         world();
         NewSDAndCloudVideoActivity history = open("IPC1", DeviceType.IPC).get();

@@ -149,6 +149,13 @@ public class MultiScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.title_bar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.landscape_titlebar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.landscape_tab).getVisibility());
+
+        controller.pause().stop().destroy();
+        String clock = ((TextView) activity.findViewById(R.id.gmt_date)).getText().toString();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("a closed screen's clock stands", clock,
+                ((TextView) activity.findViewById(R.id.gmt_date)).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.sybenix.video.pad.R;
 import com.sybenix.video.util.ActivityUtil;
 import com.sybenix.video.util.BitmapUtil;
 import com.sybenix.video.util.ErrorCode;
+import com.sybenix.video.util.HttpExceptionHandler;
 import com.sybenix.video.util.ProtectController;
 import com.sybenix.video.util.ServiceUtils;
 import com.sybenix.video.util.StringUtils;
@@ -178,6 +179,7 @@ public class AddDeviceSuccessActivity extends BaseToolbarActivity {
 
                         @Override
                         public void onOtherFailure(PlatformResult result, HttpException exception) {
+                            HttpExceptionHandler.handle(AddDeviceSuccessActivity.this, exception);
                         }
 
                         @Override

@@ -188,6 +188,9 @@ public class DeviceConnectActivity extends BaseDeviceActivity implements Platfor
     @Override
     protected void onPause() {
         super.onPause();
+        // Both loops stop here; onResume starts them again while isConnecting is set.
+        handler.removeMessages(SEARCH_STATE);
+        handlerFrame.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -179,10 +179,12 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
 
     /**
      * A fresh list is created before each request, and onSuccess appends to it. The adapter reads
-     * the field, so it shows the new list at the next notify.
+     * the field, so it is told at once that the list is empty, and shows the new entries at the
+     * next notify.
      */
     private void requestWifiList() {
         mWifiInfoList = new ArrayList<WifiInfo>();
+        mAdapter.notifyDataSetChanged();
         mDs.getWifiList(mDevice.getConnection(), mDeviceChannel, this);
     }
 
@@ -206,7 +208,7 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
             WifiInfo info = mWifiInfoList.get(position);
             // Tapping the network the device already uses shows a notice instead of asking for a
             // password.
-            if (mWifiInfo == null || !mWifiInfo.getSsid().equals(info.getSsid())) {
+            if (mWifiInfo == null || mWifiInfo.getSsid() == null || !mWifiInfo.getSsid().equals(info.getSsid())) {
                 showWifiDialog(position);
             } else {
                 showWarnDialog();
@@ -350,7 +352,7 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
             WifiInfo wifiInfo = mWifiInfoList.get(position);
             String wifiNameStr = wifiInfo.getSsid();
             // The current network is marked by adding the connected label to its name.
-            if (mWifiInfo != null && mWifiInfo.getSsid().equals(wifiNameStr)) {
+            if (mWifiInfo != null && mWifiInfo.getSsid() != null && mWifiInfo.getSsid().equals(wifiNameStr)) {
                 wifiNameStr += " " + getString(R.string.connected);
             }
 

@@ -281,6 +281,8 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The clock that setTime keeps posting stops with the screen.
+        handler.removeMessages(UPDATE_TIME);
         super.onDestroy();
     }
 

@@ -83,13 +83,16 @@ public class NewDeviceSdInfoActivity extends Activity implements View.OnClickLis
             } else {
                 content.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
-                // With no card there is nothing to format, so the format button's text is cleared.
+                // With no card there is nothing to format, so the format button is cleared and
+                // hidden.
                 mBtnGeShiHua.setText("");
+                mBtnGeShiHua.setVisibility(View.GONE);
             }
         } else {
             content.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
             mBtnGeShiHua.setText("");
+            mBtnGeShiHua.setVisibility(View.GONE);
         }
         // This runs in every branch and only changes the texts inside the empty view. Device types
         // other than IPC, DVR or NVR keep the layout's own texts.

@@ -5,7 +5,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -50,7 +49,7 @@ public class NewSDAndCloudVideoActivity extends FragmentActivity implements View
         start.putExtra("deviceType", deviceType);
         start.putExtra("startTime", startTime);
         start.putExtra("source", source);
-        start.putExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        start.putExtra("SCREEN_ORIENTATION", activityInfo);
         context.startActivity(start);
     }
 

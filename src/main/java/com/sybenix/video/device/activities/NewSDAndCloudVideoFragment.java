@@ -129,6 +129,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -374,8 +375,9 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message 1 means a first load or a channel switch. If the previous screen passed a
-			// start time, the position within the day is its remainder modulo 86 400 000 ms; for
-			// example 90 061 000 becomes 3 661 000, which is 1 h 1 min 1 s past the day boundary.
+			// start time, the position within the day is its local time of day: the time plus the
+			// phone zone's offset, modulo 86 400 000 ms; in UTC, for example, 90 061 000 becomes
+			// 3 661 000, which is 1 h 1 min 1 s past midnight.
 			// Otherwise the timeline scrolls to 1 ms, the start of the day, and the user may
 			// scroll.
 			case 1:
@@ -391,7 +393,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 					if (mStartTime != SRC_NO_START_TIME) {
 						LogUtil.e(TAG, "handleMessage: mStartTime !=  SRC_NO_START_TIME");
 						mTimeLineView.setCanScroll(false);
-						long time = mStartTime % 86400000L;
+						long time = (mStartTime + TimeZone.getDefault().getOffset(mStartTime)) % 86400000L;
 						mTimeLineView.setCanScroll(false);
 						playBySelectTime(time);
 					} else {
@@ -509,6 +511,10 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 
 	@SuppressWarnings("deprecation")
 	private void initAudio() {
+		// The track of an earlier resume is released before a new one takes its place.
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
 
 		// 获取缓冲区最小值
 		int bufferSizeInBytes = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO,
@@ -575,9 +581,20 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The clock loop of this view stops with it; a new view starts its own.
+		mHandler.removeMessages(UPDATE_TIME);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (audioTrack != null) {
+			audioTrack.release();
+			audioTrack = null;
+		}
 		if (this.mVelravikPlayer != null) {
 			// The player stops before the black frame is drawn and the surfaces are removed.
 			mVelravikPlayer.stop(true);
@@ -1172,7 +1189,8 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		String week = DateUtil.getWeekDate(mActivity, time);
 		mDateTV.setText(week);
 		// This starts a once-per-second clock loop: UPDATE_TIME calls setTime(String), which posts
-		// UPDATE_TIME again. Each further call to a setTime variant starts one more loop.
+		// UPDATE_TIME again. Each further call to a setTime variant starts one more loop;
+		// onDestroyView ends them.
 		mHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 	}
 
@@ -1828,7 +1846,12 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 							});
 							mActivity.runOnUiThread(new Runnable() {
 								public void run() {
-									mStateVideo = STATE_STARTED;
+									// A stop that has already run leaves its idle state standing.
+									synchronized (NewSDAndCloudVideoFragment.this) {
+										if (mStateVideo != STATE_IDLE) {
+											mStateVideo = STATE_STARTED;
+										}
+									}
 								}
 							});
 

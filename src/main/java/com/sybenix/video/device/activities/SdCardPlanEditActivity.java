@@ -87,10 +87,10 @@ public class SdCardPlanEditActivity extends BaseDeviceActivity implements View.O
         Intent intent = getCurrentIntent();
         DeviceType deviceType = mDevice.getDeviceType();
         // With no plan extra this is an add. The default is the whole day, 00:00:00 to 23:59:59,
-        // with no weekday selected, on channel 1.
+        // with no weekday selected, on the caller's selected channel (1 when none is given).
         if (intent.getSerializableExtra("RecordPlan") == null) {
             mRecordPlan = new RecordPlan();
-            mCurrentChannelNum = 1;
+            mCurrentChannelNum = intent.getIntExtra("CurrentSelectedChannel", 1);
             mRecordPlan.setStartTime("00:00:00");
             mRecordPlan.setEndTime("23:59:59");
             mRecordPlan.setWeek(new boolean[]{false,false,false,false,false,false,false});

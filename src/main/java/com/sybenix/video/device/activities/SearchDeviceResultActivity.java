@@ -98,6 +98,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
     private void initData() {
         ds = DeviceService.getDeviceService(this);
         resumeData();
+        startAirLink();
         // The adapter is built on this list, so later rebuilds must clear and refill it rather
         // than replace it.
         datalist = new ArrayList<>();
@@ -155,7 +156,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
         // A scan with at least as many devices as the kept list becomes the new history, and every
         // device's miss counter is reset to 0.
         if (datalist.size() >= historyDataList.size()) {
-            historyDataList = datalist;
+            historyDataList = new ArrayList<SuperDevice>(datalist);
             for (SuperDevice sd : historyDataList) {
                 countlist.put(sd.getDeviceId(), 0);
             }
@@ -165,7 +166,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
             // When a scan finds fewer devices than the kept list, each remembered device that is
             // missing gets its miss counter raised. It stays in the list while the counter is at
             // most 3. For example, misses 1, 2 and 3 keep it shown, and a fourth miss drops it.
-            for (SuperDevice sd : historyDataList) {
+            for (SuperDevice sd : new ArrayList<SuperDevice>(historyDataList)) {
                 // Devices whose miss counter has already reached 3 are taken out of the history.
                 if (countlist.get(sd.getDeviceId()) >= 3) {
                     historyDataList.remove(sd);
@@ -208,6 +209,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
     }
 
     private void setNoResult() {
+        mNoResult.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         mListCount.setVisibility(View.GONE);
     }

@@ -81,7 +81,7 @@ public class TimeSettingsActivity extends BaseDeviceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_time_settings);
-		// The progress cover stays up until getTimeInfo answers; onSuccess hides it.
+		// The progress cover stays up until getTimeInfo answers; onSuccess or onFailure hides it.
 		showProgress(this);
 		setTitlebar();
 		initViews();
@@ -298,9 +298,12 @@ public class TimeSettingsActivity extends BaseDeviceActivity implements
 	@Override
 	public void onFailure(DeviceResult result, int errorCode) {
 		hideProgress(mProgress);
+		// A failed first get leaves no device time to edit: the cover goes, the rows stay inert.
+		hideProgress(getCover());
 		ToastUtil.showToast(ErrorCode.getDeviceErrorString(errorCode));
 		// 设置时间失败后，恢复界面
 		if (DeviceCmd.setTimeInfo.equals(result.getRequestCommand())) {
+			mTimeInfo = copyOf(oldTimeInfo);
 			updateViews(oldTimeInfo);
 		}
 	}
@@ -310,16 +313,26 @@ public class TimeSettingsActivity extends BaseDeviceActivity implements
 		hideProgress(mProgress);
 		if (DeviceCmd.getTimeInfo.equals(result.getRequestCommand())) {
 			GetTimeInfoResult getTimeInfoResult = (GetTimeInfoResult) result;
-			// The first successful get fills both fields, removes the cover and enables the rows.
-			oldTimeInfo = mTimeInfo = getTimeInfoResult.getTimeInfo();
+			// The first successful get fills both fields (the baseline as a copy), removes the cover
+			// and enables the rows.
+			mTimeInfo = getTimeInfoResult.getTimeInfo();
+			oldTimeInfo = copyOf(mTimeInfo);
 			hideProgress(getCover());
 			setListener(this);
 			updateViews(oldTimeInfo);
 		} else if (DeviceCmd.setTimeInfo.equals(result.getRequestCommand())) {
-			// A confirmed set makes the current values the new baseline for later failures.
-			oldTimeInfo = mTimeInfo;
+			// A confirmed set makes a copy of the current values the new baseline for later failures.
+			oldTimeInfo = copyOf(mTimeInfo);
 			updateViews(mTimeInfo);
 		}
+	}
+
+	/**
+	 * A separate object with the same values, so the baseline does not change with mTimeInfo.
+	 */
+	private static TimeInfo copyOf(TimeInfo timeInfo) {
+		return new TimeInfo(timeInfo.getNowTime(), timeInfo.getTimeZone().getID(),
+				timeInfo.getNtpServer1(), timeInfo.getNtpServer2());
 	}
 
 	/**
