@@ -271,8 +271,9 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
                 //获取当前RecyclerView展示的第一个和最后一个holder位置
                 int firstPosition = ((LinearLayoutManager)mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 int lastPosition = ((LinearLayoutManager)mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                // Number of visible items, counting both ends: positions 3 to 7 give 5.
-                int count = lastPosition-firstPosition+1;
+                // Number of visible items, counting both ends: positions 3 to 7 give 5. An empty
+                // list has no visible position and no items to refresh.
+                int count = firstPosition == RecyclerView.NO_POSITION ? 0 : lastPosition-firstPosition+1;
                 Logger.t("UpdateDevThumbReceiver").e("UpdateDevThumbReceiver : onReceive count = " + count);
 
                 //遍历，发现和devId匹配的Holder

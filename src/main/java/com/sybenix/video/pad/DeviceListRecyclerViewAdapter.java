@@ -203,8 +203,9 @@ public class DeviceListRecyclerViewAdapter extends RecyclerView.Adapter<DeviceLi
                 @Override
                 public void onClick(View v) {
 
-                    // The selection only moves through sizes 0, 1 and 4; with 2 or 3 selected ids
-                    // no branch matches and the click does nothing.
+                    // One selected id is the one playing device. More are the devices of the
+                    // windows, fewer than four when windows are empty or an offline device has
+                    // been unselected.
                     if (mSelectedDeviceIds.size() == 0) {
                         mSelectedDeviceIds.add(device.getDeviceId());
                         // The highlight is redrawn before the listener is told, so the card is
@@ -221,12 +222,12 @@ public class DeviceListRecyclerViewAdapter extends RecyclerView.Adapter<DeviceLi
                             mOnItemClickListener.onItemClick(device, position);
                         }
 
-                    } else if (mSelectedDeviceIds.size() == 4) {
+                    } else if (mSelectedDeviceIds.size() > 1) {
                         if (mSelectedDeviceIds.contains(device.getDeviceId())) {
                             Toast.makeText(mContext, device.getAlias() + " " + mContext.getString(R.string.pad_is_playing), Toast.LENGTH_SHORT).show();
                         } else {
-                            // At four selections the new device takes the place of the device
-                            // shown in the play view and then becomes that device itself.
+                            // With several selections the new device takes the place of the
+                            // device shown in the play view and then becomes that device itself.
                             mSelectedDeviceIds.remove(mPlayViewSelectDeviceId);
                             mSelectedDeviceIds.add(device.getDeviceId());
                             mPlayViewSelectDeviceId = device.getDeviceId();

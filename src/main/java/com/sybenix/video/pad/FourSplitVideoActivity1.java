@@ -777,6 +777,9 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
             if (!DeviceUtils.hasElement(mDvrNvrList) && !DeviceUtils.hasElement(mIrregularList)) {
                 selectIpcTab();
             }
+            // The one list holds both kinds, so a kind that appears for the first time gets its
+            // player here.
+            initDvrNvrPlayViewFragment();
             dvrNvrDeviceListFragment.refreshDeviceList();
         } else {
             if (DeviceUtils.hasElement(mDvrNvrList) || DeviceUtils.hasElement(mIrregularList)) {

@@ -90,7 +90,7 @@ public class H264DecoderPoolFactory {
 					}
 				} else {
 					// wait() releases the mPool monitor so returnDecoder can push and notify. An
-					// interrupt is only logged, and the thread goes back to waiting.
+					// interrupt ends the wait: the thread keeps its interrupt and gets null.
 					while (mActiveSize == 0) {
 						try {
 							LogUtil.d("H264DecoderPoolFactory", "obtainDecoder 3  ");
@@ -99,6 +99,8 @@ public class H264DecoderPoolFactory {
  
 						} catch (InterruptedException e) {  
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return null;
 						}
 					}
 				}
@@ -195,12 +197,14 @@ public class H264DecoderPoolFactory {
 	}
 
 	public synchronized int getTotalSize() {  
-		return mTotalNum;
+		synchronized (mPool) {
+			return mTotalNum;
+		}
 	}
 
 	public static class Builder {
 
-		private int maxSize;
+		private int maxSize = DEFAULE_MAX_SIZE;
 
 		public Builder setMaxSize(int maxSize) {
 			this.maxSize = maxSize;
@@ -209,7 +213,7 @@ public class H264DecoderPoolFactory {
 
 		/**
 		 * The built pool is separate from the singleton unless passed to setSingleInstance.
-		 * maxSize is 0 when setMaxSize was never called.
+		 * maxSize is DEFAULE_MAX_SIZE when setMaxSize was never called.
 		 */
 		public H264DecoderPoolFactory builder() {
 			H264DecoderPoolFactory poolFactory = new H264DecoderPoolFactory();

@@ -35,9 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,22 @@ public class MultiScreenTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("a closed screen's clock stands", clock,
                 ((TextView) activity.findViewById(R.id.gmt_date)).getText().toString());
+    }
+
+    @Test
+    public void aRecorderOfRegularScreensShowsAllItsChannelsTogetherAndOneAlone() throws Exception {
+        TestWorld.write("{'accounts':[{'account':'tester@example.com','password':'secret'}],'devices':["
+                + "{'id':'DVR1','type':'DVR','channels':4,'alias':'Shop','owner':'tester@example.com','online':true}]}");
+        TestWorld.signInAndLoad();
+        MultiDvrNVRActivity activity = open().get();
+        byte[] all = Files.readAllBytes(new File(FileUtils.getDeviceThumbNewSaveAbsolutePath(TestWorld.ACCOUNT, "DVR1"))
+                .toPath());
+        activity.findViewById(R.id.media_type).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.camera).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        byte[] one = Files.readAllBytes(FileUtils.getSnapshotDir(TestWorld.ACCOUNT).listFiles()[0].toPath());
+        assertFalse(Arrays.equals(all, one));
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.velravik.video.sdk.StandIn;
 import com.velravik.video.sdk.cloud.storage.PaidBilling;
 import com.velravik.video.sdk.player.VelravikPlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -360,8 +361,15 @@ public class MainScreenTest {
         screen.onBackPressed();
         assertEquals(View.GONE, picker.getVisibility());
 
-        // A snapshot: its picture shows for five seconds and opens the picture viewer.
-        screen.findViewById(R.id.iv_tab_shot).performClick();
+        // A held shot button whose touch is cancelled takes no shot; a tap takes one, whose picture
+        // shows for five seconds and opens the picture viewer.
+        View shot = screen.findViewById(R.id.iv_tab_shot);
+        long now = SystemClock.uptimeMillis();
+        shot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, FileUtils.getSnapshotDir(TestWorld.ACCOUNT).listFiles().length);
+        shot.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, FileUtils.getSnapshotDir(TestWorld.ACCOUNT).listFiles().length);
         View thumb = screen.findViewById(R.id.iv_display_snap_thumb);
@@ -484,6 +492,60 @@ public class MainScreenTest {
         }
         assertEquals("Mall", title(screen));
     }
+
+    /** The channel labels the recorder's channel picker shows. */
+    private static int channelCount(Activity screen) {
+        screen.findViewById(R.id.iv_tab_channel).performClick();
+        idle();
+        ViewGroup channels = (ViewGroup) screen.findViewById(R.id.channel_listview);
+        screen.onBackPressed();
+        return channels.getChildCount() - 1;
+    }
+
+    @Test
+    public void aRefreshedListStillPlaysTheCardsTappedInTheirOwnPlayersWithTheirOwnChannels() throws Exception {
+        // Four cameras of the tester's own fill the four windows; the NVR of irregular screens comes later.
+        TestWorld.device("IPC2").put("online", true);
+        JSONArray devices = StandIn.list("devices");
+        JSONObject mall = devices.getJSONObject(4);
+        devices.remove(4);
+        devices.put(new JSONObject("{'id':'IPC4','alias':'Gate','owner':'tester@example.com','online':true}"))
+                .put(new JSONObject("{'id':'IPC5','alias':'Porch','owner':'tester@example.com','online':true}"));
+        StandIn.save();
+        ServiceUtils.updateDeviceList(VelravikApplication.mContext);
+        ShadowLooper.idleMainLooper();
+        FourSplitVideoActivity1 screen = open().get();
+        screen.findViewById(R.id.iv_split).performClick();
+        idle();
+
+        // One of them goes off line, and two NVRs of irregular screens, of six and four channels, come.
+        TestWorld.device("IPC4").put("online", false);
+        devices.put(mall).put(new JSONObject("{'id':'NVR3','type':'NVR_IRREGULAR','channels':4,'alias':'Mart',"
+                + "'owner':'tester@example.com','online':true}"));
+        StandIn.save();
+        screen.findViewById(R.id.iv_refresh).performClick();
+        idle();
+        // Scrolled to its end, the list shows the camera now off line and the friend's, which a tap puts in.
+        ((RecyclerView) card(screen, "Door").getParent()).scrollToPosition(4);
+        idle();
+        card(screen, "Hall").findViewById(R.id.iv_card_video).performClick();
+        idle();
+        assertEquals("Hall", title(screen));
+
+        screen.findViewById(R.id.tv_dvr_nvr).performClick();
+        idle();
+        card(screen, "Mall").findViewById(R.id.iv_card_video).performClick();
+        idle();
+        assertEquals("Mall", title(screen));
+        screen.findViewById(R.id.iv_split).performClick();
+        idle();
+        assertEquals(6, channelCount(screen));
+        card(screen, "Mart").findViewById(R.id.iv_card_video).performClick();
+        idle();
+        assertEquals("Mart", title(screen));
+        assertEquals(4, channelCount(screen));
+    }
+
     @Test
     public void theEmptyWindowOfATwoChannelRecorderTakesAChannelInOneScreen() throws Exception {
         TestWorld.device("DVR1").put("channels", 2);

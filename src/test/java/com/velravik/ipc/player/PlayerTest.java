@@ -12,9 +12,11 @@ import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.pool.H264DecoderPoolFactory;
 import com.sybenix.video.util.FileUtils;
+import com.velravik.ipc.player.constant.ConnState;
 import com.velravik.ipc.player.constant.ScreenBit;
 import com.velravik.ipc.player.constant.ScreenType;
 import com.velravik.ipc.player.constant.VideoState;
+import com.velravik.ipc.player.ctrl.listener.OnConnStateChangedInCtrlListener;
 import com.velravik.ipc.player.ctrl.listener.OnVideoStateChangedInCtrlListener;
 import com.velravik.video.jni.Decoder;
 import com.velravik.video.sdk.StandIn;
@@ -162,7 +164,7 @@ public class PlayerTest {
     public void aCameraThatCannotBeReachedOffersRetryWhichConnectsOnceItIsBack() throws Exception {
         world();
         Activity activity = Robolectric.setupActivity(Activity.class);
-        VideoPlayerControlView view = new VideoPlayerControlView(activity, null);
+        final VideoPlayerControlView view = new VideoPlayerControlView(activity, null);
         activity.setContentView(view);
         TestWorld.device("IPC1").put("online", false);
         StandIn.save();
@@ -176,6 +178,19 @@ public class PlayerTest {
         window(view, 0).findViewById(R.id.velravik_video_play_vedio_state_iv).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("playing", overlayText(window(view, 0)));
+
+        // An offline camera that takes the window while another connects stays shown as offline.
+        view.setOnConnStateChangedListener(new OnConnStateChangedInCtrlListener() {
+            @Override
+            public void connect(Device device, ConnState state, ScreenBit screenBit) {
+                if (state == ConnState.CONN_ING) {
+                    view.changeDeviceToScreenBit(device("IPC2"), ScreenBit.FIRST, null);
+                }
+            }
+        });
+        view.changeDeviceToScreenBit(device("IPC3"), ScreenBit.FIRST, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("The device is offline", overlayText(window(view, 0)));
     }
 
     @Test
@@ -206,6 +221,14 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Could not set the channels", overlayText(window(view, 0)));
         assertEquals(View.VISIBLE, window(view, 0).findViewById(R.id.velravik_video_play_vedio_state_iv).getVisibility());
+
+        // Connected again once the recorder is gone, the windows that had played say so.
+        TestWorld.device("DVR1").put("online", false);
+        StandIn.save();
+        view.release(false);
+        view.switchSrceen(ScreenType.FOUR, ScreenBit.FIRST);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Could not connect to the device", overlayText(window(view, 0)));
     }
 
     @Test
@@ -232,6 +255,16 @@ public class PlayerTest {
         assertFalse(fresh.isDestroyed());
         assertEquals(2, pool.getTotalSize());
         assertEquals(0, pool.getActiveSize());
+
+        // A pool built without a maximum takes the default one.
+        final H264DecoderPoolFactory unset = new H264DecoderPoolFactory.Builder().builder();
+        Future<Decoder> any = executor.submit(new Callable<Decoder>() {
+            @Override
+            public Decoder call() {
+                return unset.obtainDecoder();
+            }
+        });
+        assertFalse(any.get(2, TimeUnit.SECONDS).isDestroyed());
         executor.shutdown();
     }
 }

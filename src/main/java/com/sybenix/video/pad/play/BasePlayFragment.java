@@ -228,8 +228,8 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
                 // tap. That path also sets mHasClickScrennShotBtn for the receiver.
                 mIvShot.performClick();
 
-                // Reposts itself, giving one shot per second until removeCallbacks runs on release
-                // or when the touch leaves the button.
+                // Reposts itself, giving one shot per second until removeCallbacks runs on release,
+                // on a cancelled touch or when the touch leaves the button.
                 mCaptureHandler.postDelayed(this, 1000);
             }
         };//自动连拍
@@ -240,9 +240,10 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = true;
-                // A touch that goes past the right or bottom edge stops the repeat and is
-                // consumed, so lifting the finger there does not produce a click.
-                if (event.getX() > mIvShot.getWidth() || event.getY() > mIvShot.getHeight()){
+                // A touch that goes past any edge stops the repeat and is consumed, so lifting
+                // the finger there does not produce a click.
+                if (event.getX() < 0 || event.getY() < 0
+                        || event.getX() > mIvShot.getWidth() || event.getY() > mIvShot.getHeight()){
                     mCaptureHandler.removeCallbacks(autoCapture);
                     return ret;
                 }
@@ -255,6 +256,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // 当前手指 离开屏幕
                         mCaptureHandler.removeCallbacks(autoCapture);
                         break;
@@ -557,8 +559,9 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
             mIvVideoSnapThumb.setVisibility(View.VISIBLE);
             mIvDisplaySnapThumb.setImageBitmap(DecodeBitmapUtils.decodeSampledBitmapFromFile(captureFilePath, 200, 100));
         }
-        // Each call queues its own hide 5 seconds later. This happens even when the type matches
-        // neither branch and nothing new was shown.
+        // Each call queues the hide 5 seconds later in place of an earlier one. This happens even
+        // when the type matches neither branch and nothing new was shown.
+        mHandler.removeMessages(WHAT_HIDE_IMAGE_THUMB);
         mHandler.sendEmptyMessageDelayed(WHAT_HIDE_IMAGE_THUMB, 5 * 1000);
     }
 

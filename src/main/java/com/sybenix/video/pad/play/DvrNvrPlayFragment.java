@@ -354,9 +354,9 @@ public class DvrNvrPlayFragment extends BasePlayFragment implements
 	 * */
 	private void setChannelDate() {
 		resumeChannels();
-		// The adapter is built once, for the device that is current at that moment. Later calls
-		// only refresh the shared channel data.
-		if (mChannelListviewAdapter == null) {
+		// The adapter is built for the device that is current at that moment, and again for a
+		// device of another channel count. Other calls only refresh the shared channel data.
+		if (mChannelListviewAdapter == null || mChannelListviewAdapter.getCount() != mDevice.getChannelNum()) {
 			mChannelListviewAdapter = new DvrChannelPagerAdapter(getActivity(),
 					mViewPlayDvrNvr, mDevice.getChannelNum(), mChannelList,
 					mSelectedChannels);

@@ -401,22 +401,30 @@ public class IpcPlayFragment extends BasePlayFragment implements IChangeSource, 
     @Override
     public void setVideoQuality(int videoQuality) {
         Device whichDevice = mViewPlayIpc.getDeviceInScreenBit(mViewPlayIpc.getSelectedScreenBit());
-        // The selected screen bit must hold a device, otherwise this throws a
-        // NullPointerException.
-        whichDevice.getConnection().setVideoQuality(1, 1, videoQuality, this);
+        // An empty selected screen bit has no device to set.
+        if (whichDevice != null) {
+            whichDevice.getConnection().setVideoQuality(1, 1, videoQuality, this);
+        }
     }
 
     @Override
     public void setVideoOrientation(Orientation orientation) {
         Device whichDevice = mViewPlayIpc.getDeviceInScreenBit(mViewPlayIpc.getSelectedScreenBit());
-        // Same precondition as setVideoQuality: a device must occupy the selected screen bit.
-        whichDevice.getConnection().setOrientation(2, 1, orientation, this);
+        // As in setVideoQuality, an empty selected screen bit has no device to set.
+        if (whichDevice != null) {
+            whichDevice.getConnection().setOrientation(2, 1, orientation, this);
+        }
     }
 
     @Override
     public void gotoDeviceSetting() {
         //获取当前选中通道的设备
-        String currentDeviceId = mViewPlayIpc.getDeviceInScreenBit(mViewPlayIpc.getSelectedScreenBit()).getDeviceId();
+        Device whichDevice = mViewPlayIpc.getDeviceInScreenBit(mViewPlayIpc.getSelectedScreenBit());
+        // An empty selected screen bit has no device whose settings could open.
+        if (whichDevice == null) {
+            return;
+        }
+        String currentDeviceId = whichDevice.getDeviceId();
         Intent intent = new Intent();
         intent.putExtra("deviceId", currentDeviceId);
         ActivityUtil.startActivityByIntent(getActivity(), DeviceDetailActivity.class, intent);

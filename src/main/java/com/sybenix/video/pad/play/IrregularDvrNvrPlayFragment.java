@@ -352,9 +352,9 @@ public class IrregularDvrNvrPlayFragment extends BasePlayFragment implements Irr
         //如果只有一个通道，默认就是代表1，且无法切换
         resumeChannels();
 
-        // The adapter is created and wired to the list view only on the first call. Later calls
-        // just refill the channel data.
-        if (mChannelListviewAdapter == null) {
+        // The adapter is created and wired to the list view on the first call, and again for a
+        // device of another channel count. Other calls just refill the channel data.
+        if (mChannelListviewAdapter == null || mChannelListviewAdapter.getCount() != mDevice.getChannelNum()) {
             mChannelListviewAdapter = new IrrDvrChannelPagerAdapter(getActivity(), mViewPlayIrregularDvrNvr, mDevice.getChannelNum(), mChannelList, mSelectedChannels);
             mChannelListview.setAdapter(mChannelListviewAdapter);
             mChannelListview.getFooterView().setVisibility(View.GONE);
@@ -364,6 +364,8 @@ public class IrregularDvrNvrPlayFragment extends BasePlayFragment implements Irr
 
     private void resumeChannels() {
         // With one channel, or when the player cannot switch screens, only channel 1 is offered.
+        // The list is refilled in place, since the adapter holds it.
+        mChannelList.clear();
         if (1 != mDevice.getChannelNum() && mViewPlayIrregularDvrNvr.isSupportSwitchScreen()) {
             for (int count = 1; count < mDevice.getChannelNum() + 1; count++) {
                 mChannelList.add(count);

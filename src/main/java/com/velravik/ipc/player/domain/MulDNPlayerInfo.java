@@ -314,13 +314,14 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 	}
 	
 	/**
-	 * mDevice must be set. In single-screen mode on irregular devices, the selected screen must
-	 * map to a channel, because a null Integer fails when unboxed. Other screen types send
+	 * mDevice must be set. The layout player (DVR_NVR_IRREGULAR) asks for its layout's channels
+	 * whatever the device, as for irregular devices. In single-screen mode the selected screen
+	 * must map to a channel, because a null Integer fails when unboxed. Other screen types send
 	 * nothing.
 	 */
 	private void handleChangeChannel(){
 		DeviceType deviceType = mDevice.getDeviceType();
-		if(DeviceType.DVR_IRREGULAR==deviceType||DeviceType.NVR_IRREGULAR==deviceType){
+		if(Type.DVR_NVR_IRREGULAR.equals(mType)||DeviceType.DVR_IRREGULAR==deviceType||DeviceType.NVR_IRREGULAR==deviceType){
 			if(mScreenType==ScreenType.MULTI){
 				
 				mPlayer.setChannels(channels);
@@ -729,9 +730,10 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// The pointer count still includes the finger being lifted, so 2 means a two-finger
-			// pinch has just ended. Only then is tempScale committed.
+			// pinch has just ended. Only then is tempScale committed; a pinch without a move keeps
+			// the scale.
 			if (State == ZOOM && event.getPointerCount() ==2 ) {
-				scale = tempScale<1?1:tempScale;
+				scale = tempScale<1?scale:tempScale;
 				tempScale = 0;
 				changeZoomState(scale == 1?ZoomState.NONE:ZoomState.ZOOM,scale);
 			}

@@ -592,7 +592,9 @@ public class ScreenInfo implements
 					}
 				}
 			});
-		} else {
+		} else if (this.device == null) {
+			// A callback for a device this screen no longer shows is ignored; a screen without a
+			// device shows as empty.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -959,9 +961,10 @@ public class ScreenInfo implements
 			 case MotionEvent.ACTION_POINTER_UP:
 				 if ((State == ZOOM)
 						 && motionEvent.getPointerCount() == 2) {
-					 // The pinch only becomes the base scale here. tempScale is reset so it cannot
-					 // leak into the next gesture. A scale of exactly 1 reports ZoomState.NONE.
-					 scale = tempScale < 1 ? 1: tempScale;
+					 // The pinch only becomes the base scale here; one without a move keeps the scale.
+					 // tempScale is reset so it cannot leak into the next gesture. A scale of exactly
+					 // 1 reports ZoomState.NONE.
+					 scale = tempScale < 1 ? scale : tempScale;
 					 tempScale = 0;
 					 changeZoomState(scale == 1 ? ZoomState.NONE : ZoomState.ZOOM, scale);
 				 }

@@ -31,7 +31,7 @@ public class DvrNvrStateViewHelper {
 
     /**
      * Once true, the next end of the loading animation hides the whole overlay. This class sets it
-     * only in goneVedioStateView.
+     * only in goneVedioStateView, and clears it when that animation ends or another replaces it.
      */
     protected boolean listenerAnimatorEnd = false;
 
@@ -76,13 +76,14 @@ public class DvrNvrStateViewHelper {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listenerAnimatorEnd) {
+                    listenerAnimatorEnd = false;
                     vedioStateView.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                listenerAnimatorEnd = false;
             }
         });
 
@@ -90,9 +91,9 @@ public class DvrNvrStateViewHelper {
             @Override
             public void onVolumeChange(int volume) {
                 // A reset to 0, as the fail, empty and stopping states do, keeps the text already
-                // set instead of showing "0%". Any other value replaces the status text; for
-                // example, 50 shows "50%".
-                if (volume != 0) {
+                // set instead of showing "0%", and so does a ring that a fail state has hidden.
+                // Any other value replaces the status text; for example, 50 shows "50%".
+                if (volume != 0 && vedioStateLoadingView.getVisibility() == View.VISIBLE) {
                     vedioStateTv.setText(volume + "%");
                 }
             }
@@ -364,6 +365,7 @@ public class DvrNvrStateViewHelper {
             vedioStateErrorBtn.setVisibility(View.VISIBLE);
             vedioStateTv.setVisibility(View.VISIBLE);
             vedioStateOnOffIv.setVisibility(View.GONE);
+            vedioOnOffLineEmpttTv.setVisibility(View.GONE);
             vedioStateTv.setText(R.string.velravik_video_play_time_out);
         }
     }

@@ -92,7 +92,8 @@ public class AnomalyScreenLayout extends ViewGroup implements View.OnClickListen
 						channelRect.right, channelRect.bottom);
 			} else if (mScreenType == ScreenType.ONE) {
 				if (view.getScreenNo() == mSelectedScreenNo) {
-					view.layout(l, t, r, b);
+					// Children are placed in this layout's own coordinates.
+					view.layout(0, 0, r - l, b - t);
 				} else {
 					// Unselected views in single-screen mode stay attached and are only shrunk to
 					// zero size.
@@ -202,6 +203,8 @@ public class AnomalyScreenLayout extends ViewGroup implements View.OnClickListen
 			channelRegionView.setOnRetryClickListenr(this);
 
 			channelRegionView.setChannelViewSelected(mSelectedScreenNo == channelRegionView.getScreenNo());
+			// Bound to its region at once, so its channel is known before the first measure.
+			channelRegionView.setTag(mChannelRectList.get(i));
 			mChannelRegionViews.add(channelRegionView);
 		}
 		for (View view : mChannelRegionViews) {
@@ -345,7 +348,7 @@ public class AnomalyScreenLayout extends ViewGroup implements View.OnClickListen
 	}
 
 	/**
-	 * Requires a view with this screen number whose rect has been bound by a measure pass.
+	 * Requires a view with this screen number.
 	 */
 	public Integer getChannelByScreenNo(int selectedNo) {
 		ChannelRegionView channelRegionView = getSelectedView(selectedNo);

@@ -167,7 +167,8 @@ public abstract class ChannelRegionView extends RelativeLayout implements View.O
 
 	/**
 	 * This overrides View.getTag() with a narrower return type, so every getTag() call on this
-	 * view returns the bound rect. It is null until the parent's first measure with a valid grid.
+	 * view returns the bound rect, which the parent binds as it adds the view and again at each
+	 * measure with a valid grid.
 	 */
 	public AnomalyScreenLayout.ChannelRect getTag() {
 		return mChannelRect;
