@@ -733,7 +733,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			// pinch has just ended. Only then is tempScale committed; a pinch without a move keeps
 			// the scale.
 			if (State == ZOOM && event.getPointerCount() ==2 ) {
-				scale = tempScale<1?scale:tempScale;
+				scale = tempScale==0?scale:tempScale<1?1:tempScale;
 				tempScale = 0;
 				changeZoomState(scale == 1?ZoomState.NONE:ZoomState.ZOOM,scale);
 			}

@@ -961,10 +961,11 @@ public class ScreenInfo implements
 			 case MotionEvent.ACTION_POINTER_UP:
 				 if ((State == ZOOM)
 						 && motionEvent.getPointerCount() == 2) {
-					 // The pinch only becomes the base scale here; one without a move keeps the scale.
+					 // The pinch only becomes the base scale here (at least 1); one without a move
+					 // keeps the scale.
 					 // tempScale is reset so it cannot leak into the next gesture. A scale of exactly
 					 // 1 reports ZoomState.NONE.
-					 scale = tempScale < 1 ? scale : tempScale;
+					 scale = tempScale == 0 ? scale : tempScale < 1 ? 1 : tempScale;
 					 tempScale = 0;
 					 changeZoomState(scale == 1 ? ZoomState.NONE : ZoomState.ZOOM, scale);
 				 }
