@@ -422,8 +422,8 @@ public class HomePageActivity extends BaseMenuActivity implements
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // ACTION_MOVE marks a scroll in progress and ACTION_UP (or ACTION_CANCEL) ends it. The cached list is
-                // swapped in only when its size differs from the shown one.
+                // ACTION_MOVE marks a scroll in progress and ACTION_UP (or ACTION_CANCEL) ends it.
+                // The cached list is swapped in only when its size differs from the shown one.
                 if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         isScrolling = true;

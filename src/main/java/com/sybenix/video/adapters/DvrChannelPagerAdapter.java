@@ -75,8 +75,7 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
         if (mPlayView.getScreenType() == ScreenType.ONE) {
 
             // 在此位置
-            if (Integer.valueOf(position + 1).equals(
-                    mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
+            if (isSelectedScreensChannel(position)) {
                 ctv.setBackgroundResource(R.drawable.channel_selected);
             } else {
                 ctv.setBackgroundResource(R.drawable.channel_normal);
@@ -85,8 +84,7 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
             ctv.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (Integer.valueOf(position + 1).equals(
-                            mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
+                    if (isSelectedScreensChannel(position)) {
                         ToastUtil.showToast(R.string.channel_in_used);
                     }
                     return true;
@@ -102,8 +100,7 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
                     if (canClick) {
                         canClick = false;
                         startTimerCount();
-                        if (Integer.valueOf(position + 1).equals(
-                                mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
+                        if (isSelectedScreensChannel(position)) {
                             ToastUtil.showToast(R.string.channel_in_used);
                         } else if (mOnChannelClickListener != null) {
                             // The listener gets the value from mChannels at this position, while
@@ -115,8 +112,7 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!Integer.valueOf(position + 1).equals(
-                                        mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel())) {
+                                if (!isSelectedScreensChannel(position)) {
                                     ToastUtil.showToast(R.string.nvr_channel_switch_notice);
                                 }
                             }
@@ -170,6 +166,15 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
             });
         }
         return containner;
+    }
+
+    /**
+     * Whether the tile at this position (labelled position + 1) is the channel of the selected
+     * screen. A screen without a channel matches no tile.
+     */
+    private boolean isSelectedScreensChannel(int position) {
+        return Integer.valueOf(position + 1).equals(
+                mPlayView.getScreenInfo(mPlayView.getSelectedScreenBit()).getChannel());
     }
 
     /**

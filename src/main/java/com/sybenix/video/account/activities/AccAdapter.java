@@ -120,8 +120,9 @@ public class AccAdapter extends ArrayAdapter<String> implements Filterable {
                     // in front so that only a whole name matches, e.g. "a,bob,c," minus "bob"
                     // becomes "a,c,", and "bob,b," minus "b" becomes "bob,".
                     String usernamelist = "," + GlobalPrefs.getPreferences(context).getHistoryAccountName();
-                    if (usernamelist.contains("," + username + ","))
-                        usernamelist = usernamelist.substring(0, usernamelist.indexOf("," + username + ",")) + usernamelist.substring(usernamelist.indexOf("," + username + ",") + username.length() + 1);
+                    int index = usernamelist.indexOf("," + username + ",");
+                    if (index >= 0)
+                        usernamelist = usernamelist.substring(0, index) + usernamelist.substring(index + username.length() + 1);
                     usernamelist = usernamelist.substring(1);
                     // Deleting the account used for the last login also clears the last-login name
                     // and that account's saved password.

@@ -753,9 +753,9 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
 
     /**
      * Runs on the Timer's own thread. It adds 1000 ms to mCurTime each tick instead of reading the
-     * player position, and clamps the value to mEndTime once a record has set it. Progress is computed as (mCurTime -
-     * start) * 100 / timeLen, for example 150000 * 100 / 600000 = 25. The text is posted to the UI
-     * thread. The null check keeps it to a single timer.
+     * player position, and clamps the value to mEndTime once a record has set it. Progress is
+     * computed as (mCurTime - start) * 100 / timeLen, for example 150000 * 100 / 600000 = 25. The
+     * text is posted to the UI thread. The null check keeps it to a single timer.
      */
     private void startTimer() {
         if (mTimer == null) {

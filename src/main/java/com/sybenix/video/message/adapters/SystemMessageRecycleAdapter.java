@@ -176,7 +176,6 @@ public class SystemMessageRecycleAdapter extends
             // A refresh task is queued for IPC devices the application knows. The cached bitmap is
             // shown now, or default_device when none is cached yet or the device is unknown.
             Device device = VelravikApplication.getDevice(pushMsg.getDeviceId());
-            holder.mScreenShot.setImageResource(R.drawable.default_device);
             if(device!=null){
                 getDeviceThumb(device);
                 Bitmap bitmap = FileUtils.getDeviceThumb(device.getDeviceId());
@@ -185,6 +184,8 @@ public class SystemMessageRecycleAdapter extends
                 }else{
                     holder.mScreenShot.setImageBitmap(bitmap);
                 }
+            }else{
+                holder.mScreenShot.setImageResource(R.drawable.default_device);
             }
             // The device is looked up again on click, so settings open only if it is still known
             // then. context must be an Activity.
