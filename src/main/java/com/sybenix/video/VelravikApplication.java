@@ -215,33 +215,33 @@ public class VelravikApplication extends DroidFuApplication implements BaseActiv
      * overwritten only when the new values are non-null, so a refresh without cloud data keeps the
      * last known values.
      */
-    public void injectProperties(Device device, Device tmp){
-        tmp.setDeviceUpdateVersion(deviceUpdateVersion.get());
-        tmp.setAlias(device.getAlias());
-        tmp.setLocation(device.getLocation());
-        tmp.setNetmask(device.getNetmask());
-        tmp.setOwnerAlias(device.getOwnerAlias());
-        tmp.setP2pPort(device.getP2pPort());
-        tmp.setIp(device.getIp());
-        tmp.setGetType(device.getGetType());
-        tmp.setDeviceType(device.getDeviceType());
-        tmp.setChannelNum(device.getChannelNum());
-        tmp.setOnlineType(device.getOnlineType());
-        tmp.setOwnerAccount(device.getOwnerAccount());
-        tmp.setShareType(device.getShareType());
-        tmp.setSn(device.getSn());
-        tmp.setSupportNetworkConfigureMethods(device.getSupportNetworkConfigureMethods());
-        tmp.setFeatures(device.getFeatures());
-        tmp.setCollectionType(device.getCollectionType());
-        tmp.setProductType(device.getProductType());
-        tmp.setApiVersion(device.getApiVersion());
+    public void injectProperties(Device newDevice, Device savedDevice){
+        savedDevice.setDeviceUpdateVersion(deviceUpdateVersion.get());
+        savedDevice.setAlias(newDevice.getAlias());
+        savedDevice.setLocation(newDevice.getLocation());
+        savedDevice.setNetmask(newDevice.getNetmask());
+        savedDevice.setOwnerAlias(newDevice.getOwnerAlias());
+        savedDevice.setP2pPort(newDevice.getP2pPort());
+        savedDevice.setIp(newDevice.getIp());
+        savedDevice.setGetType(newDevice.getGetType());
+        savedDevice.setDeviceType(newDevice.getDeviceType());
+        savedDevice.setChannelNum(newDevice.getChannelNum());
+        savedDevice.setOnlineType(newDevice.getOnlineType());
+        savedDevice.setOwnerAccount(newDevice.getOwnerAccount());
+        savedDevice.setShareType(newDevice.getShareType());
+        savedDevice.setSn(newDevice.getSn());
+        savedDevice.setSupportNetworkConfigureMethods(newDevice.getSupportNetworkConfigureMethods());
+        savedDevice.setFeatures(newDevice.getFeatures());
+        savedDevice.setCollectionType(newDevice.getCollectionType());
+        savedDevice.setProductType(newDevice.getProductType());
+        savedDevice.setApiVersion(newDevice.getApiVersion());
 
 
-        if (device.getCloudInfo()!=null){
-            tmp.setCloudInfo(device.getCloudInfo());
+        if (newDevice.getCloudInfo()!=null){
+            savedDevice.setCloudInfo(newDevice.getCloudInfo());
         }
-        if (device.getCloudStateInfo()!=null){
-            tmp.setCloudStateInfo(device.getCloudStateInfo());
+        if (newDevice.getCloudStateInfo()!=null){
+            savedDevice.setCloudStateInfo(newDevice.getCloudStateInfo());
         }
 
 
@@ -252,7 +252,7 @@ public class VelravikApplication extends DroidFuApplication implements BaseActiv
 
 
     /**
-     * Each info is matched to a preloaded device by id. Infos whose id has no device are ignored.
+     * Each info is matched to a preloaded newDevice by id. Infos whose id has no newDevice are ignored.
      */
     public static void addAllDeviceOtherInfos(List<DeviceOtherInfo> deviceOtherInfos){
         for (int i = 0 ; i < deviceOtherInfos.size(); i++){

@@ -169,13 +169,13 @@ public class AutoLinkActivity extends BaseActivity implements View.OnClickListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Changing the input type resets the cursor, so its position is saved here and
 			// restored afterwards.
-			int section = mWlanPwdEdit.getSelectionStart();
+			int selection = mWlanPwdEdit.getSelectionStart();
 			if (!isChecked) {
 				mWlanPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
 				mWlanPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
-			mWlanPwdEdit.setSelection(section);
+			mWlanPwdEdit.setSelection(selection);
 	}
 	
 }

@@ -17,8 +17,8 @@ public class GuideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Orientation comes from the intent and defaults to portrait; any other value gives the
 		// landscape layout.
-		int SCREEN_ORIENTATION =getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if (SCREEN_ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		int screenOrientation =getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.activity_vertical_guide);
 		} else {

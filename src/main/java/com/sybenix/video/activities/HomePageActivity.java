@@ -128,7 +128,7 @@ public class HomePageActivity extends BaseMenuActivity implements
         registerReceiver();
 
         //update account online device and offline device list
-        ServiceUtils.searchDevice(this, login_type);
+        ServiceUtils.searchDevice(this, loginType);
         ServiceUtils.updateShare(this);
     }
 
@@ -147,12 +147,12 @@ public class HomePageActivity extends BaseMenuActivity implements
         Velravik.attemptDisConnectUnsafeConnections();
     }
 
-    private int login_type;
+    private int loginType;
 
     private void initData() {
         // Defaults to 0 when the launching intent carries no LOGIN_TYPE; it is passed to
         // searchDevice in onCreate.
-        login_type = getIntent().getIntExtra("LOGIN_TYPE", 0);
+        loginType = getIntent().getIntExtra("LOGIN_TYPE", 0);
     }
 
     private void setupToolbar() {
@@ -488,12 +488,12 @@ public class HomePageActivity extends BaseMenuActivity implements
             Intent intent = new Intent();
             String wifiName = DeviceService.getDeviceService(this).getWifiName();
             if (!TextUtils.isEmpty(wifiName)) {
-                String SSID_PWD = SsidPrefs.getInstance(this).getSsidPwd(wifiName);
-                String mWifiCapab = NetUtil.getCapabilities(this, wifiName);
-                WifiEnctype enctype = WifiEnctype.getEnctype(mWifiCapab);
+                String ssidPwd = SsidPrefs.getInstance(this).getSsidPwd(wifiName);
+                String wifiCapab = NetUtil.getCapabilities(this, wifiName);
+                WifiEnctype enctype = WifiEnctype.getEnctype(wifiCapab);
 
                 intent.putExtra("SSID", wifiName);
-                intent.putExtra("SSID_PWD", SSID_PWD);
+                intent.putExtra("SSID_PWD", ssidPwd);
                 intent.putExtra("WIFI_ENCTYPE", enctype);
 
                 ActivityUtil.startActivityByIntent(this,

@@ -125,8 +125,8 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
         if (result.getRequestCommand() == PlatformCmd.getSystemMsgList) {
             mSystemMsgList.clear();
             GetSystemMsgListResult gsmr = (GetSystemMsgListResult) result;
-            List<SystemMsg> pushMsgList = gsmr.getSystemMsgList();
-            mSystemMsgList.addAll(pushMsgList);
+            List<SystemMsg> systemMsgList = gsmr.getSystemMsgList();
+            mSystemMsgList.addAll(systemMsgList);
             setSystemMsgTips(SYSTEM_MESSAGE_TYPE, mSystemMsgTips, mSystemBody, mSystemTime, mSystemMsgList);
         } else if (result.getRequestCommand() == PlatformCmd.getDeviceOtherInfo) {
             GetDeviceOtherInfoResult gdotr = (GetDeviceOtherInfoResult) result;
@@ -154,8 +154,8 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
      */
     public void onEventMainThread(GetSystemMsgListResult result) {
         mSystemMsgList.clear();
-        List<SystemMsg> pushMsgList = result.getSystemMsgList();
-        mSystemMsgList.addAll(pushMsgList);
+        List<SystemMsg> systemMsgList = result.getSystemMsgList();
+        mSystemMsgList.addAll(systemMsgList);
         setSystemMsgTips(SYSTEM_MESSAGE_TYPE, mSystemMsgTips, mSystemBody, mSystemTime, mSystemMsgList);
     }
     public void onEventMainThread(Map<String, SuperDevice> superDeviceMap) {
@@ -349,7 +349,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows are not devices, so clicks on them are ignored.
                 if (!mDeviceGroupedAdapter.isItemHeader(position)) {
-                    Device device = ((Device) mDeviceGroupedAdapter.getItem(position));
+                    Device device = mDeviceGroupedAdapter.getItem(position);
                     if (device != null) {
                         Intent intent = new Intent();
                         intent.putExtra("deviceId", device.getDeviceId());
@@ -372,12 +372,12 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
                 // The floating label follows the first visible row. It shows either the header
                 // text or the group key of that row's device.
                 if (mDeviceGroupedAdapter.isItemHeader(firstVisibleItem)) {
-                    String text = (String) mDeviceGroupedAdapter.getHeader(firstVisibleItem);
+                    String text = mDeviceGroupedAdapter.getHeader(firstVisibleItem);
                     if (text != null) {
                         mDeviceType.setText(text);
                     }
                 } else {
-                    Device device = ((Device) mDeviceGroupedAdapter.getItem(firstVisibleItem));
+                    Device device = mDeviceGroupedAdapter.getItem(firstVisibleItem);
                     if (device != null) {
                         mDeviceType.setText(getKey(device));
                     }
@@ -443,14 +443,14 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
                     Intent intent = getCurrentIntent();
                     String wifiName = DeviceService.getDeviceService(this).getWifiName();
                     if (!TextUtils.isEmpty(wifiName)) {
-                        String SSID_PWD = SsidPrefs.getInstance(this).getSsidPwd(wifiName);
-                        String mWifiCapab = NetUtil.getCapabilities(this, wifiName);
-                        WifiEnctype enctype = WifiEnctype.getEnctype(mWifiCapab);
+                        String ssidPwd = SsidPrefs.getInstance(this).getSsidPwd(wifiName);
+                        String wifiCapab = NetUtil.getCapabilities(this, wifiName);
+                        WifiEnctype enctype = WifiEnctype.getEnctype(wifiCapab);
                         intent.putExtra("SSID", wifiName);
-                        intent.putExtra("SSID_PWD", SSID_PWD);
+                        intent.putExtra("SSID_PWD", ssidPwd);
                         intent.putExtra("WIFI_ENCTYPE", enctype);
                         // 60 * 60 * 1000L evaluates to 3,600,000.
-                        AirLink.start(wifiName, SSID_PWD, enctype, 60 * 60 * 1000L, null);
+                        AirLink.start(wifiName, ssidPwd, enctype, 60 * 60 * 1000L, null);
                         ActivityUtil.startActivityByIntent(this, SearchDeviceResultActivity.class, intent);
                     } else {
                         // With no Wi-Fi name, the handler returns before super.onClick, so the
@@ -473,36 +473,36 @@ public class SettingsActivity extends BaseToolbarActivity implements PlatformRes
     }
 
     /**
-     * Counts unread entries in list, which holds PushMsg when MESSAGE_TYPE is the alarm type and
+     * Counts unread entries in list, which holds PushMsg when messageType is the alarm type and
      * SystemMsg otherwise. With zero unread the row falls back to the default text. The time shown
      * always comes from the first entry.
      */
-    private void setSystemMsgTips(int MESSAGE_TYPE, TextView tv, TextView body, TextView time, List<?> list) {
-        int unReadedCount = 0;
-        if (MESSAGE_TYPE == ALARM_MESSAGE_TYPE) {
+    private void setSystemMsgTips(int messageType, TextView tv, TextView body, TextView time, List<?> list) {
+        int unreadCount = 0;
+        if (messageType == ALARM_MESSAGE_TYPE) {
             for (PushMsg pushMsg : (List<PushMsg>) list) {
                 if (!pushMsg.isRead()) {
-                    unReadedCount += 1;
+                    unreadCount += 1;
                 }
             }
         } else {
             for (SystemMsg msg : (List<SystemMsg>) list) {
                 if (!msg.isHasRead()) {
-                    unReadedCount += 1;
+                    unreadCount += 1;
                 }
             }
         }
-        if (unReadedCount == 0) {
+        if (unreadCount == 0) {
             setNoMsgView(tv, body, getString(R.string.no_notification));
         } else {
             tv.setVisibility(View.VISIBLE);
             // The badge is capped: 11 unread shows "10+", while 10 unread shows "10".
-            if (unReadedCount > 10) {
+            if (unreadCount > 10) {
                 tv.setText("10+");
             } else {
-                tv.setText("" + unReadedCount);
+                tv.setText("" + unreadCount);
             }
-            if (MESSAGE_TYPE == ALARM_MESSAGE_TYPE) {
+            if (messageType == ALARM_MESSAGE_TYPE) {
                 body.setText(VelravikApplication.getDevice(((PushMsg) list.get(0)).getAlarmDeviceId()) == null
                         ? ((PushMsg) list.get(0)).getAlarmDeviceId() : VelravikApplication.getDevice(((PushMsg) list.get(0)).getAlarmDeviceId()).getAlias() +
                         "  " + getString(R.string.alarm_nearby));

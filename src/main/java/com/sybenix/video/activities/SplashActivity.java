@@ -48,7 +48,7 @@ public class SplashActivity extends BetterDefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceUtils.searchDevice(this);
-        if (Build.VERSION.SDK_INT >= 19) {//Android4.4才有效
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//Android4.4才有效
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //透明化状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); //透明化导航栏
         }
@@ -104,7 +104,7 @@ public class SplashActivity extends BetterDefaultActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

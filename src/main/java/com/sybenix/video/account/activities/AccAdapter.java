@@ -181,11 +181,11 @@ public class AccAdapter extends ArrayAdapter<String> implements Filterable {
                 final ArrayList<String> newValues = new ArrayList<String>(count);
 
                 for (int i = 0; i < count; i++) {
-                    String userEntity = unfilteredValues.get(i);
-                    if (userEntity != null) {
+                    String username = unfilteredValues.get(i);
+                    if (username != null) {
                         // Case-sensitive prefix match; null entries are skipped.
-                        if (userEntity.startsWith(prefixString)) {
-                            newValues.add(userEntity);
+                        if (username.startsWith(prefixString)) {
+                            newValues.add(username);
                         }
                     }
                 }

@@ -68,12 +68,12 @@ public class AccountDetailActivity extends BaseToolbarActivity {
         emaillayout.findViewById(android.support.design.R.id.right).setVisibility(View.INVISIBLE);
         TextView emailTitle = (TextView) emaillayout.findViewById(com.velravik.cloud.R.id.title);
         emailTitle.setText(R.string.account_title);
-        ViewGroup threePartylayout = (ViewGroup) findViewById(R.id.reset_password);
-        TextView threePartyTitle = (TextView) threePartylayout.findViewById(com.velravik.cloud.R.id.title);
-        threePartyTitle.setText(R.string.account_modify_password);
+        ViewGroup passwordLayout = (ViewGroup) findViewById(R.id.reset_password);
+        TextView passwordTitle = (TextView) passwordLayout.findViewById(com.velravik.cloud.R.id.title);
+        passwordTitle.setText(R.string.account_modify_password);
 
         // The value view of the row whose click opens the nickname editor.
-        nicknameValue = (TextView) ((ViewGroup) findViewById(R.id.nickname)).findViewById(R.id.value);
+        nicknameValue = (TextView) findViewById(R.id.nickname).findViewById(R.id.value);
         emailValue = (TextView) emaillayout.findViewById(R.id.value);
         ViewGroup resetPswLayout = (ViewGroup) findViewById(R.id.reset_password);
         TextView resetPswValue = (TextView) resetPswLayout.findViewById(R.id.value);

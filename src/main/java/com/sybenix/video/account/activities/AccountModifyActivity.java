@@ -27,7 +27,7 @@ public class AccountModifyActivity extends BetterDefaultActivity {
     private static final int TYPE_EMAIL = 3;
     private static final int TYPE_PASSWORD = 4;
 
-    private int MODIFIED_TYPE;
+    private int modifiedType;
     private EditText mUsername;
     private TextView title;
 
@@ -36,8 +36,8 @@ public class AccountModifyActivity extends BetterDefaultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_account);
         initViews();
-        // Runs after initViews, because it needs mUsername and MODIFIED_TYPE to be set.
-        setupToolbar1();
+        // Runs after initViews, because it needs mUsername and modifiedType to be set.
+        setupTitleBar();
     }
 
     private void initViews() {
@@ -46,10 +46,10 @@ public class AccountModifyActivity extends BetterDefaultActivity {
         findViewById(R.id.name_tips).setVisibility(View.GONE);
         // A missing extra gives 0. No case matches, so there is no custom title and no save
         // button.
-        MODIFIED_TYPE = getCurrentIntent().getIntExtra("MODIFIED_TYPE", 0);
+        modifiedType = getCurrentIntent().getIntExtra("MODIFIED_TYPE", 0);
     }
 
-    private void setupToolbar1() {
+    private void setupTitleBar() {
         TitleBar tb = (TitleBar) findViewById(R.id.title_bar);
         tb.setOnTitleViewClickListener(new TitleBar.OnTitleViewClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class AccountModifyActivity extends BetterDefaultActivity {
             }
         });
 
-        switch (MODIFIED_TYPE) {
+        switch (modifiedType) {
             case TYPE_NICKNAME:
                 tb.setTitle(getString(R.string.modify_nickname_title));
                 mUsername.setText(VelravikApplication.nickname);
@@ -116,7 +116,7 @@ public class AccountModifyActivity extends BetterDefaultActivity {
                                         StringUtils.getEdtText(mUsername));
                                 // The type is echoed back so the caller can tell which field
                                 // changed.
-                                intent.putExtra("MODIFIED_TYPE", MODIFIED_TYPE);
+                                intent.putExtra("MODIFIED_TYPE", modifiedType);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }

@@ -20,6 +20,7 @@ import com.velravik.video.sdk.platform.constant.VerifyType;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.adapters.BaseSuccessResultHandler;
+import com.sybenix.video.constants.ConstantValue;
 import com.sybenix.video.droidfu.activities.BaseToolbarActivity;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.ActivityUtil;
@@ -35,7 +36,7 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
 
     private TextInputLayout verifycodeWapper;
     private Button mGetCode;
-    private int VERIFY_TYPE;
+    private int verifyType;
     private String username;
     private String verifycode;
     /**
@@ -80,13 +81,13 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
         } else {
             verifycodeWapper = (TextInputLayout) findViewById(R.id.til_verifycode);
             popupKeyboard(verifycodeWapper.getEditText(), this);
-            VERIFY_TYPE = getCurrentIntent().getIntExtra("VERIFY_TYPE", -1);
+            verifyType = getCurrentIntent().getIntExtra("VERIFY_TYPE", -1);
             username = getCurrentIntent().getStringExtra("USERNAME");
             TextView mTips = (TextView) findViewById(R.id.verifycode_tips);
             mTips.setText(getString(R.string.input_verifycode_tips) + username);
-            // VERIFY_TYPE must be a valid index into verify_type_array. The same value selects the
+            // verifyType must be a valid index into verify_type_array. The same value selects the
             // request and check calls below.
-            setupToolbar(getResources().getStringArray(R.array.verify_type_array)[VERIFY_TYPE]);
+            setupToolbar(getResources().getStringArray(R.array.verify_type_array)[verifyType]);
             mGetCode = (Button) findViewById(R.id.getCode);
 
             // The first tick comes one second after opening. Until the count ends, the button has
@@ -148,8 +149,8 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
                         userType = UserType.PHONE;
                     }
 
-                    switch (VERIFY_TYPE) {
-                        case 0:
+                    switch (verifyType) {
+                        case ConstantValue.FORGOT_EMAIL:
                             as.getForgotEmailVerificationCode(username, new BaseSuccessResultHandler.onSuccessHander() {
                                 @Override
                                 public void handle(PlatformResult result) {
@@ -157,7 +158,7 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
                                 }
                             });
                             break;
-                        case 1:
+                        case ConstantValue.FORGOT_PHONE:
                             as.getForgotPhoneVerificationCode(username, GlobalPrefs.getPreferences(VelravikApplication.mContext).getString("PHONE_CODE"), new BaseSuccessResultHandler.onSuccessHander() {
                                 @Override
                                 public void handle(PlatformResult result) {
@@ -165,7 +166,7 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
                                 }
                             });
                             break;
-                        case 2:
+                        case ConstantValue.REGIST_EMAIL:
                             as.getRegistVerificationCode(username, userType, new BaseSuccessResultHandler.onSuccessHander() {
                                 @Override
                                 public void handle(PlatformResult result) {
@@ -173,7 +174,7 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
                                 }
                             });
                             break;
-                        case 3:
+                        case ConstantValue.REGIST_PHONE:
                             as.getRegistVerificationCode(username, userType, GlobalPrefs.getPreferences(VelravikApplication.mContext).getString("PHONE_CODE"), new BaseSuccessResultHandler.onSuccessHander() {
                                 @Override
                                 public void handle(PlatformResult result) {
@@ -200,28 +201,28 @@ public class VerifycodeInputActivity extends BaseToolbarActivity {
         if (TextUtils.isEmpty(verifycode)) {
             ToastUtil.showToast(R.string.regist_vetification_code_null);
         } else {
-            // Each case checks the code against the flow it was requested for. Cases 1 and 3 use
+            // Each case checks the code against the flow it was requested for. The phone cases use
             // the overload with an extra empty string argument.
-            switch (VERIFY_TYPE) {
-                case 0:
+            switch (verifyType) {
+                case ConstantValue.FORGOT_EMAIL:
                     Session.checkVerificationCode((short) 0, username,
                             VerifyType.USER_FIND_PWD_VERIFY, verifycode,
                             new BaseSuccessResultHandler(
                                     VerifycodeInputActivity.this, successHander));
                     break;
-                case 1:
+                case ConstantValue.FORGOT_PHONE:
                     Session.checkVerificationCode((short) 0, username, "",
                             VerifyType.USER_FIND_PWD_VERIFY, verifycode,
                             new BaseSuccessResultHandler(
                                     VerifycodeInputActivity.this, successHander));
                     break;
-                case 2:
+                case ConstantValue.REGIST_EMAIL:
                     Session.checkVerificationCode((short) 0, username,
                             VerifyType.USER_REGIST_VERIFY, verifycode,
                             new BaseSuccessResultHandler(
                                     VerifycodeInputActivity.this, successHander));
                     break;
-                case 3:
+                case ConstantValue.REGIST_PHONE:
                     Session.checkVerificationCode((short) 0, username, "",
                             VerifyType.USER_REGIST_VERIFY, verifycode,
                             new BaseSuccessResultHandler(
