@@ -31,7 +31,7 @@ public class NotificationController {
     private NotificationController(Context context) {
         mContext = context.getApplicationContext();
         mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(new NotificationChannel(CHANNEL, mContext.getString(R.string.alarm_message),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -44,7 +44,7 @@ public class VelravikReceiver extends BroadcastReceiver {
                 }        
             } else if ("com.velravik.video.sdk.action.ACTION_SESSION_ERROR".equals(action)) {
                 Log.d("session_error","forceOff");
-                checkPermision(context, intent);
+                handleSessionError(context, intent);
                 // Runs for every session error, not only forced-off.
                 NotificationController.getInstance(context).cancelAllNotification();
             }
@@ -55,7 +55,7 @@ public class VelravikReceiver extends BroadcastReceiver {
      * Forced off with an active top activity shows the dialog there; otherwise the login screen
      * opens. With no session at all, login opens whatever the state.
      */
-    private synchronized void checkPermision(Context context, Intent intent) {
+    private synchronized void handleSessionError(Context context, Intent intent) {
         if (Session.getSession()!= null) {
             SessionState state = (SessionState) intent.getSerializableExtra("com.velravik.video.sdk.extra.EXTRA_SESSION_STATE");
             if (SessionState.FORCEDOFF.equals(state)) {

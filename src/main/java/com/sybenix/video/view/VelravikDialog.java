@@ -186,7 +186,7 @@ public class VelravikDialog extends Dialog implements View.OnClickListener {
         /**
          * The value is stored as-is, so false hides the title and true (the default) shows it.
          */
-        public Builder hideTitle(boolean show){
+        public Builder showTitle(boolean show){
             this.showTitle = show;
             return this;
         }

@@ -139,28 +139,28 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
      * Static, so it is shared by every instance. The scale button sets it before launching a new
      * instance, and onCreate overwrites it from the intent.
      */
-    private static int mActivityInfo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    private static int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 
 
     /**
      * playTime must not be -1, or the activity finishes during setup.
      */
-    public static void startActivityForFileStorage(Context fromContext, String devId, long playTime, int screenOrientrion) {
+    public static void startActivityForFileStorage(Context fromContext, String devId, long playTime, int screenOrientation) {
         Intent intent = new Intent(fromContext, WarningVideoActivity2.class);
         intent.putExtra(EXTRA_DEVICE_ID, devId);
         intent.putExtra(EXTRA_PLAY_TIME, playTime);
         intent.putExtra(EXTAR_CLOUD_STORAGE_TYPE, CloudRecordStorageType.FILE_STORAGE.getType());
-        intent.putExtra("SCREEN_ORIENTATION", screenOrientrion);
+        intent.putExtra("SCREEN_ORIENTATION", screenOrientation);
         fromContext.startActivity(intent);
     }
 
-    public static void startActivityForStreamStorage(Context fromContext, String devId, PushMsg pushMsg, int screenOrientrion) {
+    public static void startActivityForStreamStorage(Context fromContext, String devId, PushMsg pushMsg, int screenOrientation) {
         Intent intent = new Intent(fromContext, WarningVideoActivity2.class);
         intent.putExtra(EXTRA_DEVICE_ID, devId);
         intent.putExtra(EXTRA_PUSH_MSG, pushMsg);
         intent.putExtra(EXTAR_CLOUD_STORAGE_TYPE, CloudRecordStorageType.STREAM_STORAGE.getType());
-        intent.putExtra("SCREEN_ORIENTATION", screenOrientrion);
+        intent.putExtra("SCREEN_ORIENTATION", screenOrientation);
         fromContext.startActivity(intent);
     }
 
@@ -175,13 +175,13 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
         // Must run before initViews, because the portrait toolbar reads mDevice.
         resumeData();
         // Read before initViews, because it chooses the layout.
-        mActivityInfo = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        mScreenOrientation = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initViews();
-        initDates();
+        initData();
     }
 
     private void resumeData() {
-        deviceId = getIntent().getStringExtra("device_id");
+        deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
         mDevice = VelravikApplication.getDevice(deviceId);
     }
 
@@ -223,7 +223,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
     }
 
     private void initViews() {
-        if (mActivityInfo == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_vertical_waring_video);
             findViewById(R.id.history_iv).setVisibility(View.GONE);
@@ -266,18 +266,18 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
     }
 
     private void setTime() {
-        ImageView mTagVideo = (ImageView) findViewById(R.id.tag_video);
-        TextView mGmtDate = (TextView) findViewById(R.id.gmt_date);
-        TextView mDate = (TextView) findViewById(R.id.date);
+        ImageView tagVideo = (ImageView) findViewById(R.id.tag_video);
+        TextView gmtDate = (TextView) findViewById(R.id.gmt_date);
+        TextView date = (TextView) findViewById(R.id.date);
         // Shows the current clock while mCurTime is still unset (0 or -1). The first call happens
-        // before initDates, so it always shows the current clock.
-        mGmtDate.setText("GMT  " + ((mCurTime != -1
+        // before initData, so it always shows the current clock.
+        gmtDate.setText("GMT  " + ((mCurTime != -1
                 && mCurTime != 0
                 ?
                 DateUtil.getDateTime(mCurTime, "yyyy-MM-dd  HH:mm:ss")
                 : DateUtil.getDateTime(System.currentTimeMillis(), "yyyy-MM-dd  HH:mm:ss"))));
-        mDate.setText(DateUtil.getWeekDate(this, System.currentTimeMillis()));
-        mTagVideo.setImageResource(R.drawable.tag_vcr);
+        date.setText(DateUtil.getWeekDate(this, System.currentTimeMillis()));
+        tagVideo.setImageResource(R.drawable.tag_vcr);
         // Re-sent on every call, so the clock refreshes once a second in portrait.
         mHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
     }
@@ -359,7 +359,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
         }
     };
 
-    private void initDates() {
+    private void initData() {
         mStateVideo = STATE_IDLE;
         mStateAudio = STATE_IDLE;
         mSurfaceHolder = mSurfaceView.getHolder();
@@ -454,7 +454,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
      * time. stopPlayRecord needs the same lock, so it cannot be what frees the state during the
      * wait. Because of this blocking, it is only called from background threads.
      */
-    private synchronized void startPlayRecord(CloudRecordPlayInfo devRecordInfo) {
+    private synchronized void startPlayRecord(CloudRecordPlayInfo playInfo) {
         while (mStateVideo != STATE_IDLE) {
             SystemClock.sleep(300);
         }
@@ -485,7 +485,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
         };
         // Always passes FILE_STORAGE, because this overload is only reached from the file storage
         // request chain.
-        boolean state = mCloudPlay.playVideoRawByCloudRecordPlayInfo(CloudRecordStorageType.FILE_STORAGE, devRecordInfo, mPlayer,
+        boolean state = mCloudPlay.playVideoRawByCloudRecordPlayInfo(CloudRecordStorageType.FILE_STORAGE, playInfo, mPlayer,
                 audioCallback, playbackEndListener);
         // A failed start rolls both states back to idle. Otherwise every later startPlayRecord
         // would wait forever.
@@ -678,7 +678,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
             // Maps seek bar progress (0 to 100) onto the record's time span. For example, start
             // 10:00:00, timeLen 600000 ms and progress 25 give start + 150000, which is 10:02:30.
             // The result is clamped to mEndTime.
-            mCurTime = mCloudPlayInfo.getStartTime() + (long) (mCloudPlayInfo.getTimeLen() * (((float) progress / (float) 100)));
+            mCurTime = mCloudPlayInfo.getStartTime() + (long) (mCloudPlayInfo.getTimeLen() * ((float) progress / 100));
             if (mCurTime > mEndTime) {
                 mCurTime = mEndTime;
             }
@@ -732,7 +732,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
     public void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
         if (mCloudType == CloudRecordStorageType.FILE_STORAGE.getType()) {
-            mCurTime = mCloudPlayInfo.getStartTime() + (long) (mCloudPlayInfo.getTimeLen() * (((float) progress / (float) 100)));
+            mCurTime = mCloudPlayInfo.getStartTime() + (long) (mCloudPlayInfo.getTimeLen() * ((float) progress / 100));
             // At 100 no seek request is sent, because onProgressChanged has already stopped
             // playback.
             if (progress != 100) {
@@ -769,7 +769,7 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
                         mCurTime = mEndTime;
                     }
                     if (mCloudPlayInfo != null) {
-                        mPlayTimeSeekbar.setProgress((int) ((float) (mCurTime - mCloudPlayInfo.getStartTime()) * (float) 100 / (float) mCloudPlayInfo.getTimeLen()));
+                        mPlayTimeSeekbar.setProgress((int) ((float) (mCurTime - mCloudPlayInfo.getStartTime()) * 100 / mCloudPlayInfo.getTimeLen()));
                     }
                     mCurTimeTv.post(new Runnable() {
                         @Override
@@ -912,12 +912,12 @@ public class WarningVideoActivity2 extends BaseToolbarActivity implements Velrav
             case R.id.scale:
                 // Opens a new landscape instance with the same source, without finishing this one.
                 // A stored play time selects file storage, otherwise stream storage is used.
-                mActivityInfo = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 if (getIntent().getLongExtra(EXTRA_PLAY_TIME, -1) != -1) {
-                    startActivityForFileStorage(this, deviceId, getIntent().getLongExtra(EXTRA_PLAY_TIME, -1), mActivityInfo);
+                    startActivityForFileStorage(this, deviceId, getIntent().getLongExtra(EXTRA_PLAY_TIME, -1), mScreenOrientation);
                 } else {
                     startActivityForStreamStorage(this, deviceId, (PushMsg) getIntent().getSerializableExtra(EXTRA_PUSH_MSG),
-                            mActivityInfo);
+                            mScreenOrientation);
                 }
                 break;
             default:

@@ -3,7 +3,6 @@ package com.sybenix.video.message.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velravik.video.comm.entity.PushMsg;
@@ -38,9 +37,6 @@ public class AlarmMessageAdapter extends AbstractGroupedAdapter<String, PushMsg>
 				v = getReusableView(convertView, R.layout.alarm_msg_item1);
 			} else {
 				v = getReusableView(convertView, R.layout.alarm_msg_item2);
-			}
-			if (pushMsg.isHasRecord()) {
-				ImageView iv = (ImageView) v.findViewById(R.id.video);
 			}
 			TextView tv_time = (TextView) v.findViewById(R.id.alarm_time);
 			TextView tv_did = (TextView) v.findViewById(R.id.device_alias);

@@ -1,6 +1,7 @@
 package com.sybenix.video.message.adapters;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,10 +62,10 @@ public class AlarmMessageRecycleAdapter extends
                     // called before the activity starts.
                     if (TextUtils.isEmpty(pushMsg.getRecordPath())) {
                         ((AlarmMessageActivity) context).setPlay(true);
-                        WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()),1);
+                        WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }else{
                         ((AlarmMessageActivity) context).setPlay(true);
-                        WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
+                        WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 }
             }
@@ -82,7 +83,6 @@ public class AlarmMessageRecycleAdapter extends
             holder.mDate.setText(getHeader(position));
         } else {
             final PushMsg pushMsg = getItem(position);
-            VelravikApplication.getDevice(pushMsg.getDeviceId());
             holder.itemView.setOnClickListener(getItemOnClick(position, pushMsg));
             // The create time is reduced to "HH:mm:ss" for display.
             String addTime = pushMsg.getCreateTime();
@@ -158,10 +158,10 @@ public class AlarmMessageRecycleAdapter extends
                         getItem(position).setRead(true);
                         if (TextUtils.isEmpty(pushMsg.getRecordPath())) {
                             ((AlarmMessageActivity) context).setPlay(true);
-                            WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()),1);
+                            WarningVideoActivity2.startActivityForFileStorage(context, pushMsg.getDeviceId(), Long.parseLong(pushMsg.getCreateTime()), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }else{
                             ((AlarmMessageActivity) context).setPlay(true);
-                            WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg,1);
+                            WarningVideoActivity2.startActivityForStreamStorage(context, pushMsg.getDeviceId(), pushMsg, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
                 });

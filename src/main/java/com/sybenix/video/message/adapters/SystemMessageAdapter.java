@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velravik.video.comm.entity.PushMsg;
@@ -31,10 +30,6 @@ public class SystemMessageAdapter extends AbstractGroupedAdapter<String, PushMsg
 		} else {
 			PushMsg pushMsg = getItem(position);
 			v = getReusableView(convertView, R.layout.sys_msg_item);
-
-			if (pushMsg.isHasRecord()) {
-				ImageView iv = (ImageView) v.findViewById(R.id.video);
-			}
 			TextView tvTitle = (TextView) v.findViewById(com.velravik.cloud.R.id.title);
 			TextView tvMsg = (TextView) v.findViewById(R.id.msg);
 			bindData(tvTitle, tvMsg, pushMsg);

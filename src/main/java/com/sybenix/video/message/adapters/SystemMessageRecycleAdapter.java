@@ -107,12 +107,12 @@ public class SystemMessageRecycleAdapter extends
             holder.mDate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             holder.mDate.setText(getHeader(position));
         } else {
-            final SystemMsg pushMsg = getItem(position);
-            holder.itemView.setOnClickListener(getReadListener(position, pushMsg.getMsgId()));
+            final SystemMsg systemMsg = getItem(position);
+            holder.itemView.setOnClickListener(getReadListener(position, systemMsg.getMsgId()));
             // Reset to visible first because holders are recycled. A read message then hides the
             // marker with INVISIBLE, so the row keeps its layout.
             holder.mHasRead.setVisibility(View.VISIBLE);
-            if(pushMsg.isHasRead()){
+            if(systemMsg.isHasRead()){
                 holder.mHasRead.setVisibility(View.INVISIBLE);
             }
             // Likewise the picture shows and the text opens nothing until a type below says so.
@@ -121,50 +121,50 @@ public class SystemMessageRecycleAdapter extends
             // CN order is user prefix + name + shared-device fragment + alias + to-you fragment.
             // The span colours only the name, starting after the prefix. Example: a prefix of
             // length 2 and the name "bob" colour characters 2 to 5.
-            if(pushMsg.getSystemMsgType()== SystemMsgType.ADD_SHARE){
-                holder.mTitle.setText( pushMsg.getShareMsg().getDeviceAlias());
+            if(systemMsg.getSystemMsgType()== SystemMsgType.ADD_SHARE){
+                holder.mTitle.setText( systemMsg.getShareMsg().getDeviceAlias());
                SpannableStringBuilder style;
                 if (isCN){
-                    String msg= context.getString(R.string.user)+pushMsg.getShareMsg().getUserName()+context.getString(R.string.device_have_been_shared)+pushMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.have_shared_to_you);
+                    String msg= context.getString(R.string.user)+systemMsg.getShareMsg().getUserName()+context.getString(R.string.device_have_been_shared)+systemMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.have_shared_to_you);
                     style = new SpannableStringBuilder(msg);
                     style.setSpan(new ForegroundColorSpan(holder.mMsg.getContext().getResources().getColor(R.color.light_blue) ),
-                            context.getString(R.string.user).length(),context.getString(R.string.user).length()+pushMsg.getShareMsg().getUserName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            context.getString(R.string.user).length(),context.getString(R.string.user).length()+systemMsg.getShareMsg().getUserName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }else{
                     // The name comes first here, so the coloured span runs from 0 to the name's
                     // length.
-                    style = new SpannableStringBuilder(pushMsg.getShareMsg().getUserName()+context.getString(R.string.private_share_with_you));
+                    style = new SpannableStringBuilder(systemMsg.getShareMsg().getUserName()+context.getString(R.string.private_share_with_you));
                     style.setSpan(new ForegroundColorSpan(holder.mMsg.getContext().getResources().getColor(R.color.light_blue) ),
-                            0,pushMsg.getShareMsg().getUserName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            0,systemMsg.getShareMsg().getUserName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 holder.mMsg.setText(style);
                 // Tapping the text opens AccountActivity for the sharing user's name.
-                holder.mMsg.setOnClickListener(setOnClickListener(pushMsg.getShareMsg().getUserName()));
-            }else if(pushMsg.getSystemMsgType()== SystemMsgType.CANEL_SHARE){
-                holder.mTitle.setText(pushMsg.getShareMsg().getDeviceAlias());
+                holder.mMsg.setOnClickListener(getAccountListener(systemMsg.getShareMsg().getUserName()));
+            }else if(systemMsg.getSystemMsgType()== SystemMsgType.CANEL_SHARE){
+                holder.mTitle.setText(systemMsg.getShareMsg().getDeviceAlias());
                 SpannableStringBuilder style ;
                 if(isCN){
                     // Two ranges are coloured: the alias after the device prefix, and the name
                     // after the has-been fragment. Each range starts at the length of everything
                     // before it.
-                    String msg = context.getString(R.string.device)+pushMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)+pushMsg.getShareMsg().getUserName()+context.getString(R.string.cancel_share);
+                    String msg = context.getString(R.string.device)+systemMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)+systemMsg.getShareMsg().getUserName()+context.getString(R.string.cancel_share);
                     style = new SpannableStringBuilder(msg);
                     style.setSpan(new ForegroundColorSpan(holder.mMsg.getContext().getResources().getColor(R.color.light_blue) ),
-                            context.getString(R.string.device).length(),(context.getString(R.string.device)+pushMsg.getShareMsg().getDeviceAlias()).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            context.getString(R.string.device).length(),(context.getString(R.string.device)+systemMsg.getShareMsg().getDeviceAlias()).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     style.setSpan(new ForegroundColorSpan(holder.mMsg.getContext().getResources().getColor(R.color.light_blue) ),
-                            (context.getString(R.string.device)+pushMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)).length(),
-                            (context.getString(R.string.device)+pushMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)).length()+pushMsg.getShareMsg().getUserName().length(),
+                            (context.getString(R.string.device)+systemMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)).length(),
+                            (context.getString(R.string.device)+systemMsg.getShareMsg().getDeviceAlias()+context.getString(R.string.has_been)).length()+systemMsg.getShareMsg().getUserName().length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }else{
                     // The name follows the cancel prefix and is coloured. Three spaces separate it
                     // from the uncoloured alias.
-                    style = new SpannableStringBuilder(context.getString(R.string.cancle_share_to)+pushMsg.getShareMsg().getUserName()+"   "+pushMsg.getShareMsg().getDeviceAlias());
+                    style = new SpannableStringBuilder(context.getString(R.string.cancle_share_to)+systemMsg.getShareMsg().getUserName()+"   "+systemMsg.getShareMsg().getDeviceAlias());
                     style.setSpan(new ForegroundColorSpan(holder.mMsg.getContext().getResources().getColor(R.color.light_blue) ),
-                            context.getString(R.string.cancle_share_to).length(),(context.getString(R.string.cancle_share_to)+pushMsg.getShareMsg().getUserName()).length(),
+                            context.getString(R.string.cancle_share_to).length(),(context.getString(R.string.cancle_share_to)+systemMsg.getShareMsg().getUserName()).length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 holder.mMsg.setText(style);
-                holder.mMsg.setOnClickListener(setOnClickListener(pushMsg.getShareMsg().getUserName()));
-            }  else if (pushMsg.getSystemMsgType()==SystemMsgType.OTHERS){
+                holder.mMsg.setOnClickListener(getAccountListener(systemMsg.getShareMsg().getUserName()));
+            }  else if (systemMsg.getSystemMsgType()==SystemMsgType.OTHERS){
                 holder.mTitle.setText("");
                 holder.mMsg.setText("");
                 holder.mScreenShot.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SystemMessageRecycleAdapter extends
             }
             // A refresh task is queued for IPC devices the application knows. The cached bitmap is
             // shown now, or default_device when none is cached yet or the device is unknown.
-            Device device = VelravikApplication.getDevice(pushMsg.getDeviceId());
+            Device device = VelravikApplication.getDevice(systemMsg.getDeviceId());
             if(device!=null){
                 getDeviceThumb(device);
                 Bitmap bitmap = FileUtils.getDeviceThumb(device.getDeviceId());
@@ -192,10 +192,10 @@ public class SystemMessageRecycleAdapter extends
             holder.mScreenShot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Device device = VelravikApplication.getDevice(pushMsg.getDeviceId());
+                    Device device = VelravikApplication.getDevice(systemMsg.getDeviceId());
                     if(device!=null){
                         Intent intent = new Intent();
-                        intent.putExtra("deviceId",pushMsg.getDeviceId());
+                        intent.putExtra("deviceId",systemMsg.getDeviceId());
                         ActivityUtil.startActivityByIntent((Activity) context, DeviceSettingsActivity.class, intent);
                     }
                 }
@@ -208,7 +208,7 @@ public class SystemMessageRecycleAdapter extends
      * Builds a listener that opens AccountActivity with the given name in the "account" extra.
      * context must be an Activity.
      */
-    public View.OnClickListener setOnClickListener(final String account){
+    public View.OnClickListener getAccountListener(final String account){
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,8 +291,8 @@ public class SystemMessageRecycleAdapter extends
         for(int i=0;i<size;i++){
             Object object = items.get(i);
             if(object instanceof SystemMsg){
-                SystemMsg pushMsg = (SystemMsg)object;
-                if(deviceId.equals(pushMsg.getDeviceId()+"")){
+                SystemMsg systemMsg = (SystemMsg)object;
+                if(deviceId.equals(systemMsg.getDeviceId()+"")){
                     return i;
                 }
             }

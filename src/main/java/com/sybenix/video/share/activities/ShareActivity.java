@@ -1,6 +1,7 @@
 package com.sybenix.video.share.activities;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,10 +34,9 @@ public class ShareActivity extends Activity implements PlatformResultHandler {
     }
 
     private void resumeData() {
-        // The orientation comes from the caller. The default 0 is
-        // ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-        int SCREEN_ORIENTATION = getIntent().getIntExtra("SCREEN_ORIENTATION",0);
-        this.setRequestedOrientation(SCREEN_ORIENTATION);
+        // The orientation comes from the caller, landscape by default.
+        int screenOrientation = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        this.setRequestedOrientation(screenOrientation);
     }
 
     private void initViews() {

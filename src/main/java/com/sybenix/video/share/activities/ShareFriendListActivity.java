@@ -103,19 +103,19 @@ public class ShareFriendListActivity extends BaseToolbarActivity {
 
     private void setShareMenu() {
         Toolbar toolbar = getToolbar();
-        ImageView settings = new ImageView(this);
-        settings.setClickable(true);
-        settings.setImageResource(R.drawable.add_plan);
+        ImageView addShareButton = new ImageView(this);
+        addShareButton.setClickable(true);
+        addShareButton.setImageResource(R.drawable.add_plan);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         // The right margin of 30 is in raw pixels, not dp.
         layoutParams.setMargins(0, 0, 30,0);
-        settings.setLayoutParams(layoutParams);
-        share(settings);
-        toolbar.addView(settings);
+        addShareButton.setLayoutParams(layoutParams);
+        share(addShareButton);
+        toolbar.addView(addShareButton);
     }
 
-    private void share(ImageView settings) {
-        settings.setOnClickListener(new View.OnClickListener() {
+    private void share(ImageView addShareButton) {
+        addShareButton.setOnClickListener(new View.OnClickListener() {
             private ShareDialog mShareDialog;
 
             @Override

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,18 +126,17 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 			// A fresh row is inflated on every call and convertView is ignored. Click listeners
 			// and asynchronous share-list results are bound to this new view.
 			View view = View.inflate(ShareManagerListActivity.this, R.layout.share_item, null);
-			ImageView headerView = (ImageView) view.findViewById(R.id.header);
-			TextView mTitle = (TextView) view.findViewById(com.velravik.cloud.R.id.title);
-			TextView mShareTips = (TextView) view.findViewById(R.id.share_tips);
+			TextView title = (TextView) view.findViewById(com.velravik.cloud.R.id.title);
+			TextView shareTips = (TextView) view.findViewById(R.id.share_tips);
 
 			// Falls back to the owner's alias when the device has no alias of its own.
-			mTitle.setText(TextUtils.isEmpty(device.getAlias())?device.getOwnerAlias():device.getAlias());
+			title.setText(TextUtils.isEmpty(device.getAlias())?device.getOwnerAlias():device.getAlias());
 
 			// Public shares get a fixed label and no click action.
 			if(device.getShareType() == ShareType.PUBLIC) {
-				mShareTips.setText(R.string.publicity);
+				shareTips.setText(R.string.publicity);
 			} else if(device.getShareType()==ShareType.PRIVATE && device.getGetType()==GetType.SHARE_WITH_ME) {
-				mShareTips.setText(getString(R.string.from)+device.getOwnerAlias()+getString(R.string.share));
+				shareTips.setText(getString(R.string.from)+device.getOwnerAlias()+getString(R.string.share));
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -181,7 +179,7 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 				
 				// Only devices owned by the logged-in account list their share recipients
 				if(StringUtils.isEquals(device.getOwnerAccount(), GlobalPrefs.getPreferences(ShareManagerListActivity.this).getLastLoginAccountName())){
-			        getDeviceShareList(view, device, mShareTips);
+			        getDeviceShareList(view, device, shareTips);
 		        }
 
 			}
@@ -189,11 +187,11 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 		}
 		
 		private void getDeviceShareList(final View convertView,final Device device,
-				final TextView mShareTips) {
+				final TextView shareTips) {
         	if(Session.getSession() != null) { 
     			// Requests page 1 with up to 100 recipients. The tip text is only set once the
     			// reply arrives.
-    			Session.getSession().getDeviceShareList(0, device.getDeviceId(), 1, 100, getOnShareListResultHandler(convertView, mShareTips ,device));
+    			Session.getSession().getDeviceShareList(0, device.getDeviceId(), 1, 100, getOnShareListResultHandler(convertView, shareTips ,device));
     		} 
         }
 
@@ -228,12 +226,12 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 	/**
 	 * 获取分享设备列表结果
 	 * @param convertView
-	 * @param mShareTips
+	 * @param shareTips
 	 * @param returnDevice
 	 * @return PlatformResultHandler
 	 */
 	public PlatformResultHandler getOnShareListResultHandler(final View convertView
-			,final TextView mShareTips ,final Device returnDevice ){
+			,final TextView shareTips ,final Device returnDevice ){
 		return (new PlatformResultHandler() {
 			@Override
 			public void onSuccess(PlatformResult result) {
@@ -242,7 +240,7 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 				// User info is only requested when the device has at least one recipient;
 				// otherwise the tip text is left as inflated.
 				if(shareList.size() > 0){
-					Session.getUserInfos(0, shareList, null, getOnUserInfoResultHandler(convertView, mShareTips,returnDevice));
+					Session.getUserInfos(0, shareList, null, getOnUserInfoResultHandler(convertView, shareTips,returnDevice));
 				}
 			}
 
@@ -257,7 +255,7 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 	}
 	
 	
-	private PlatformResultHandler getOnUserInfoResultHandler(final View convertView, final TextView mShareTips, final Device device) {
+	private PlatformResultHandler getOnUserInfoResultHandler(final View convertView, final TextView shareTips, final Device device) {
         return (new PlatformResultHandler() {
             @Override
             public void onSuccess(PlatformResult result) {
@@ -267,7 +265,7 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
                 // and C the tip reads "<share_to> A,B...". The first name is the user name; the
                 // second is the alias, falling back to the user name.
                 if(guir.getUserInfos().size()>2){
-                    mShareTips.setText(getString(R.string.share_to) + " " +userinfos.get(0).getUserName()
+                    shareTips.setText(getString(R.string.share_to) + " " +userinfos.get(0).getUserName()
                             + "," + getFriendAlias(userinfos.get(1)) + "...");
 
                 }else{
@@ -278,7 +276,7 @@ public class ShareManagerListActivity extends BaseToolbarActivity{
 						sb.append(user.getUserName()).append(",");
 
 					}
-					mShareTips.setText(getString(R.string.share_to) +" "+ (sb.length() > 0 ? sb.deleteCharAt(sb.lastIndexOf(",")) : sb));
+					shareTips.setText(getString(R.string.share_to) +" "+ (sb.length() > 0 ? sb.deleteCharAt(sb.lastIndexOf(",")) : sb));
 				}
                 // Clicking the row opens the friend list with every recipient and the device id.
                 // The cast requires the returned list to be Serializable.
