@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.velravik.common.utils.DensityConverter;
 import com.velravik.common.utils.LogUtil;
 import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.message.NotificationController;
 import com.sybenix.video.pad.R;
-import com.sybenix.video.util.DensityConverter;
 import com.sybenix.video.util.ImageFetcher;
 import com.sybenix.video.util.bitmap.ImageCache;
 import com.sybenix.video.util.bitmap.ImageHttpFetcher;

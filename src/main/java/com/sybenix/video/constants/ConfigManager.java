@@ -227,13 +227,13 @@ public class ConfigManager {
 	 * Blocks a second request while one is in flight. Each of the three callbacks must reset it;
 	 * if one did not, every later call would return at once and send nothing.
 	 */
-	private static boolean REFRESHING = false;
+	private static boolean refreshing = false;
 	public static void requestQueryInfo(){
 		
-		if (REFRESHING) {
+		if (refreshing) {
 			return;
 		}
-		REFRESHING = true;
+		refreshing = true;
 		
 		// Success and command failure reuse this one intent and differ only in the extra they
 		// attach: EXTRA_CLIENT_INFO or EXTRA_CODE.
@@ -250,7 +250,7 @@ public class ConfigManager {
 
 							@Override
 							public void onSuccess(PlatformResult result) {
-								REFRESHING = false;
+								refreshing = false;
 								
 								GetClientVersionInfoResult data = (GetClientVersionInfoResult) result;
 								ClientUpdateInfo info = data.getClientUpdateInfo();
@@ -263,7 +263,7 @@ public class ConfigManager {
 							public void onCommandExecFailure(
 									PlatformResult result,
 									int errorCode) {
-								REFRESHING = false;
+								refreshing = false;
 								intent.putExtra(EXTRA_CODE, errorCode);
 								VelravikApplication.mContext.sendBroadcast(intent);
 							}
@@ -271,7 +271,7 @@ public class ConfigManager {
 							@Override
 							public void onOtherFailure(
 									PlatformResult result, HttpException e) {
-								REFRESHING = false;
+								refreshing = false;
 								
 								// Transport failures use a separate action with no extras, so
 								// listeners on ACTION_CHECK_QUERY_INFO get nothing in this case.
@@ -304,7 +304,7 @@ public class ConfigManager {
 		// Needed because the context may not be an Activity; starting an activity from any other
 		// context without this flag throws.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
@@ -323,23 +323,23 @@ public class ConfigManager {
 				errorDialog = null;
 				return;
 			}
-			boolean isCanceled = false;
+			boolean canDismiss = false;
 
 			// Activity.isDestroyed exists only from API 17, which is also why NewApi is
 			// suppressed. Older versions fall back to isFinishing.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!activity.isFinishing()) {
-					isCanceled = true;
+					canDismiss = true;
 				}
 			} else {
 				if (!activity.isDestroyed()) {
-					isCanceled = true;
+					canDismiss = true;
 				}
 			}
 
 			// Dismissing a dialog whose activity is already gone throws, so in that case the
 			// reference is kept and left untouched.
-			if (isCanceled) {
+			if (canDismiss) {
 				errorDialog.dismiss();
 				errorDialog = null;
 			}

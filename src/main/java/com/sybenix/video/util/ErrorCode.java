@@ -60,7 +60,7 @@ public class ErrorCode {
 	}
 
 	private static Map<Integer, String> loadErrorCodeFile(Context context, String filePath) {
-		Map<Integer, String> platform = new HashMap<Integer, String>();
+		Map<Integer, String> codes = new HashMap<Integer, String>();
 
 		try {
 
@@ -83,7 +83,7 @@ public class ErrorCode {
 							if(split.length > 1) {
 								describe = split[split.length - 1].trim();
 							}
-							platform.put(i, describe);
+							codes.put(i, describe);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -98,7 +98,7 @@ public class ErrorCode {
 			// number.
 			e.printStackTrace();
 		}
-		return platform;
+		return codes;
 
 	}
 }

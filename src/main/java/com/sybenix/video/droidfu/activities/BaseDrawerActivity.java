@@ -162,9 +162,9 @@ public abstract class BaseDrawerActivity extends BaseHeaderActivity {
 	class MenuItemAdapter extends BaseAdapter{
 		private int[] names;
 		private int[] drawableLeftRes;
-		public MenuItemAdapter(int[] names, int[] cls) {
+		public MenuItemAdapter(int[] names, int[] drawableLeftRes) {
 			this.names = names;
-			this.drawableLeftRes = cls;
+			this.drawableLeftRes = drawableLeftRes;
 		}
 
 		@Override
