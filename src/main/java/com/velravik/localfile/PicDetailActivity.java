@@ -48,11 +48,11 @@ public class PicDetailActivity extends
 	 * country argument is not put into the intent.
 	 */
 	public static void startActivity(Activity activity,
-			MediaObj selectObj, List<String> mediaObjs,String country) {
+			MediaObj selectObj, List<String> paths,String country) {
 		
 		Intent intent = new Intent(activity, PicDetailActivity.class);
 		intent.putExtra("SELECT_OBJ", selectObj);
-		intent.putStringArrayListExtra("PIC_OBJ_LIST", (ArrayList<String>)mediaObjs);
+		intent.putStringArrayListExtra("PIC_OBJ_LIST", (ArrayList<String>)paths);
 		
 		activity.startActivity(intent);
 	}
@@ -61,13 +61,13 @@ public class PicDetailActivity extends
 	private GalleryViewPager mViewPager;
 	private HorizontalListView mHorLv;
 	private UrlPagerAdapter mAdapter;
-	private RelativeLayout mTopBarLl;
+	private RelativeLayout mTopBarRl;
 	private TextView mPicTime, mTvSavePic;
 	private MediaFragment.MediaType mMediaType;
 	private ImageView mBackIv;
 	private String mCurrentPath;
 	private MediaObj mSelectObj;
-	private ArrayList<String> mObjList;
+	private ArrayList<String> mPaths;
 	private int currentIndex;
 	private HorLvAdapter mHorLvAdapter;
 	private TextView mTvCount;
@@ -83,7 +83,7 @@ public class PicDetailActivity extends
 
 		initView();
 		initListener();
-		initDate();
+		initData();
 	}
 	
 	
@@ -95,7 +95,7 @@ public class PicDetailActivity extends
 
 	private void initListener() {
 		mBackIv.setOnClickListener(this);
-		mTopBarLl.setOnClickListener(this);
+		mTopBarRl.setOnClickListener(this);
 		mViewPager.setOnPageChangeListener(this);
 		mTvSavePic.setOnClickListener(this);
 		mIvDelete.setOnClickListener(this);
@@ -106,14 +106,14 @@ public class PicDetailActivity extends
 	 * Requires both extras. currentIndex is -1 when the selected file's dir + "/" + name is not an
 	 * exact entry of the list.
 	 */
-	private void initDate() {
+	private void initData() {
 		Intent intent = getIntent();
 		mSelectObj = (MediaObj) intent.getSerializableExtra("SELECT_OBJ");
 		
 		mMediaType = mSelectObj.mediaType;
-		mObjList = intent.getStringArrayListExtra("PIC_OBJ_LIST");
+		mPaths = intent.getStringArrayListExtra("PIC_OBJ_LIST");
 		mCurrentPath = mSelectObj.fileDir + "/" + mSelectObj.fileName;
-		currentIndex = mObjList.indexOf(mCurrentPath);
+		currentIndex = mPaths.indexOf(mCurrentPath);
 
 		// The count and strip are filled before the pager so the pager can start on currentIndex.
 		refreshCountData();
@@ -126,16 +126,16 @@ public class PicDetailActivity extends
 	 * 更新选择器指针的坐标[1/10]数据
 	 */
 	private void refreshCountData() {
-		if (mObjList != null) {
+		if (mPaths != null) {
 			// Shows a 1-based position, e.g. index 2 of 10 reads "3/10".
-			mTvCount.setText((currentIndex + 1) + "/" + mObjList.size());
+			mTvCount.setText((currentIndex + 1) + "/" + mPaths.size());
 		}
 	}
 
 	private void refreshUrlViewPagerData() {
 
-		// A fresh adapter is built on every call so the pager matches mObjList after a removal.
-		mAdapter = new UrlPagerAdapter(PicDetailActivity.this, mObjList);
+		// A fresh adapter is built on every call so the pager matches mPaths after a removal.
+		mAdapter = new UrlPagerAdapter(PicDetailActivity.this, mPaths);
 		mViewPager.setAdapter(mAdapter);
 
 		mViewPager.setCurrentItem(currentIndex);
@@ -143,7 +143,7 @@ public class PicDetailActivity extends
 
 	private void refreshHorData() {
 		// An empty or missing list closes the screen with a notice.
-		if (mObjList == null || mObjList.size() == 0) {
+		if (mPaths == null || mPaths.size() == 0) {
 			Toast.makeText(this, R.string.there_is_no_file, Toast.LENGTH_LONG).show();
 			finish();
 		} else {
@@ -160,7 +160,7 @@ public class PicDetailActivity extends
 
 	private void initView() {
 		mViewPager = (GalleryViewPager) findViewById(R.id.pic_detail_view_pager);
-		mTopBarLl = (RelativeLayout) findViewById(R.id.pic_detail_top_bar_rl);
+		mTopBarRl = (RelativeLayout) findViewById(R.id.pic_detail_top_bar_rl);
 		mPicTime = (TextView) findViewById(R.id.pic_detail_pic_name_modif_time);
 		mBackIv = (ImageView) findViewById(R.id.pic_detail_top_back_iv);
 		mTvSavePic = (TextView) findViewById(R.id.pic_detail_pic_save_pic);
@@ -184,8 +184,7 @@ public class PicDetailActivity extends
 			finish();
 		} else if (v.equals(mTvSavePic)) {
 			/** 保存图片到本地 */
-			boolean b = saveImgToGallery(mObjList.get(currentIndex));
-			if (b == true) {
+			if (saveImgToGallery(mPaths.get(currentIndex))) {
 				Toast.makeText(this, getString(R.string.file_save_success), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, getString(R.string.save_file_fail), Toast.LENGTH_SHORT).show();
@@ -226,8 +225,8 @@ public class PicDetailActivity extends
 	 * closing activity.
 	 */
 	private void toggleTitleBar() {
-		if (mTopBarLl.getVisibility() == View.GONE) {
-			mTopBarLl.setVisibility(View.VISIBLE);
+		if (mTopBarRl.getVisibility() == View.GONE) {
+			mTopBarRl.setVisibility(View.VISIBLE);
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -235,7 +234,7 @@ public class PicDetailActivity extends
 						@Override
 						public void run() {
 							if (!isFinishing()) {
-								mTopBarLl.setVisibility(View.GONE);
+								mTopBarRl.setVisibility(View.GONE);
 							}
 						}
 					});
@@ -256,7 +255,7 @@ public class PicDetailActivity extends
 	@Override
 	public void onPageSelected(int position) {
 		// currentIndex is updated before the refresh calls, which read it.
-		mCurrentPath = mObjList.get(position);
+		mCurrentPath = mPaths.get(position);
 		updateTitle(mCurrentPath);
 		currentIndex = position;
 		refreshCountData();
@@ -281,11 +280,11 @@ public class PicDetailActivity extends
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (MediaFragment.MediaType.MEDIA_TYPE_PIC == mMediaType) {
-					File file = new File(mObjList.get(currentIndex));
+					File file = new File(mPaths.get(currentIndex));
 					file.delete();
 				} else if (MediaFragment.MediaType.MEDIA_TYPE_VEDIO == mMediaType) {
 				
-					String path = mObjList.get(currentIndex);
+					String path = mPaths.get(currentIndex);
 					File file = new File(path);
 					file.delete();
 					if (path.toLowerCase().endsWith(".dnav")) {
@@ -296,22 +295,22 @@ public class PicDetailActivity extends
 
 			@Override
 			protected void onPostExecute(Void result) {
-				mObjList.remove(currentIndex);
+				mPaths.remove(currentIndex);
 
 				dismissProgDialog();
-				if (mObjList.size() == 0) {
+				if (mPaths.size() == 0) {
 					Toast.makeText(PicDetailActivity.this, R.string.there_is_no_file, Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 					// Keeps the same index unless the last item was removed. Example: 3 items,
 					// index 2 deleted, 2 remain, so index becomes 1.
-					currentIndex = (mObjList.size() > currentIndex) ? currentIndex : mObjList.size() - 1;
+					currentIndex = (mPaths.size() > currentIndex) ? currentIndex : mPaths.size() - 1;
 					refreshUrlViewPagerData();
 					// A new adapter starts at page 0. Moving to any other index fires
 					// onPageSelected, which refreshes the title and strip. Index 0 causes no page
 					// change, so they are refreshed here.
 					if (currentIndex == 0) {
-						mCurrentPath = mObjList.get(currentIndex);
+						mCurrentPath = mPaths.get(currentIndex);
 						updateTitle(mCurrentPath);
 						refreshHorData();
 					}
@@ -365,14 +364,14 @@ public class PicDetailActivity extends
 
 		@Override
 		public int getCount() {
-			// Reads mObjList live, so any change to the list needs notifyDataSetChanged or a
+			// Reads mPaths live, so any change to the list needs notifyDataSetChanged or a
 			// rebuild.
-			return mObjList.size();
+			return mPaths.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mObjList.get(position);
+			return mPaths.get(position);
 		}
 
 		@Override
@@ -391,7 +390,7 @@ public class PicDetailActivity extends
 				holder = new ViewHolder(convertView);
 			}
 			holder = (ViewHolder) convertView.getTag();
-			String url = mObjList.get(position);
+			String url = mPaths.get(position);
 			Glide.with(PicDetailActivity.this).load("file://" + url)
 					.crossFade()
 					.error(R.drawable.local_file_default_picture)

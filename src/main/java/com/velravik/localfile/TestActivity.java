@@ -15,10 +15,10 @@ public class TestActivity extends Activity {
 		initLocalFile();
 		
 		// Both video folder arguments point to the same directory under the external storage root.
-		String folderPath = Environment.getExternalStorageDirectory() + "/test/vedio";
-		String folderPath2 = Environment.getExternalStorageDirectory() + "/test/vedio";
+		String thumbsFolderPath = Environment.getExternalStorageDirectory() + "/test/vedio";
+		String recordFolderPath = Environment.getExternalStorageDirectory() + "/test/vedio";
 		String picFolderPath = Environment.getExternalStorageDirectory() + "/test/pic";
-		LocalFileActivity.startActivity(this, folderPath, folderPath2, picFolderPath, "CN");
+		LocalFileActivity.startActivity(this, thumbsFolderPath, recordFolderPath, picFolderPath, "CN");
 	}
 	
 	private void initLocalFile() {

@@ -47,11 +47,11 @@ public class ExpanAdapter extends BaseExpandableListAdapter implements MediaGrid
         this.timeTags = timeTags;
         this.vedioThumbFolderPath = vedioThumbFolderPath;
         this.mediaObjs = mediaObjs;
-        sortData();
+        countRows();
     }
     /**
      * Copies into the lists held since construction, so those caller-owned lists change in place.
-     * Selection is reset by sortData.
+     * Selection is reset by countRows.
      */
     public void setData(List<String> timeTags, List<List<MediaObj>> mediaBeans) {
         this.timeTags.clear();
@@ -59,14 +59,14 @@ public class ExpanAdapter extends BaseExpandableListAdapter implements MediaGrid
 
         this.mediaObjs.clear();
         this.mediaObjs.addAll(mediaBeans);
-        sortData();
+        countRows();
     }
 
     /**
      * Each group is split into rows of five. Example: 12 items give 12 / 5 = 2 rows plus 1 for the
      * remainder of 2, so 3 rows. Assumes mediaObjs has an entry for every time tag.
      */
-    private void sortData() {
+    private void countRows() {
         selectFiles.clear();
         childCount.clear();
         for (int i = 0; i < timeTags.size(); i++) {
@@ -187,7 +187,7 @@ public class ExpanAdapter extends BaseExpandableListAdapter implements MediaGrid
 
 
     @Override
-    public boolean onSelected(MediaObj obj) {
+    public boolean isSelected(MediaObj obj) {
         // Membership uses List.contains, so it depends on MediaObj equality.
         return selectFiles.contains(obj);
     }

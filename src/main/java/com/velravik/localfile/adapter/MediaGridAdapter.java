@@ -21,7 +21,7 @@ import java.util.List;
 public class MediaGridAdapter extends BaseAdapter {
 
     public interface OnSelectedChangeListener {
-        boolean onSelected(MediaObj obj);
+        boolean isSelected(MediaObj obj);
 
         void toggleSelected(MediaObj obj);
 
@@ -88,7 +88,7 @@ public class MediaGridAdapter extends BaseAdapter {
 
         boolean selecting = mViewType == MediaFragment.ViewType.SELECT;
         check.setVisibility(selecting ? View.VISIBLE : View.GONE);
-        check.setImageResource(selecting && mListener.onSelected(obj)
+        check.setImageResource(selecting && mListener.isSelected(obj)
                 ? R.drawable.local_file_check_on : R.drawable.local_file_check_off);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
