@@ -1,6 +1,8 @@
 package com.sybenix.video;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -92,5 +94,16 @@ public final class TestWorld {
             throw new AssertionError("sign-in failed: " + failure[0]);
         }
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screen started next, by the given screen or else by the application; null when none. */
+    public static String nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? nextScreen() : next.getComponent().getClassName();
+    }
+
+    public static String nextScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 }

@@ -20,6 +20,7 @@ import com.sybenix.video.account.activities.SupportActivity;
 import com.sybenix.video.account.activities.VerifycodeInputActivity;
 import com.sybenix.video.account.engine.AccountService;
 import com.sybenix.video.adapters.BaseSuccessResultHandler;
+import com.sybenix.video.constants.ConstantValue;
 import com.sybenix.video.pad.R;
 import com.velravik.cloud.ui.widget.ProgressBarDeterminate;
 import com.velravik.common.preference.GlobalPrefs;
@@ -28,6 +29,7 @@ import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.base.PlatformResult;
 import com.velravik.video.sdk.platform.constant.UserType;
 import com.velravik.video.sdk.platform.entity.CountryCode;
+import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.GetUserInfoResult;
 
@@ -75,7 +77,7 @@ public class AccountScreensTest {
         ShadowLooper.idleMainLooper();
         String code = sentCode("new@example.com");
 
-        VerifycodeInputActivity verify = verifyScreen(2, "new@example.com");
+        VerifycodeInputActivity verify = verifyScreen(ConstantValue.REGIST_EMAIL, "new@example.com");
         commitCode(verify, code + "1");
         assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(verify).getNextStartedActivity());
@@ -95,7 +97,7 @@ public class AccountScreensTest {
     @Test
     public void registerByPhoneOffersGetAgainOnlyAfterSixtySeconds() throws Exception {
         GlobalPrefs.getPreferences(VelravikApplication.mContext).putString("PHONE_CODE", "+44");
-        VerifycodeInputActivity verify = verifyScreen(3, "7700900123");
+        VerifycodeInputActivity verify = verifyScreen(ConstantValue.REGIST_PHONE, "7700900123");
         Button getCode = (Button) verify.findViewById(R.id.getCode);
 
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
@@ -123,7 +125,7 @@ public class AccountScreensTest {
         as.getForgotPhoneVerificationCode("5550100", "+1", NOTHING);
         ShadowLooper.idleMainLooper();
 
-        VerifycodeInputActivity verify = verifyScreen(1, "5550100");
+        VerifycodeInputActivity verify = verifyScreen(ConstantValue.FORGOT_PHONE, "5550100");
         commitCode(verify, sentCode("5550100"));
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
                 shadowOf(verify).getNextStartedActivity()).setup().get();
@@ -131,7 +133,7 @@ public class AccountScreensTest {
         commitPassword(set, null, "new1");
 
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2002, login("5550100", "old"));
+        assertEquals(Session.ERR_WRONG_PASSWORD, login("5550100", "old"));
         assertEquals(0, login("5550100", "new1"));
     }
 
@@ -151,7 +153,7 @@ public class AccountScreensTest {
     public void changePasswordNeedsThePresentOneAndAnswersModifiedType4() throws Exception {
         assertEquals(0, login(TestWorld.ACCOUNT, TestWorld.PASSWORD));
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
-                new Intent().putExtra("VERIFY_TYPE", 4)).setup().get();
+                new Intent().putExtra("VERIFY_TYPE", ConstantValue.RESET_PASSWORD)).setup().get();
 
         commitPassword(set, "", "changed");
         assertEquals("Enter the password", ShadowToast.getTextOfLatestToast());
@@ -161,7 +163,7 @@ public class AccountScreensTest {
 
         commitPassword(set, TestWorld.PASSWORD, "changed");
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
-        assertEquals(4, shadowOf(set).getResultIntent().getIntExtra("MODIFIED_TYPE", 0));
+        assertEquals(ConstantValue.RESET_PASSWORD, shadowOf(set).getResultIntent().getIntExtra("MODIFIED_TYPE", 0));
         assertTrue(set.isFinishing());
         assertEquals("changed", GlobalPrefs.getPreferences(VelravikApplication.mContext).getAccountPwd(TestWorld.ACCOUNT));
         assertEquals(0, login(TestWorld.ACCOUNT, "changed"));

@@ -10,6 +10,7 @@ import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.activities.AccountDetailActivity;
 import com.sybenix.video.account.activities.LoginActivity;
 import com.sybenix.video.account.activities.SetPasswordActivity;
+import com.sybenix.video.constants.ConstantValue;
 import com.sybenix.video.pad.R;
 import com.velravik.common.preference.GlobalPrefs;
 
@@ -42,8 +43,8 @@ public class MyAccountTest {
         account.findViewById(R.id.reset_password).performClick();
         Intent change = shadowOf(account).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), change.getComponent().getClassName());
-        assertEquals(4, change.getIntExtra("VERIFY_TYPE", 0));
-        shadowOf(account).receiveResult(change, AccountDetailActivity.RESULT_OK, new Intent().putExtra("MODIFIED_TYPE", 4));
+        assertEquals(ConstantValue.RESET_PASSWORD, change.getIntExtra("VERIFY_TYPE", 0));
+        shadowOf(account).receiveResult(change, AccountDetailActivity.RESULT_OK, new Intent().putExtra("MODIFIED_TYPE", ConstantValue.RESET_PASSWORD));
         assertEquals("The password is changed", ShadowToast.getTextOfLatestToast());
 
         account.signOut(null);

@@ -14,6 +14,7 @@ import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.activities.LoginActivity;
 import com.sybenix.video.account.activities.VerifycodeInputActivity;
 import com.sybenix.video.account.engine.AccountService;
+import com.sybenix.video.constants.ConstantValue;
 import com.sybenix.video.pad.R;
 import com.sybenix.video.util.ServiceUtils;
 import com.sybenix.video.widget.ClearEditText;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,16 +53,6 @@ public class AppStartTest {
         prefs = GlobalPrefs.getPreferences(VelravikApplication.mContext);
     }
 
-    private static String nextScreen() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static String nextScreen(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? nextScreen() : next.getComponent().getClassName();
-    }
-
     @Test
     public void firstStartShowsTheGuideWhoseLastPageLeadsToSignIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,7 +64,7 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         pages.getChildAt(pages.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+        assertEquals(LoginActivity.class.getName(), TestWorld.nextScreen(splash));
     }
 
     @Test
@@ -92,12 +82,12 @@ public class AppStartTest {
         login.findViewById(R.id.login).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("The password is wrong", ShadowToast.getTextOfLatestToast());
-        assertNull(nextScreen(login));
+        assertNull(TestWorld.nextScreen(login));
 
         password.setText(TestWorld.PASSWORD);
         login.findViewById(R.id.login).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(AccountService.MAIN_SCREEN, nextScreen(login));
+        assertEquals(AccountService.MAIN_SCREEN, TestWorld.nextScreen(login));
         assertEquals("the devices load before the main screen", "IPC1", VelravikApplication.preLoadDevice.get(0).getDeviceId());
         assertEquals("old@example.com," + TestWorld.ACCOUNT + ",", prefs.getHistoryAccountName());
 
@@ -106,7 +96,7 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         Intent verify = shadowOf(login).getNextStartedActivity();
         assertEquals(VerifycodeInputActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals(2, verify.getIntExtra("VERIFY_TYPE", -1));
+        assertEquals(ConstantValue.REGIST_EMAIL, verify.getIntExtra("VERIFY_TYPE", -1));
         assertEquals("new@example.com", TestWorld.read().getJSONArray("verifyCodes").getJSONObject(0).getString("account"));
     }
 
@@ -166,7 +156,7 @@ public class AppStartTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(LoginActivity.class.getName(), nextScreen(open));
+        assertEquals(LoginActivity.class.getName(), TestWorld.nextScreen(open));
         assertTrue(VelravikApplication.preLoadDevice.isEmpty());
         ServiceUtils.updateDeviceList(VelravikApplication.mContext);
         ShadowLooper.idleMainLooper();

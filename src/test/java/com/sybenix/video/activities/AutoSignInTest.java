@@ -1,7 +1,5 @@
 package com.sybenix.video.activities;
 
-import android.content.Intent;
-
 import com.sybenix.video.TestWorld;
 import com.sybenix.video.VelravikApplication;
 import com.sybenix.video.account.activities.LoginActivity;
@@ -12,27 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Its own class: the sign-in service keeps the application it first saw, as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSignInTest {
-
-    private static String nextScreen(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? nextScreen() : next.getComponent().getClassName();
-    }
-
-    private static String nextScreen() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
 
     @Test
     public void laterStartsSignInAgainOrOpenSignIn() throws Exception {
@@ -43,7 +29,7 @@ public class AutoSignInTest {
         prefs.putLastLoginAccountName("");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+        assertEquals(LoginActivity.class.getName(), TestWorld.nextScreen(splash));
 
         // A remembered account that did not sign out signs in by itself and opens the main screen.
         prefs.putLastLoginAccountName(TestWorld.ACCOUNT);
@@ -51,7 +37,7 @@ public class AutoSignInTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
-        assertEquals(AccountService.MAIN_SCREEN, nextScreen());
+        assertEquals(AccountService.MAIN_SCREEN, TestWorld.nextScreen());
         assertEquals(TestWorld.ACCOUNT, prefs.getCurrentAccName());
         assertEquals("IPC1", VelravikApplication.preLoadDevice.get(0).getDeviceId());
 
@@ -60,7 +46,7 @@ public class AutoSignInTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
-        assertEquals(LoginActivity.class.getName(), nextScreen());
+        assertEquals(LoginActivity.class.getName(), TestWorld.nextScreen());
     }
 
 }

@@ -36,6 +36,7 @@ import com.velravik.common.exception.utils.CrashExceptionHandler;
 import com.velravik.video.comm.constant.PushMsgType;
 import com.velravik.video.sdk.device.constant.Orientation;
 import com.velravik.video.sdk.platform.entity.ClientUpdateInfo;
+import com.velravik.video.sdk.platform.entity.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,7 @@ public class PublicCallsTest {
         TestWorld.write("{}");
         ConfigManager.requestQueryInfo();
         ShadowLooper.idleMainLooper();
-        assertEquals(2008, answers.get(1).getIntExtra(ConfigManager.EXTRA_CODE, 0));
+        assertEquals(Session.ERR_NO_CLIENT, answers.get(1).getIntExtra(ConfigManager.EXTRA_CODE, 0));
     }
 
     @Test

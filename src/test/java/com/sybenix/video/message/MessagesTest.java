@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
@@ -136,7 +137,7 @@ public class MessagesTest {
     private static WarningVideoActivity2 playAlarm(String time) {
         Activity alarms = Robolectric.buildActivity(AlarmMessageActivity.class,
                 new Intent().putExtra("deviceId", "IPC1")).setup().get();
-        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC1", StandIn.time(time), 1);
+        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC1", StandIn.time(time), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Intent intent = shadowOf(alarms).getNextStartedActivity();
         WarningVideoActivity2 video = Robolectric.buildActivity(WarningVideoActivity2.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -220,11 +221,11 @@ public class MessagesTest {
     public void theAlarmVideoOfADeviceNoLongerKnownClosesAndItsClockStops() throws Exception {
         Activity alarms = Robolectric.buildActivity(AlarmMessageActivity.class,
                 new Intent().putExtra("deviceId", "IPC1")).setup().get();
-        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), 0);
+        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Intent landscape = shadowOf(alarms).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(WarningVideoActivity2.class, landscape).setup().get().isFinishing());
 
-        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), 1);
+        WarningVideoActivity2.startActivityForFileStorage(alarms, "IPC9", StandIn.time("2025-03-02 10:00:00"), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityController<WarningVideoActivity2> portrait = Robolectric.buildActivity(WarningVideoActivity2.class,
                 shadowOf(alarms).getNextStartedActivity()).setup();
         assertTrue(portrait.get().isFinishing());
