@@ -66,33 +66,33 @@ public class DevicePickAdapter extends BaseAdapter {
         // from an earlier row.
         View container = View.inflate(mContext, R.layout.video_menu_item, null);
         Device device = mDevPickSourceList.get(position);
-        ImageView mImage = (ImageView) container.findViewById(com.velravik.cloud.R.id.image);
-        mImage.setBackgroundDrawable(null);
+        ImageView image = (ImageView) container.findViewById(com.velravik.cloud.R.id.image);
+        image.setBackgroundDrawable(null);
         // In single-screen mode, only the device in the selected screen bit is highlighted. In
         // other modes, any device shown in any screen is highlighted. Matching is by device id.
         if (mPlayView.getScreenType() == ScreenType.ONE) {
             if (mPlayView.getDeviceInScreenBit(mPlayView.getSelectedScreenBit()) != null && StringUtils.isEquals
                     (mPlayView.getDeviceInScreenBit(mPlayView.getSelectedScreenBit()).getDeviceId(), device
                             .getDeviceId())) {
-                mImage.setBackgroundResource(com.sybenix.video.pad.R.drawable.menu_select_bg);
+                image.setBackgroundResource(R.drawable.menu_select_bg);
             } else {
-                mImage.setBackgroundDrawable(null);
+                image.setBackgroundDrawable(null);
             }
         } else {
             List<Device> devlist = mPlayView.getDevicesInScreenBit();
             if (ListUtils.isNotEmpty(devlist)) {
                 // Null list entries and a null device are skipped, so they never get highlighted.
                 if (device != null) {
-                    for (Device dev1 : devlist) {
-                        if (dev1 != null && StringUtils.isEquals(dev1.getDeviceId(), device.getDeviceId())) {
-                            mImage.setBackgroundResource(com.sybenix.video.pad.R.drawable.menu_select_bg);
+                    for (Device shown : devlist) {
+                        if (shown != null && StringUtils.isEquals(shown.getDeviceId(), device.getDeviceId())) {
+                            image.setBackgroundResource(R.drawable.menu_select_bg);
                         }
                     }
                 }
             }
         }
         // Returning true consumes the long press, so the normal click does not fire after it.
-        mImage.setOnLongClickListener(new View.OnLongClickListener() {
+        image.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (mDevPickSourceList.get(position).getOnlineType() == OnlineType.OFFLINE) {
@@ -101,7 +101,7 @@ public class DevicePickAdapter extends BaseAdapter {
                 return true;
             }
         });
-        mImage.setOnClickListener(new View.OnClickListener() {
+        image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Offline devices cannot be picked. A tap only shows a toast, and the listener is
@@ -116,11 +116,11 @@ public class DevicePickAdapter extends BaseAdapter {
                 }
             }
         });
-        View coverLayout = container.findViewById(com.sybenix.video.pad.R.id.cover);
-        TextView deviceName = (TextView) container.findViewById(com.sybenix.video.pad.R.id.video_name);
+        View coverLayout = container.findViewById(R.id.cover);
+        TextView deviceName = (TextView) container.findViewById(R.id.video_name);
         // Falls back to the device id when the alias is empty.
         deviceName.setText(TextUtils.isEmpty(device.getAlias()) ? device.getDeviceId() : device.getAlias());
-        setVideoThumb(device, mImage, coverLayout);
+        setVideoThumb(device, image, coverLayout);
         return container;
     }
 
@@ -136,9 +136,6 @@ public class DevicePickAdapter extends BaseAdapter {
             if (mPlayView.getDeviceInScreenBit(selectedScreenBit) == null) {
                 return;
             }
-            if (mPlayView.getScreenType() == ScreenType.ONE) {
-                mPlayView.getSelectedScreenBit();
-            }
         }
         // Redraws the list so the highlights follow the new screen assignment.
         notifyDataSetChanged();
@@ -148,7 +145,7 @@ public class DevicePickAdapter extends BaseAdapter {
      * Offline devices get a translucent cover and online ones hide it. The thumbnail is read from
      * a per-account file path, and the default image is used while loading and on failure.
      */
-    public void setVideoThumb(Device device, ImageView mImage, View coverLayout) {
+    public void setVideoThumb(Device device, ImageView image, View coverLayout) {
         if (coverLayout != null) {
             if (device.getOnlineType() == OnlineType.OFFLINE) {
                 coverLayout.setBackgroundColor(mContext.getResources().getColor(R.color.transparent77));
@@ -162,8 +159,8 @@ public class DevicePickAdapter extends BaseAdapter {
         }
         String accId = GlobalPrefs.getPreferences(VelravikApplication.getInstance()).getCurrentAccName();
         String thumbPath = FileUtils.getDeviceThumbAbsolutePath(accId, device.getDeviceId());
-        Glide.with(mContext).load("file://" + thumbPath).placeholder(com.sybenix.video.pad.R.drawable.default_video)
-                .error(com.sybenix.video.pad.R.drawable.default_video).crossFade().into(mImage);
+        Glide.with(mContext).load("file://" + thumbPath).placeholder(R.drawable.default_video)
+                .error(R.drawable.default_video).crossFade().into(image);
     }
 
     /**

@@ -130,7 +130,7 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
 
     @Override
     public DeviceHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(com.sybenix.video.pad.R.layout.device_card, viewGroup,
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.device_card, viewGroup,
                 false);
         return new DeviceHolder(itemView);
     }
@@ -141,15 +141,15 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
 
         public DeviceHolder(View v) {
             super(v);
-            this.owner = (TextView) v.findViewById(com.sybenix.video.pad.R.id.owner);
-            this.ID = (TextView) v.findViewById(com.sybenix.video.pad.R.id.ID_value);
-            this.model = (TextView) v.findViewById(com.sybenix.video.pad.R.id.type_value);
-            this.maker = (TextView) v.findViewById(com.sybenix.video.pad.R.id.maker_value);
-            this.hasAdded = (TextView) v.findViewById(com.sybenix.video.pad.R.id.hasAdded);
-            this.loading = (TextView) v.findViewById(com.sybenix.video.pad.R.id.loading);
-            this.canAdd = (TextView) v.findViewById(com.sybenix.video.pad.R.id.canAdd);
-            this.otherAdded = (TextView) v.findViewById(com.sybenix.video.pad.R.id.otherAdded);
-            this.deviceIv = (ImageView) v.findViewById(com.sybenix.video.pad.R.id.device_icon);
+            this.owner = (TextView) v.findViewById(R.id.owner);
+            this.ID = (TextView) v.findViewById(R.id.ID_value);
+            this.model = (TextView) v.findViewById(R.id.type_value);
+            this.maker = (TextView) v.findViewById(R.id.maker_value);
+            this.hasAdded = (TextView) v.findViewById(R.id.hasAdded);
+            this.loading = (TextView) v.findViewById(R.id.loading);
+            this.canAdd = (TextView) v.findViewById(R.id.canAdd);
+            this.otherAdded = (TextView) v.findViewById(R.id.otherAdded);
+            this.deviceIv = (ImageView) v.findViewById(R.id.device_icon);
         }
     }
 }

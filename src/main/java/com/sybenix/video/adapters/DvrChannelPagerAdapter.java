@@ -213,10 +213,6 @@ public class DvrChannelPagerAdapter extends BaseAdapter {
         // channels.
         updateSelectedChanlels();
         notifyDataSetChanged();
-
-        if (mPlayView.getScreenType() == ScreenType.ONE) {
-
-        }
     }
 
     /**

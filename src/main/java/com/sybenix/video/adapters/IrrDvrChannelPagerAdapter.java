@@ -199,8 +199,6 @@ public class IrrDvrChannelPagerAdapter extends BaseAdapter {
     public void notifyChannelChanged(int newChannel) {
         updateSelectedChanlels();
         notifyDataSetChanged();
-        if(mPlayView.getScreenType() == ScreenType.ONE) {
-        }
     }
 
     /**
@@ -216,8 +214,7 @@ public class IrrDvrChannelPagerAdapter extends BaseAdapter {
             }
         } else {
             Integer channel = mPlayView.getSelectedScreenNo();
-            int chanVal = channel == null ? -1 : channel;
-            mSelectedChannels.put(0, chanVal);
+            mSelectedChannels.put(0, channel == null ? -1 : channel);
         }
     }
 }

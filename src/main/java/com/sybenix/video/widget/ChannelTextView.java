@@ -27,7 +27,7 @@ public class ChannelTextView extends TextView {
 	/** The floating view shown while dragging. */
 	private View mSelectedView;
 
-	private IChangeSource mContext;
+	private IChangeSource mChangeSource;
 
 	private List<Integer> mChannels;
 
@@ -52,8 +52,8 @@ public class ChannelTextView extends TextView {
 		mPlayerController = playerController;
 	}
 
-	public void setContext(IChangeSource context) {
-		mContext = context;
+	public void setChangeSource(IChangeSource changeSource) {
+		mChangeSource = changeSource;
 	}
 
 	public void setScreenPixels(int[] screenPixels) {
@@ -83,11 +83,10 @@ public class ChannelTextView extends TextView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean enable = true;
 		// Normal TextView handling is used unless the activity, controller and floating view are
 		// all set and dragging is enabled.
-		if (mContext == null || mPlayerController == null || !isDrag || mSelectedView == null)
-			return enable = super.onTouchEvent(event);
+		if (mChangeSource == null || mPlayerController == null || !isDrag || mSelectedView == null)
+			return super.onTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
 			initSelectedViewPosition(event);
@@ -129,7 +128,7 @@ public class ChannelTextView extends TextView {
 			// Only a vertical travel over 50 px that ends in ACTION_UP counts as a drop; a cancel
 			// only ends the drag. The tag under tag_second must hold an Integer channel.
 			if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(disY) > 50 && selectScreenBit != null) {
-				mContext.changeSource(selectScreenBit, (Integer) getTag((R.id.tag_second)));
+				mChangeSource.changeSource(selectScreenBit, (Integer) getTag(R.id.tag_second));
 			}
 
 			// Zeroing start re-arms initSelectedViewPosition. Clearing isDrag means the next
@@ -145,7 +144,7 @@ public class ChannelTextView extends TextView {
 			break;
 		}
 		// Returns true while dragging so later events of the same gesture keep reaching this view.
-		return enable ? true : false;
+		return true;
 	}
 
 	private synchronized void move(MotionEvent event) {
@@ -185,9 +184,7 @@ public class ChannelTextView extends TextView {
 			// The floating view is placed 60 px left of and 120 px above the finger.
 			mSelectedView.setX(event.getRawX() - 60);
 			mSelectedView.setY(event.getRawY() - 120);
-			int dx = (int) event.getRawX() - lastX;
-			int dy = (int) event.getRawY() - lastY;
-			((TextView) mSelectedView.findViewById(R.id.channel_view)).setText("" + getTag((R.id.tag_second)));
+			((TextView) mSelectedView.findViewById(R.id.channel_view)).setText("" + getTag(R.id.tag_second));
 		}
 	}
 }

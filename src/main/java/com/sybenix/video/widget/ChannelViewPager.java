@@ -26,8 +26,8 @@ public class ChannelViewPager extends ViewPager {
 	 * Logs every touch and then defers unchanged to ViewPager.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		LogUtil.e(TAG, "ChannelViewPager onTouch");
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 }

@@ -57,7 +57,7 @@ public class InterListView extends ListView {
             View label = getChildAt(i).findViewById(R.id.channel_view);
             if (label instanceof ChannelTextView) {
                 ChannelTextView channel = (ChannelTextView) label;
-                channel.setContext(mChangeSource);
+                channel.setChangeSource(mChangeSource);
                 channel.setChannels(mChannels);
                 channel.setSelectedView(mSelectedView);
                 channel.setPlayerController(mPlayerController);

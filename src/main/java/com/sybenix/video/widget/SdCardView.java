@@ -17,8 +17,8 @@ import android.view.View;
  * 
  */
 public class SdCardView extends View{
-    private int aColor = Color.parseColor("#DCDCDC");
-    private int bColor = Color.parseColor("#5DCB40");
+    private int mRingColor = Color.parseColor("#DCDCDC");
+    private int mProgressColor = Color.parseColor("#5DCB40");
     private int mPaintWidth,width, heigh;
     private int mTotalAngle = 360, mSweepAngle = 0;
     private Paint mPaint;
@@ -37,7 +37,7 @@ public class SdCardView extends View{
         mPaint.setStyle(Paint.Style.STROKE);
         mTxtPaint = new Paint(
                 Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        mTxtPaint.setColor(bColor);
+        mTxtPaint.setColor(mProgressColor);
         mTxtPaint.setTextAlign(Paint.Align.CENTER);
         mTxtPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mTxtPaint.setStrokeWidth(2.5f);
@@ -61,14 +61,14 @@ public class SdCardView extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 画表盘(灰色圆环)
-        mPaint.setColor(aColor);
+        mPaint.setColor(mRingColor);
         // A stroke is centred on its path, so insetting the oval by half the stroke keeps the
         // whole ring inside the view.
         RectF oval = new RectF(mPaintWidth/2, mPaintWidth/2, width - mPaintWidth/2, heigh - mPaintWidth/2);
         canvas.drawArc(oval, 0, mTotalAngle, false, mPaint);
 
         // 画进度(绿色刻度圆环)
-        mPaint.setColor(bColor);
+        mPaint.setColor(mProgressColor);
         canvas.drawArc(oval, 0, mSweepAngle, false, mPaint);
 
         // 画中间的字(文本baseline计算公式)
@@ -103,7 +103,7 @@ public class SdCardView extends View{
                     SystemClock.sleep(5);
                     postInvalidate();
                 }
-            };
+            }
         }.start();
     }
 }

@@ -86,7 +86,7 @@ public class VideoQualityDialog implements SeekBar.OnSeekBarChangeListener,View.
      */
     public void create(){
         if (mDialog == null) {
-            AlertDialog.Builder bulider = new AlertDialog.Builder(mContext, 2);
+            AlertDialog.Builder bulider = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View  view = inflater.inflate(R.layout.dialog_video_quality, null);
             mQualitySeekBar = (SeekBar)view.findViewById(R.id.video_quality_seekbar);
@@ -332,13 +332,13 @@ public class VideoQualityDialog implements SeekBar.OnSeekBarChangeListener,View.
      * unchanged.
      */
     private void setQualityValueText(int videoQuality){
-        if (videoQuality >= 0x01 && videoQuality <= 0x19)
+        if (videoQuality >= 1 && videoQuality <= 25)
             mQualityValueTv.setText(mContext.getResources().getText(R.string.video_quality_smooth));
-        else if (videoQuality >= 0x1A && videoQuality <= 0x32)
+        else if (videoQuality >= 26 && videoQuality <= 50)
             mQualityValueTv.setText(mContext.getResources().getText(R.string.video_quality_sd));
-        else if (videoQuality >= 0x33 && videoQuality <= 0x4B)
+        else if (videoQuality >= 51 && videoQuality <= 75)
             mQualityValueTv.setText(mContext.getResources().getText(R.string.video_quality_hd));
-        else if (videoQuality >= 0x4C && videoQuality <= 0x64)
+        else if (videoQuality >= 76 && videoQuality <= 100)
             mQualityValueTv.setText(mContext.getResources().getText(R.string.video_quality_ultra_clear));
     }
 
