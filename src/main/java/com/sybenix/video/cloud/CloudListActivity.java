@@ -86,7 +86,7 @@ public class CloudListActivity extends BaseToolbarActivity {
         mListView.setAdapter(mAdapter);
 
         // A ViewStub can be inflated only once, so this must run only once per activity.
-        mEmptyView = (View) ((ViewStub) findViewById(R.id.no_cloud_service)).inflate();
+        mEmptyView = ((ViewStub) findViewById(R.id.no_cloud_service)).inflate();
         mEmptyView.setVisibility(View.GONE);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

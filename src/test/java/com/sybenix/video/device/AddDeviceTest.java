@@ -118,13 +118,13 @@ public class AddDeviceTest {
                 started(select, ZbarScanActivity.class).getSerializableExtra("ADD_TYPE"));
 
         AddDeviceSelectType reset = open(AddDeviceSelectType.class,
-                new Intent().putExtra("intent_type", 2).putExtra("device_id", "IPC2"));
+                new Intent().putExtra("intent_type", AddDeviceSelectType.INTENT_TYPE_SET_NET).putExtra("device_id", "IPC2"));
         reset.findViewById(R.id.wireless_connection_bt).performClick();
         Intent guide = started(reset, AddDevicesActivity.class);
         assertEquals(2, guide.getIntExtra("SET_TYPE", 0));
         assertEquals("IPC2", guide.getStringExtra("deviceId"));
         reset.findViewById(R.id.wire_connection_bt).performClick();
-        assertEquals(2, started(reset, AddDeviceWireFailure.class).getIntExtra("intent_type", 0));
+        assertEquals(AddDeviceWireFailure.INTENT_TYPE_SET_NET, started(reset, AddDeviceWireFailure.class).getIntExtra("intent_type", 0));
     }
 
     @Test
@@ -288,7 +288,7 @@ public class AddDeviceTest {
         failure.findViewById(R.id.cancel_tv).performClick();
         started(failure, FourSplitVideoActivity1.class);
 
-        AddDeviceWireFailure alert = open(AddDeviceWireFailure.class, new Intent().putExtra("intent_type", 2));
+        AddDeviceWireFailure alert = open(AddDeviceWireFailure.class, new Intent().putExtra("intent_type", AddDeviceWireFailure.INTENT_TYPE_SET_NET));
         assertEquals(View.INVISIBLE, alert.findViewById(R.id.reconnect_bt).getVisibility());
         assertEquals("Alert", ((TitleBar) alert.findViewById(R.id.title_bar)).getTitle());
     }

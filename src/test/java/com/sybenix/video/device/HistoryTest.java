@@ -78,7 +78,7 @@ public class HistoryTest {
 
     private static ActivityController<NewSDAndCloudVideoActivity> open(String deviceId, DeviceType type) {
         Activity from = Robolectric.setupActivity(Activity.class);
-        NewSDAndCloudVideoActivity.startActivity(from, deviceId, 1, type, 0L, 11, 1);
+        NewSDAndCloudVideoActivity.startActivity(from, deviceId, 1, type, 0L, 11, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityController<NewSDAndCloudVideoActivity> history = Robolectric.buildActivity(
                 NewSDAndCloudVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();

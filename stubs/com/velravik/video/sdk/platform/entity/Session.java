@@ -174,7 +174,6 @@ public class Session {
                 alarm.optBoolean("record"), "", alarm.optBoolean("read"));
     }
 
-    /** The signed-in account's devices: its own, and those others share with it. */
     /**
      * The newest app client of the kind ("clients": per kind, `versionCode`, `versionName`, `url`,
      * `description`), when it is newer than the version the caller names (0 names none).
@@ -209,6 +208,7 @@ public class Session {
         return entry != null && entry.has("country") ? entry.optString("country") : Locale.getDefault().getCountry();
     }
 
+    /** The signed-in account's devices: its own, and those others share with it. */
     public void getDeviceList(int msgId, PlatformResultHandler handler) {
         if (account == null) {
             fail(handler, new PlatformResult(PlatformCmd.getDeviceList), ERR_NOT_SIGNED_IN);

@@ -36,7 +36,7 @@ public class DeviceAliasModifyActivity extends BaseDeviceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_account);
         initViews();
-        setTitlebar1();
+        setupTitleBar();
     }
 
     private void initViews() {
@@ -56,7 +56,7 @@ public class DeviceAliasModifyActivity extends BaseDeviceActivity {
     /**
      * The left icon closes without setting a result, and the right text saves.
      */
-    private void setTitlebar1() {
+    private void setupTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setOnTitleViewClickListener(new TitleBar.OnTitleViewClickListener() {
             @Override

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velravik.common.utils.ToastUtil;
 import com.velravik.video.sdk.device.constant.DeviceCmd;
@@ -57,30 +58,30 @@ public class DeviceInitActivity extends BaseDeviceActivity implements View.OnCli
 			switch (msg.what) {
 			case INIT_RESTART:
 				if (((Integer) msg.obj).intValue() == 0) {
-					ToastUtil.showToast(R.string.success_prompt, 0);
+					ToastUtil.showToast(R.string.success_prompt, Toast.LENGTH_SHORT);
 					// After a restart or factory reset succeeds the screen closes; after
 					// formatting storage it stays open.
 					finish();
 				} else {
-					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), 0);
+					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), Toast.LENGTH_SHORT);
 				}
 				break;
 			// 清空SD卡
 			case INIT_SD:
 				if (((Integer) msg.obj).intValue() == 0) {
-					ToastUtil.showToast(R.string.success_prompt, 0);
+					ToastUtil.showToast(R.string.success_prompt, Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), 0);
+					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), Toast.LENGTH_SHORT);
 				}
 
 				break;
 			// 恢复出厂设置
 			case INIT_SETTINGS:
 				if (((Integer) msg.obj).intValue() == 0) {
-					ToastUtil.showToast(R.string.success_prompt, 0);
+					ToastUtil.showToast(R.string.success_prompt, Toast.LENGTH_SHORT);
 					finish();
 				} else {
-					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), 0);
+					ToastUtil.showToast(ErrorCode.getDeviceErrorString(((Integer) msg.obj).intValue()), Toast.LENGTH_SHORT);
 				}
 
 				break;

@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velravik.common.utils.LogUtil;
 import com.velravik.common.utils.ToastUtil;
@@ -109,10 +110,10 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
                             }
                             mAdapter.notifyDataSetChanged();
                         }else {
-                            ToastUtil.showToast(R.string.not_fetch_wifi, 0);
+                            ToastUtil.showToast(R.string.not_fetch_wifi, Toast.LENGTH_SHORT);
                         }
                     }else{
-                        ToastUtil.showToast(R.string.request_fail, 0);
+                        ToastUtil.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
                     }
                     break;
                 case REQUEST_WIFI_INFO:
@@ -121,7 +122,7 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
                     requestWifiList();
                     ret = (Integer) msg.obj;
                     if (ret != 0) {
-                        ToastUtil.showToast(R.string.request_fail, 0);
+                        ToastUtil.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
                     }
                     break;
                 case REQUEST_SET_WIFI_INFO:
@@ -136,7 +137,7 @@ public class DeviceWifiSettingsActivity extends BaseDeviceActivity implements Ad
                             mAdapter.notifyDataSetChanged();
                         }
                     } else{
-                        ToastUtil.showToast(R.string.request_fail, 0);
+                        ToastUtil.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
                     }
                     break;
             }

@@ -410,7 +410,7 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
             @Override
             public void onScreenTypeChanged(ScreenType screenType, int selectedScreenNo) {
                 // Only ONE counts as full screen. Every other type is treated as multi-screen.
-                isFull = screenType == ScreenType.ONE ? true : false;
+                isFull = screenType == ScreenType.ONE;
                 updateScreenType();
                 showActionView(isFull, true);
                 setChannalViewPagerVisible(isFull);
@@ -609,8 +609,6 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
     }
 
     private void syncControllerState(int orientation) {
-        // Same value as View.GONE.
-        int hidden = 8;
         boolean isPortrail;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrail = true;
@@ -620,7 +618,7 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
         if (isRecording) {
             ((CheckBox) findViewById(R.id.record)).setChecked(true);
             mLandscapeRecordTimeLayout.setVisibility(isPortrail ? View.GONE : View.VISIBLE);
-            mRecordTimeLayout.setVisibility(isPortrail ? View.VISIBLE : hidden);
+            mRecordTimeLayout.setVisibility(isPortrail ? View.VISIBLE : View.GONE);
         } else {
             ((CheckBox) findViewById(R.id.record)).setChecked(false);
             mLandscapeRecordTimeLayout.setVisibility(View.GONE);
@@ -634,12 +632,12 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
 
     }
 
-    private void setLandscapeLayout(int hide) {
-        setLandscapeControllerVisibility(hide);
-        mLandscapeTitlebar.setVisibility(hide);
-        mLandscapeTab.setVisibility(hide);
-        mLandscapeSwitcher.setVisibility(hide);
-        mSilenceLandscapeIv.setVisibility(hide);
+    private void setLandscapeLayout(int visibility) {
+        setLandscapeControllerVisibility(visibility);
+        mLandscapeTitlebar.setVisibility(visibility);
+        mLandscapeTab.setVisibility(visibility);
+        mLandscapeSwitcher.setVisibility(visibility);
+        mSilenceLandscapeIv.setVisibility(visibility);
 
         mLandscapeHistory.setVisibility(View.GONE);
         mLandscapeSdBtn.setVisibility(View.GONE);
@@ -779,7 +777,7 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
             case R.id.btn_switcher:
 				// The flag flips first, because switchScreen reads it to choose between ONE and
 				// MULTI.
-				isFull=!isFull?true:false;
+				isFull=!isFull;
                 switchScreen();
                 updateScreenType();
                 showActionView(isFull, true);
@@ -837,7 +835,7 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
             // A video thumbnail plays the last recording, and only if one was made in this
             // session.
             if (!TextUtils.isEmpty(mRecordFilePath)) {
-                FileRecordVideoActivity.startActivity(this, mRecordFilePath, 1);
+                FileRecordVideoActivity.startActivity(this, mRecordFilePath, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 stopMediaPlay(false);
             }
         }
@@ -852,14 +850,14 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
         Intent intent = new Intent();
         intent.putExtra("videoQuality", mVideoQuality);
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        int SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         // When the display is rotated 270 degrees the settings screen is opened in reverse
         // landscape, so it keeps the current way up.
         if (rotation == Surface.ROTATION_270) {
-            SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         }
         intent.putExtra("currentScreenOrientation", mScreenOrientation);
-        intent.putExtra("SCREEN_ORIENTATION", SCREEN_ORIENTATION);
+        intent.putExtra("SCREEN_ORIENTATION", screenOrientation);
         ActivityUtil.startFadeByIntent(this, VideoQualityActivity.class, intent);
     }
 
@@ -887,20 +885,20 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
             ToastUtil.showToast("empty device id");
         } else {
             EditText edit = ((EditText) shareDialog.getItem(DIALOG_SHARE_EDITTEXT));
-            String mEtAccount = edit.getText().toString();
+            String account = edit.getText().toString();
             // 1.共享号码是否有值
-            if (TextUtils.isEmpty(mEtAccount)) {
+            if (TextUtils.isEmpty(account)) {
                 ToastUtil.showToast(R.string.share_to_not_null);
             } else {// 判断有值后跟本帐号不能一样
                 String curAcc = GlobalPrefs.getPreferences(this).getCurrentAccName();
                 // A device cannot be shared with the account that is signed in.
-                if (StringUtils.isEquals(mEtAccount, curAcc)) {
+                if (StringUtils.isEquals(account, curAcc)) {
                     ToastUtil.showToast(R.string.cant_share);
                 } else if (Session.getSession() != null) {
                     Session.getSession().shareDevice(2,
                             mDeviceId,
                             ShareActionType.ADD_PRIVATE_SHARE,
-                            mEtAccount, new PlatformResultHandler() {
+                            account, new PlatformResultHandler() {
 
                                 @Override
                                 public void onOtherFailure(PlatformResult result,
@@ -1147,13 +1145,13 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
         mScreenShotMask.startAnimation(as);
     }
 
-    public void setPortraitLayout(int hide) {
-        mTitleBar.setVisibility(hide);
-        mTagBar.setVisibility(hide);
-        mTopBlank.setVisibility(hide);
-        mButtomBlank.setVisibility(hide);
-        mButtomController.setVisibility(hide);
-        mDisablePortraitTab.setVisibility(hide);
+    public void setPortraitLayout(int visibility) {
+        mTitleBar.setVisibility(visibility);
+        mTagBar.setVisibility(visibility);
+        mTopBlank.setVisibility(visibility);
+        mButtomBlank.setVisibility(visibility);
+        mButtomController.setVisibility(visibility);
+        mDisablePortraitTab.setVisibility(visibility);
 
     }
 
@@ -1507,7 +1505,7 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
                 DensityConverter.dp2px(this, 70)));
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.addView(mSelectedView);
-        this.addContentView(frameLayout, new android.view.ViewGroup.LayoutParams(
+        this.addContentView(frameLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSelectedView.setVisibility(View.GONE);
 
@@ -1608,7 +1606,8 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
             // 多屏时默认打开第一路
             int channel = screenType != ScreenType.FOUR && screenType != ScreenType.MULTI
                     ? mControlView.getSelectedScreenNo() : 1;
-            NewSDAndCloudVideoActivity.startActivity(this, mDeviceId, channel, mDevice.getDeviceType(), 0L, 11, 0);
+            NewSDAndCloudVideoActivity.startActivity(this, mDeviceId, channel, mDevice.getDeviceType(), 0L, 11,
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // Passing true also stops the multi-screen, unlike the release in onStop.
             stopMediaPlay(true);
         }
@@ -1846,8 +1845,8 @@ public class MultiDvrNVRActivity extends Activity implements View.OnClickListene
          */
         public void setChannelState(boolean selected, int channel) {
             mChannelsSelected.put(mChannels.indexOf(channel), selected);
-            int vertical = Math.abs(mChannels.indexOf(channel)) / 5;
-            int horizontal = mChannels.indexOf(channel) % 5;
+            int vertical = Math.abs(mChannels.indexOf(channel)) / pageSize;
+            int horizontal = mChannels.indexOf(channel) % pageSize;
             View v = getItemView(vertical);
             TextView[] textView = findchannels(v);
             if (selected) {

@@ -75,7 +75,7 @@ public class NewDeviceSdInfoActivity extends Activity implements View.OnClickLis
         if (mDetailInfo != null) {
             // A reported size above zero is the only test for a card being present. Only then is
             // the content shown and the figures filled in.
-            boolean isHasSd = mDetailInfo.getSdcardSize() > 0 ? true : false;
+            boolean isHasSd = mDetailInfo.getSdcardSize() > 0;
             if (isHasSd) {
                 mEmptyView.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
@@ -148,16 +148,16 @@ public class NewDeviceSdInfoActivity extends Activity implements View.OnClickLis
                 String mTotalSize = StringUtils.formatFileSizeFF(sdCardSize);
                 // Both values go through double, so the division is not integer division. The
                 // result truncates toward zero, e.g. 999 free of 1000 gives 99, so used shows 1.
-                int freePre = (int) (Double.parseDouble("" + mDetailInfo.getSdcardFree()) / Double.parseDouble("" + sdCardSize) * 100);
-                int usedPre = 100 - freePre;
+                int freePercent = (int) (Double.parseDouble("" + mDetailInfo.getSdcardFree()) / Double.parseDouble("" + sdCardSize) * 100);
+                int usedPercent = 100 - freePercent;
 
                 // Used percent maps onto a 360 degree arc, e.g. 30 of 100 free gives used 70 and
                 // an arc of (int) 252.0 = 252.
-                mSdCardView.setProgress(((int) (usedPre * 1.0f / 100.0f * 360.0f)), mTotalSize);
+                mSdCardView.setProgress(((int) (usedPercent * 1.0f / 100.0f * 360.0f)), mTotalSize);
                 mTvRongliang.setText(mTotalSize);
                 mTvZhuangtai.setText(R.string.normal);
-                mTvYinglu.setText(usedPre + "%");
-                mTvShenyu.setText(freePre + "%");
+                mTvYinglu.setText(usedPercent + "%");
+                mTvShenyu.setText(freePercent + "%");
             }
         }
     }

@@ -42,14 +42,14 @@ public class NewSDAndCloudVideoActivity extends FragmentActivity implements View
     private RelativeLayout mTitleBar;
     public DeviceDetails mDetails;
 
-    public static void startActivity(Context context, String deviceId, int channel, DeviceType deviceType, long startTime, int source, int activityInfo) {
+    public static void startActivity(Context context, String deviceId, int channel, DeviceType deviceType, long startTime, int source, int screenOrientation) {
         Intent start = new Intent(context, NewSDAndCloudVideoActivity.class);
         start.putExtra("deviceId", deviceId);
         start.putExtra("channel", channel);
         start.putExtra("deviceType", deviceType);
         start.putExtra("startTime", startTime);
         start.putExtra("source", source);
-        start.putExtra("SCREEN_ORIENTATION", activityInfo);
+        start.putExtra("SCREEN_ORIENTATION", screenOrientation);
         context.startActivity(start);
     }
 
@@ -211,7 +211,7 @@ public class NewSDAndCloudVideoActivity extends FragmentActivity implements View
 
         if (FRA_CLOUD_VIDEO == type) {
             mRightSetting.setImageResource(R.drawable.cloud_pay);
-            mCurFragment = NewSDAndCloudVideoFragment.newInstance(FRA_SD_VIDEO);
+            mCurFragment = NewSDAndCloudVideoFragment.newInstance(NewSDAndCloudVideoFragment.SRC_FROM_PLATFORM);
             ft.replace(R.id.new_content_fl, mCurFragment);
             // The commit goes ahead even after the state is saved, so this switch can be lost if
             // the activity is restored.
@@ -223,7 +223,7 @@ public class NewSDAndCloudVideoActivity extends FragmentActivity implements View
             }
         } else if (FRA_SD_VIDEO == type) {
             mRightSetting.setImageResource(R.drawable.pie_chart);
-            mCurFragment = NewSDAndCloudVideoFragment.newInstance(FRA_CLOUD_VIDEO);
+            mCurFragment = NewSDAndCloudVideoFragment.newInstance(NewSDAndCloudVideoFragment.SRC_FROM_SD);
             ft.replace(R.id.new_content_fl, mCurFragment);
             ft.commitAllowingStateLoss();
             mRightSetting.setVisibility(View.VISIBLE);

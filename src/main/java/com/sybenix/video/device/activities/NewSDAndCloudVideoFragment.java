@@ -183,7 +183,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 	/**
 	 * Read from the intent in resumeData and shared by all instances.
 	 */
-	private static int SCREEN_ORIENTATION;
+	private static int sScreenOrientation;
 
 	private int mStateVideo = STATE_IDLE;
 	private int mStateAudio = STATE_IDLE;
@@ -364,7 +364,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 
 	private boolean mResultIsBack;
 
-	private float silence;
+	private float volume;
 
 	private int screenShotCount;
 	private ArrayList<CloudRecordInfo> mCloudRecordInfoList = new ArrayList<CloudRecordInfo>();
@@ -527,8 +527,8 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes,
 				AudioTrack.MODE_STREAM);// MODE_STREAM：由应用程序通过write方式把数据一次一次地写到audiotrack中
 
-		// silence starts at 0, so a new track is muted until onClickSilence sets 1.0.
-		audioTrack.setStereoVolume(silence, silence);
+		// volume starts at 0, so a new track is muted until onClickSilence sets 1.0.
+		audioTrack.setStereoVolume(volume, volume);
 
 	}
 
@@ -865,24 +865,24 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("deprecation")
-	private long formatDate(int mYear, int mMonth, int mDay) {
+	private long formatDate(int year, int month, int day) {
 		// Returns local midnight of the given day in the default time zone. Month is 1-based
 		// (mMonth holds Calendar.MONTH + 1), and single digits are zero-padded: month 3, day 7
 		// gives "-03-07". Returns 0 if parsing fails.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuilder builder = new StringBuilder();
-		builder.append(mYear);
+		builder.append(year);
 		builder.append("-");
-		if (mMonth < 10) {
+		if (month < 10) {
 			builder.append(0);
 		}
-		builder.append(mMonth);
+		builder.append(month);
 		builder.append("-");
-		if (mDay < 10) {
+		if (day < 10) {
 			builder.append(0);
 		}
 
-		builder.append(mDay);
+		builder.append(day);
 		builder.append(" 00:00:00");
 		long result = 0;
 		try {
@@ -949,15 +949,15 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		mExpireTv = (TextView) view.findViewById(R.id.tv_to_sell_service_notice);
 		mExpireView = view.findViewById(R.id.view_will_expire_);
 		mExpireView.setVisibility(View.GONE);
-		View mExpireArrawView = view.findViewById(R.id.tv_to_sell_service);
+		View expireArrowView = view.findViewById(R.id.tv_to_sell_service);
 		mExpireView.setVisibility(View.GONE);
-		mExpireArrawView.setOnClickListener(this);
+		expireArrowView.setOnClickListener(this);
 		if (mTimeLineLayoutLandscapeParams == null) {
-			mTimeLineLayoutLandscapeParams = new RelativeLayout.LayoutParams(-1, DensityConverter.dp2px(getActivity(), 90));
+			mTimeLineLayoutLandscapeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityConverter.dp2px(getActivity(), 90));
 			mTimeLineLayoutLandscapeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		}
 		if (mTimeLineLayoutPortailParams == null) {
-			mTimeLineLayoutPortailParams = new FrameLayout.LayoutParams(-1, DensityConverter.dp2px(getActivity(), 90));
+			mTimeLineLayoutPortailParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityConverter.dp2px(getActivity(), 90));
 			mTimeLineLayoutPortailParams.gravity = Gravity.BOTTOM;
 		}
 
@@ -1014,8 +1014,8 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 				|| mDevice.getDeviceType() == DeviceType.NVR_IRREGULAR) {
 			mMenuBtn.setVisibility(View.VISIBLE);
 			mMenuBtn.setImageResource(R.drawable.landscape_menu);
-			VideoMenuAdapter mMenuAdapter = new VideoMenuAdapter();
-			mListView.setAdapter(mMenuAdapter);
+			VideoMenuAdapter menuAdapter = new VideoMenuAdapter();
+			mListView.setAdapter(menuAdapter);
 		} else {
 			mMenuBtn.setVisibility(View.GONE);
 		}
@@ -1184,8 +1184,8 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 	}
 
 	private void setTime(long time) {
-		String mTime = DateUtil.getDateTime(time, "yyyy-MM-dd  HH:mm:ss");
-		mGmtDate.setText("GMT  " + mTime);
+		String dateTime = DateUtil.getDateTime(time, "yyyy-MM-dd  HH:mm:ss");
+		mGmtDate.setText("GMT  " + dateTime);
 		String week = DateUtil.getWeekDate(mActivity, time);
 		mDateTV.setText(week);
 		// This starts a once-per-second clock loop: UPDATE_TIME calls setTime(String), which posts
@@ -1194,13 +1194,13 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		mHandler.sendEmptyMessageDelayed(UPDATE_TIME, 1000);
 	}
 
-	private void setTime(String mTime) {
-		mGmtDate.setText("GMT  " + mTime);
+	private void setTime(String time) {
+		mGmtDate.setText("GMT  " + time);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		try {
 			// If parsing fails, the weekday text stays as it was and the loop still continues.
-			long timeStamp = formatter.parse(mTime).getTime();
+			long timeStamp = formatter.parse(time).getTime();
 			String week = DateUtil.getWeekDate(mActivity, timeStamp);
 			mDateTV.setText(week);
 		} catch (java.text.ParseException e) {
@@ -1392,13 +1392,13 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 	/**
 	 * 设置缩略图位置。竖屏：底 30dp 右 20dp；横屏：顶 y500 右 y200
 	 * 
-	 * @param offLanscape
+	 * @param landscape
 	 *            是否是横屏
 	 */
-	private void changeScreenShotIv(boolean offLanscape) {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+	private void changeScreenShotIv(boolean landscape) {
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		if (offLanscape == false) {
+		if (landscape == false) {
 			// portrait
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// addRule with 0 removes that rule, clearing the alignment left over from the other
@@ -1486,7 +1486,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 	 * 横屏状态
 	 */
 	private void changeLanscapeOrientation() {
-		if (SCREEN_ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+		if (sScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1654,17 +1654,17 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		// 获取设备服务
 		mDs = DeviceService.getDeviceService(mActivity);
 
-		SCREEN_ORIENTATION = mActivity.getIntent().getIntExtra("SCREEN_ORIENTATION", 0);
+		sScreenOrientation = mActivity.getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 	}
 
 	@Deprecated
 	private void initDNvrChannelView(Device device, int channel) {
 		int channelAmount = 7;
-		ChannelCircleScrollView mScrollView = new ChannelCircleScrollView(mActivity, channelAmount, channel);
+		ChannelCircleScrollView scrollView = new ChannelCircleScrollView(mActivity, channelAmount, channel);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityConverter.dp2px(getActivity(), 100));
-		mButtomBlank.addView(mScrollView, params);
-		mScrollView.setOnItemSelectedListener(new ChannelCircleScrollView.OnItemSelectedListener() {
+		mButtomBlank.addView(scrollView, params);
+		scrollView.setOnItemSelectedListener(new ChannelCircleScrollView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(int channel) {
@@ -1999,8 +1999,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		// Audio starts only when the cloud notice is not showing.
 		if (audioTrack != null && mCloudServiceNotifyLayout.getVisibility() != View.VISIBLE) {
 			VolumeControl.setVolume(mActivity, 50);
-			// 1 is AudioTrack.STATE_INITIALIZED.
-			if (audioTrack.getState() == 1) {
+			if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 				audioTrack.play();
 			}
 
@@ -2208,7 +2207,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, R.string.cloud_play_get_error, 0));
 			} else {
 				// Only the first play info in the result is used.
-				CloudRecordPlayInfo cloudRecordPlayInfo = (CloudRecordPlayInfo) ((GetCloudRecordPlayInfoResult) result).getCloudRecordPlayInfoList().get(0);
+				CloudRecordPlayInfo cloudRecordPlayInfo = ((GetCloudRecordPlayInfoResult) result).getCloudRecordPlayInfoList().get(0);
 				preparePlayer();
 				startCloudPlayMedia(cloudRecordPlayInfo);
 			}
@@ -2331,7 +2330,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 			mediaScanIfr.scan(getActivity());
 
 			List<String> fileDirs = new ArrayList<String>();
-			List<MediaObj> result = (List) mediaScanIfr.getMedias().get(0);
+			List<MediaObj> result = mediaScanIfr.getMedias().get(0);
 			MediaObj selectObj = result.get(0);
 			for (int i = 0; result != null && i < result.size(); i++) {
 				MediaObj mediaObj = result.get(i);
@@ -2342,7 +2341,7 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 			PicDetailActivity.startActivity(getActivity(), selectObj, fileDirs, Session.getSession().getCountry());
 
 		} else if (!TextUtils.isEmpty(mRecordFilePath)) {
-			FileRecordVideoActivity.startActivity(getActivity(), mRecordFilePath, 1);
+			FileRecordVideoActivity.startActivity(getActivity(), mRecordFilePath, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -2353,16 +2352,16 @@ public class NewSDAndCloudVideoFragment extends TestFragment implements OnClickL
 		// A selected icon means sound is on. Volume toggles between 0 and 1, and both icons stay
 		// in step.
 		if (mSilenceIv.isSelected()) {
-			silence = 0.0f;
+			volume = 0.0f;
 			mSilenceIv.setSelected(false);
 			mSilenceLandscapeIv.setSelected(false);
 		} else {
-			silence = 1.0f;
+			volume = 1.0f;
 			mSilenceIv.setSelected(true);
 			mSilenceLandscapeIv.setSelected(true);
 		}
 		if (audioTrack != null) {
-			audioTrack.setStereoVolume(silence, silence);
+			audioTrack.setStereoVolume(volume, volume);
 		}
 	}
 

@@ -64,11 +64,11 @@ public class SdCardPlanEditActivity extends BaseDeviceActivity implements View.O
         // Views and the title bar must exist first, because prepareData writes into
         // mPlanStartTimeTv, mPlanEndTimeTv, mListview and mTitleTv.
         initViews();
-        setTitlebar1();
+        setupTitleBar();
         prepareData();
     }
 
-    private void setTitlebar1() {
+    private void setupTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.showDivide(false);
         titleBar.setOnTitleViewClickListener(new TitleBar.OnTitleViewClickListener() {
@@ -190,7 +190,7 @@ public class SdCardPlanEditActivity extends BaseDeviceActivity implements View.O
      * matches the HH:mm:ss parse on save.
      */
     public TimePickerDialog createDaytimeDialog(final TextView tv) {
-        TimePickerDialog mTimePickerDialog = new TimePickerDialog(this,  
+        return new TimePickerDialog(this,  
                 new TimePickerDialog.OnTimeSetListener() {  
                   
                     @Override  
@@ -201,7 +201,6 @@ public class SdCardPlanEditActivity extends BaseDeviceActivity implements View.O
 		                cal.get(Calendar.HOUR_OF_DAY),   
 		                cal.get(Calendar.MINUTE),   
 		                true);
-        return mTimePickerDialog;  
     }
 
     @Override

@@ -27,9 +27,9 @@ import java.io.File;
  * the slow search animation ends, it opens the result screen with the same intent.
  */
 public class SearchDeviceActivity extends 	BaseToolbarActivity {
-    private String SSID;
-    private String SSID_PWD;
-    private WifiEnctype WIFI_ENCTYPE;
+    private String mSsid;
+    private String mSsidPwd;
+    private WifiEnctype mWifiEnctype;
     private String deviceId;
     private boolean isAirLinkClose = false;
     private DeviceService ds;
@@ -45,9 +45,9 @@ public class SearchDeviceActivity extends 	BaseToolbarActivity {
     }
 
     private void initData() {
-        SSID = getCurrentIntent().getStringExtra("SSID");
-        SSID_PWD = getCurrentIntent().getStringExtra("SSID_PWD");
-        WIFI_ENCTYPE = (WifiEnctype) getCurrentIntent().getSerializableExtra("WIFI_ENCTYPE");
+        mSsid = getCurrentIntent().getStringExtra("SSID");
+        mSsidPwd = getCurrentIntent().getStringExtra("SSID_PWD");
+        mWifiEnctype = (WifiEnctype) getCurrentIntent().getSerializableExtra("WIFI_ENCTYPE");
         deviceId = getCurrentIntent().getStringExtra("deviceId");
         ds = DeviceService.getDeviceService(this);
         startAirLink();
@@ -61,7 +61,7 @@ public class SearchDeviceActivity extends 	BaseToolbarActivity {
     private void startAirLink(){
         // The timeout is 60*60*1000L = 3,600,000 ms, one hour. Results delivered to the listener
         // are ignored.
-        ds.startAirLink(deviceId, SSID, SSID_PWD, WIFI_ENCTYPE, 60*60*1000L, new AirLink.OnReceiveAirLinkListener() {
+        ds.startAirLink(deviceId, mSsid, mSsidPwd, mWifiEnctype, 60*60*1000L, new AirLink.OnReceiveAirLinkListener() {
             @Override
             public void onReceiveAirLinkResult(AirLinkResult arg0) {
             }

@@ -56,15 +56,15 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
     private SwipeRefreshLayout mSwipeRefreshWidget;
 
     private ScheduledFuture<?> scheduledFuture; // 搜索按钮动画
-    private ScheduledFuture<?> reFreshUIcheduledFuture;
+    private ScheduledFuture<?> searchScheduledFuture;
 
-    private String SSID; // WiFi账号, 如果存在, 启动一键配置
-    private String SSID_PWD; // WiFi密码, 如果存在, 启动一键配置
-    private WifiEnctype WIFI_ENCTYPE; // WIFI加密类型, 如果存在, 启动一键配置
+    private String mSsid; // WiFi账号, 如果存在, 启动一键配置
+    private String mSsidPwd; // WiFi密码, 如果存在, 启动一键配置
+    private WifiEnctype mWifiEnctype; // WIFI加密类型, 如果存在, 启动一键配置
     private String deviceId; // 如果存在, 启动一键配置
     List<SuperDevice> historyDataList;
     List<SuperDevice> datalist;
-    Map<String, Integer> countlist;
+    Map<String, Integer> missCounts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
         // than replace it.
         datalist = new ArrayList<>();
         historyDataList = new ArrayList<>();
-        countlist = new HashMap<>();
+        missCounts = new HashMap<>();
         mDeviceAdapter = new DeviceRecyclerViewAdapter(datalist, this);
         recyclerView.setAdapter(mDeviceAdapter);
         updateUI();
@@ -158,34 +158,34 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
         if (datalist.size() >= historyDataList.size()) {
             historyDataList = new ArrayList<SuperDevice>(datalist);
             for (SuperDevice sd : historyDataList) {
-                countlist.put(sd.getDeviceId(), 0);
+                missCounts.put(sd.getDeviceId(), 0);
             }
         } else {
             //1、新列表中的项，更新判断
-            List<SuperDevice> demporyDevices = new ArrayList<SuperDevice>();
+            List<SuperDevice> missingDevices = new ArrayList<SuperDevice>();
             // When a scan finds fewer devices than the kept list, each remembered device that is
             // missing gets its miss counter raised. It stays in the list while the counter is at
             // most 3. For example, misses 1, 2 and 3 keep it shown, and a fourth miss drops it.
             for (SuperDevice sd : new ArrayList<SuperDevice>(historyDataList)) {
                 // Devices whose miss counter has already reached 3 are taken out of the history.
-                if (countlist.get(sd.getDeviceId()) >= 3) {
+                if (missCounts.get(sd.getDeviceId()) >= 3) {
                     historyDataList.remove(sd);
                 }
                 if (!datalist.contains(sd)) {
-                    int count = countlist.get(sd.getDeviceId()) + 1;
-                    countlist.put(sd.getDeviceId(), count);
+                    int count = missCounts.get(sd.getDeviceId()) + 1;
+                    missCounts.put(sd.getDeviceId(), count);
                     if (count <= 3) {
-                        demporyDevices.add(sd);
+                        missingDevices.add(sd);
                     }
                 } else {
                     // A device that shows up again has its miss counter reset to 0.
-                    countlist.put(sd.getDeviceId(), 0);
+                    missCounts.put(sd.getDeviceId(), 0);
                 }
             }
 
             //  2、暂时消失的设备保留在列表中
-            datalist.addAll(demporyDevices);
-            demporyDevices.clear();
+            datalist.addAll(missingDevices);
+            missingDevices.clear();
         }
         mDeviceAdapter.notifyDataSetChanged();
         // The count includes devices kept from earlier scans.
@@ -215,9 +215,9 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
     }
 
     private void resumeData() {
-        SSID = getCurrentIntent().getStringExtra("SSID");
-        SSID_PWD = getCurrentIntent().getStringExtra("SSID_PWD");
-        WIFI_ENCTYPE = (WifiEnctype) getCurrentIntent().getSerializableExtra("WIFI_ENCTYPE");
+        mSsid = getCurrentIntent().getStringExtra("SSID");
+        mSsidPwd = getCurrentIntent().getStringExtra("SSID_PWD");
+        mWifiEnctype = (WifiEnctype) getCurrentIntent().getSerializableExtra("WIFI_ENCTYPE");
         deviceId = getCurrentIntent().getStringExtra("deviceId");
     }
 
@@ -265,7 +265,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
         });
 
         // Every 10000 ms, starting at once, a new device search is run on the UI thread.
-        reFreshUIcheduledFuture = DelayTask.startTaskAtFixedRate(0, 10000, TimeUnit.MILLISECONDS, new Runnable() {
+        searchScheduledFuture = DelayTask.startTaskAtFixedRate(0, 10000, TimeUnit.MILLISECONDS, new Runnable() {
             @Override
             public void run() {
                 SearchDeviceResultActivity.this.runOnUiThread(new Runnable() {
@@ -284,11 +284,11 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
     }
 
     private void startAirLink() {
-        if (SSID != null && WIFI_ENCTYPE != null) {
+        if (mSsid != null && mWifiEnctype != null) {
             // The timeout is 60 * 60 * 1000 = 3,600,000 ms, one hour. Configuration starts only
             // when the SSID and encryption type extras are present; the password and deviceId may
             // be null.
-            ds.startAirLink(deviceId, SSID, SSID_PWD, WIFI_ENCTYPE, 60 * 60 * 1000L, new AirLink.OnReceiveAirLinkListener() {
+            ds.startAirLink(deviceId, mSsid, mSsidPwd, mWifiEnctype, 60 * 60 * 1000L, new AirLink.OnReceiveAirLinkListener() {
                 @Override
                 public void onReceiveAirLinkResult(AirLinkResult arg0) {
                 }
@@ -305,7 +305,7 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
         }
         // Both repeating tasks are cancelled here, and a running task is interrupted.
         scheduledFuture.cancel(true);
-        reFreshUIcheduledFuture.cancel(true);
+        searchScheduledFuture.cancel(true);
         EventBus.getDefault().unregister(this);
     }
 
@@ -329,20 +329,20 @@ public class SearchDeviceResultActivity extends BetterDefaultActivity {
      */
     private LinkedHashMap<String, SuperDevice> sortDeviceList(
             Map<String, SuperDevice> deviceMap) {
-        LinkedHashMap<String, SuperDevice> demDeviceMap;
+        LinkedHashMap<String, SuperDevice> sortedDeviceMap;
 
         if (deviceMap == null) {
-            demDeviceMap = null;
+            sortedDeviceMap = null;
         } else {
             Set<String> deviceIds = deviceMap.keySet();
             List<String> deviceIdList = sortDeviceList(deviceIds);
-            demDeviceMap = new LinkedHashMap<String, SuperDevice>();
+            sortedDeviceMap = new LinkedHashMap<String, SuperDevice>();
 
             for (String deviceId : deviceIdList) {
-                demDeviceMap.put(deviceId, deviceMap.get(deviceId));
+                sortedDeviceMap.put(deviceId, deviceMap.get(deviceId));
             }
         }
 
-        return demDeviceMap;
+        return sortedDeviceMap;
     }
 }

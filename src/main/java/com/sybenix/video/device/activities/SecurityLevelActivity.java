@@ -155,10 +155,10 @@ public class SecurityLevelActivity extends BaseDeviceActivity {
 	 * Levels 0 to 3 map to the strings guan, di, zhong and gao. Any other value, or null info,
 	 * leaves the text unchanged.
 	 */
-	private void setDefaultSettings(final AlarmInfo mAlarmInfo){
-		if (mAlarmInfo != null) {
-			int motionDetect = mAlarmInfo.getMotionDetect();
-			int soundDetect = mAlarmInfo.getSoundDetect();
+	private void setDefaultSettings(final AlarmInfo alarmInfo){
+		if (alarmInfo != null) {
+			int motionDetect = alarmInfo.getMotionDetect();
+			int soundDetect = alarmInfo.getSoundDetect();
 
 			TextView moveTv = ((TextView)mMoveView.findViewById(com.sybenix.video.pad.R.id.item_tv));
 			if (motionDetect == 0) {

@@ -85,11 +85,11 @@ public class TimeSettingsActivity extends BaseDeviceActivity implements
 		showProgress(this);
 		setTitlebar();
 		initViews();
-		setDeviceDefault();
+		requestTimeInfo();
 	}
 
 	// 从设备获取时间信息
-	private void setDeviceDefault() {
+	private void requestTimeInfo() {
 		mDs.getTimeInfo(mDevice.getConnection(), mDeviceChannel, this);
 	}
 

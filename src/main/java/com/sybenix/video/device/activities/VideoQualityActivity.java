@@ -67,7 +67,7 @@ public class VideoQualityActivity extends Activity implements
 	private void resumeData() {
 		// Quality defaults to 60 when the caller sends none.
 		mVideoQuality = getIntent().getIntExtra("videoQuality", 60);
-		int SCREEN_ORIENTATION = getIntent().getIntExtra("SCREEN_ORIENTATION",
+		int screenOrientation = getIntent().getIntExtra("SCREEN_ORIENTATION",
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		mScreenOrientation = (Orientation) getIntent().getSerializableExtra(
 				"currentScreenOrientation");
@@ -76,7 +76,7 @@ public class VideoQualityActivity extends Activity implements
 			mScreenOrientation = Orientation.UPRIGHT;
 		}
 		// Screen orientation comes from the caller and defaults to landscape.
-		setRequestedOrientation(SCREEN_ORIENTATION);
+		setRequestedOrientation(screenOrientation);
 	}
 
 	public void setQualityVisibility(int visibility) {
