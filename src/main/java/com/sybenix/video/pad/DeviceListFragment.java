@@ -56,21 +56,21 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
         return fragment;
     }
 
-    public void selectDevice(List<com.velravik.video.sdk.platform.entity.Device> orderList,
+    public void selectDevice(List<com.velravik.video.sdk.platform.entity.Device> selectedDevices,
             com.velravik.video.sdk.platform.entity.Device selectedDevice)
     {
         Logger.t("DeviceListFragment").e("selectDevice()");
 
         // mAdapter exists only after onCreateView, so calls that arrive earlier are dropped.
         if (mAdapter!=null){
-            mAdapter.setDeviceSelected(orderList, selectedDevice);
+            mAdapter.setDeviceSelected(selectedDevices, selectedDevice);
         }
     }
 
-    public void selectScreenBit(com.velravik.video.sdk.platform.entity.Device orderDevice, ScreenBit screenBit)
+    public void selectScreenBit(com.velravik.video.sdk.platform.entity.Device device, ScreenBit screenBit)
     {
         if (mAdapter!=null){
-            mAdapter.setPlayViewSelectDevice(VelravikApplication.getDevice(orderDevice.getDeviceId()));
+            mAdapter.setPlayViewSelectDevice(VelravikApplication.getDevice(device.getDeviceId()));
         }
     }
 
@@ -226,10 +226,10 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
 
 
     @Override
-    public void onItemClick(Device orderDevice, int position)
+    public void onItemClick(Device device, int position)
     {
         if (onFragmentItemClickListener!=null){
-            onFragmentItemClickListener.onFragmentItemClick(orderDevice, position);
+            onFragmentItemClickListener.onFragmentItemClick(device, position);
         }
     }
 
@@ -249,9 +249,6 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
      */
     private void unregistUpdateDevThumbBroadCast()
     {
-        //缩略图更新
-        IntentFilter updateDevThumbIntentFilter = new IntentFilter();
-        updateDevThumbIntentFilter.addAction("com.velravik.video.ACTION_UPDATE_DEVICE_THUMB");
         getActivity().unregisterReceiver(mUpdateDevThumbReceiver);
     }
 
@@ -301,7 +298,7 @@ public class DeviceListFragment extends Fragment implements DeviceListRecyclerVi
 
     public interface  OnFragmentItemClickListener
     {
-        void onFragmentItemClick(Device orderDevice, int position);
+        void onFragmentItemClick(Device device, int position);
     }
 
 }

@@ -3,6 +3,7 @@ package com.sybenix.video.pad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -422,7 +423,8 @@ public class DeviceListRecyclerViewAdapter extends RecyclerView.Adapter<DeviceLi
 
                     @Override
                     public void onClick(View v) {
-                        NewSDAndCloudVideoActivity.startActivity(mContext, device.getDeviceId(), 1, device.getDeviceType(), 0L, 11, 1);
+                        NewSDAndCloudVideoActivity.startActivity(mContext, device.getDeviceId(), 1, device.getDeviceType(), 0L, 11,
+                                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 });
             } else {
@@ -450,7 +452,7 @@ public class DeviceListRecyclerViewAdapter extends RecyclerView.Adapter<DeviceLi
                 } else if (deviceClass == DeviceClassification.NORMAL_DVR_NVR
                         || deviceClass == DeviceClassification.IRREGULAR_DVR_NVR) {
                     Intent intent = new Intent();
-                    intent.putExtra("intent_type", 2);
+                    intent.putExtra("intent_type", AddDeviceWireFailure.INTENT_TYPE_SET_NET);
                     ActivityUtil.start(mContext, AddDeviceWireFailure.class, intent);
 
                 }

@@ -533,7 +533,7 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
             DeviceListFragment ipcDeviceListFragment = mDeviceListFragmentMap.get(IPC);
             // selectDevice takes a list of platform devices, so the current device is wrapped as a
             // one-element list.
-            ipcDeviceListFragment.selectDevice(Arrays.asList((com.velravik.video.sdk.platform.entity.Device) mDevice), mDevice);
+            ipcDeviceListFragment.selectDevice(Arrays.asList(mDevice), mDevice);
         }
         else {
             List<Device> wrapAllDvrNvrList = DeviceUtils.getWrapAllDvrNvrList();
@@ -546,7 +546,7 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
                 mDvrNvrScreenType = ScreenType.MULTI;
                 mTvDeviceAlias.setText(mDevice.getAlias());
                 DeviceListFragment dvrNvrDeviceListFragment = mDeviceListFragmentMap.get(NORMAL_DVR_NVR);
-                dvrNvrDeviceListFragment.selectDevice(Arrays.asList((com.velravik.video.sdk.platform.entity.Device) mDevice), mDevice);
+                dvrNvrDeviceListFragment.selectDevice(Arrays.asList(mDevice), mDevice);
             }
         }
         // mDevice is still null if no device exists. showOrHideDeviceOperation() treats null like
@@ -833,7 +833,7 @@ public class FourSplitVideoActivity1 extends BaseMenuActivity implements View.On
      */
     private void gotoHistory() {
         NewSDAndCloudVideoActivity.startActivity(this, mDevice.getDeviceId(),
-                1, mDevice.getDeviceType(), 0, 11, 1);
+                1, mDevice.getDeviceType(), 0, 11, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         BasePlayFragment playFragment = mPlayViewFragmentMap.get(mCurrentDeviceClass);
         // The live stream is stopped as the recording screen opens.
         playFragment.stopVideoPlay(true);

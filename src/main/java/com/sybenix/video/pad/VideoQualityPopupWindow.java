@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,7 @@ public class VideoQualityPopupWindow extends PopupWindow implements View.OnClick
     private RelativeLayout mOrientation180Rl;
 
     private int mVideoQuality;
-    private Orientation mScreenOrientation, mTempScreenOrientation;
+    private Orientation mScreenOrientation, mPreviousScreenOrientation;
 
     private boolean mSeekFromUser;
 
@@ -68,12 +67,6 @@ public class VideoQualityPopupWindow extends PopupWindow implements View.OnClick
 
     private void init(Context context) {
         mContext = context;
-
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        //屏幕宽度
-        int popupWindowWidth = dm.widthPixels;
-        //屏幕高度
-        int popupWindowHeight = dm.heightPixels;
 
         initView(context);
 
@@ -205,7 +198,7 @@ public class VideoQualityPopupWindow extends PopupWindow implements View.OnClick
 
             // Must be set after select(), which still needs the old value to clear the previous
             // row's highlight.
-            mTempScreenOrientation = mScreenOrientation;
+            mPreviousScreenOrientation = mScreenOrientation;
         }
     }
 
@@ -215,7 +208,7 @@ public class VideoQualityPopupWindow extends PopupWindow implements View.OnClick
      */
     private void select(Orientation screenOrientation) {
         setColor(screenOrientation, true);
-        setColor(mTempScreenOrientation, false);
+        setColor(mPreviousScreenOrientation, false);
     }
 
     /**

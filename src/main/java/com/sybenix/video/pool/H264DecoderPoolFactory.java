@@ -52,7 +52,7 @@ public class H264DecoderPoolFactory {
 	 */
 	private boolean createObjectAndAdd() {
 
-		boolean flag = false;
+		boolean added = false;
 		synchronized (mPool) { 
 		    Decoder decoder = new Decoder(BaseApplication.getInstance(), 1);
 			decoder.setFormat(2);    
@@ -60,12 +60,12 @@ public class H264DecoderPoolFactory {
 				mPool.push(decoder);
 				mActiveSize += 1;
 				mTotalNum += 1;
-				flag = true;  
+				added = true;  
 			} 
 
 		}
 
-		return flag;
+		return added;
 	}
 
  
@@ -84,8 +84,7 @@ public class H264DecoderPoolFactory {
 				// exist, callers block until one is returned.
 				if (mTotalNum < mMaxSize) {
 					//create once 
-					boolean ret = createObjectAndAdd();
-					if (!ret) {
+					if (!createObjectAndAdd()) {
 						return null;
 					}
 				} else {
@@ -134,7 +133,7 @@ public class H264DecoderPoolFactory {
        销毁传入的 decoder；return false 表示池已满，未补充新的 decoder
      */
     public boolean returnDecoder(final Decoder decoder) {
-		boolean b = false;
+		boolean refilled = false;
         LogUtil.d("H264DecoderPoolFactory", "returnDecoder 1  &&&&&&&&&&&&&&&&&&&&&&&&"+decoder );
 
 		if (decoder != null) {
@@ -158,12 +157,12 @@ public class H264DecoderPoolFactory {
 	                mPool.notifyAll();
 
 					LogUtil.d("H264DecoderPoolFactory", "returnDecoder 4  &&&&&&&&&&&&&&&&&&&&"+tempDecoder );
-					b = true;
+					refilled = true;
 				}
 			}
 		}
 
-		return b;
+		return refilled;
 	}
 
 	/**
@@ -215,7 +214,7 @@ public class H264DecoderPoolFactory {
 		 * The built pool is separate from the singleton unless passed to setSingleInstance.
 		 * maxSize is DEFAULE_MAX_SIZE when setMaxSize was never called.
 		 */
-		public H264DecoderPoolFactory builder() {
+		public H264DecoderPoolFactory build() {
 			H264DecoderPoolFactory poolFactory = new H264DecoderPoolFactory();
 			poolFactory.setMaxSize(maxSize);
 			return poolFactory;

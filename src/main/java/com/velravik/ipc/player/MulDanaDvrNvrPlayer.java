@@ -107,12 +107,12 @@ public class MulDanaDvrNvrPlayer extends MulPlayerInterf {
     }
 
     /** A snapshot of the picture; false when none was saved, as while no video plays unless forced. */
-    public boolean screenSnapShot(String path, ScreenType screenType, boolean playSound, boolean simpleChannel,
+    public boolean screenSnapShot(String path, ScreenType screenType, boolean broadcast, boolean simpleChannel,
                                   boolean force) {
         if (!force && mVideoState != VideoState.PLAYING) {
             return false;
         }
-        mPlayer.screenShot(path, simpleChannel, playSound);
+        mPlayer.screenShot(path, simpleChannel, broadcast);
         return new File(path).isFile();
     }
 }

@@ -77,7 +77,7 @@ public class MulVideoPlayerDvrNvrControlView extends ControlView implements OnDN
             }
         }
         mSupportSwitchScreen = channels.size() > 1;
-        mPlayerInfo.isSupportSwitchScreenEnable(mSupportSwitchScreen);
+        mPlayerInfo.setSupportSwitchScreen(mSupportSwitchScreen);
         mPlayerInfo.setSource(device, Type.DVR_NVR_IRREGULAR, layout);
     }
 

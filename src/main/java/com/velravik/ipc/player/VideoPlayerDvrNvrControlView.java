@@ -84,7 +84,7 @@ public class VideoPlayerDvrNvrControlView extends ControlView implements OnConnS
         mSupportSwitchScreen = device.getChannelNum() > 1;
         for (int i = 0; i < mScreenInfos.length; i++) {
             boolean used = i < device.getChannelNum() && (mSupportSwitchScreen || i == 0);
-            mScreenInfos[i].isSupportSwitchScreenEnable(mSupportSwitchScreen);
+            mScreenInfos[i].setSupportSwitchScreen(mSupportSwitchScreen);
             mScreenInfos[i].setChannel(used ? Integer.valueOf(i + 1) : null);
             mScreenInfos[i].setOnlineType(device.getOnlineType());
         }

@@ -233,7 +233,7 @@ public class PlayerTest {
 
     @Test
     public void decoderPoolHandsOutUpToItsMaximumAndBlocksUntilOneComesBack() throws Exception {
-        final H264DecoderPoolFactory pool = new H264DecoderPoolFactory.Builder().setMaxSize(2).builder();
+        final H264DecoderPoolFactory pool = new H264DecoderPoolFactory.Builder().setMaxSize(2).build();
         Decoder first = pool.obtainDecoder();
         assertNotSame(first, pool.obtainDecoder());
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -257,7 +257,7 @@ public class PlayerTest {
         assertEquals(0, pool.getActiveSize());
 
         // A pool built without a maximum takes the default one.
-        final H264DecoderPoolFactory unset = new H264DecoderPoolFactory.Builder().builder();
+        final H264DecoderPoolFactory unset = new H264DecoderPoolFactory.Builder().build();
         Future<Decoder> any = executor.submit(new Callable<Decoder>() {
             @Override
             public Decoder call() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -239,13 +240,12 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
         mIvShot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean ret = true;
                 // A touch that goes past any edge stops the repeat and is consumed, so lifting
                 // the finger there does not produce a click.
                 if (event.getX() < 0 || event.getY() < 0
                         || event.getX() > mIvShot.getWidth() || event.getY() > mIvShot.getHeight()){
                     mCaptureHandler.removeCallbacks(autoCapture);
-                    return ret;
+                    return true;
                 }
 
                 int action = event.getAction();
@@ -263,8 +263,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
 
                 }
 
-                ret = false;
-                return ret;
+                return false;
             }
         });
     }
@@ -880,10 +879,8 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
             mediaScanIfr.scan(getActivity());
 
             List<String> medias = new ArrayList<String>(); // 所有图片的路径
-            MediaObj selectObj = null;
             List<List<MediaObj>> mediaObjs = mediaScanIfr.getMedias();
-            List<MediaObj> mediaObjs2 = mediaObjs.get(0);
-            selectObj = mediaObjs2.get(0);
+            MediaObj selectObj = mediaObjs.get(0).get(0);
 
             for (List<MediaObj> list : mediaObjs) {
                 for (MediaObj obj : list) {
@@ -895,7 +892,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
         } else if (thumbType == MediaFragment.MediaType.MEDIA_TYPE_VEDIO) {
             // A video opens only once a recording path is set; a null thumb type opens nothing.
             if (!TextUtils.isEmpty(mVideoRecordFilePath)) {
-                FileRecordVideoActivity.startActivity(getActivity(), mVideoRecordFilePath, 1);
+                FileRecordVideoActivity.startActivity(getActivity(), mVideoRecordFilePath, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
@@ -985,7 +982,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
         boolean ret = false;
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-            ((FourSplitVideoActivity1) getActivity()).switchScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
+            ((FourSplitVideoActivity1) getActivity()).switchScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             ret = true;
         }
         return ret;
@@ -994,11 +991,11 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
     /**
      * 设置横屏时全屏/四分屏切换按钮的图标
      *
-     * @param mCurrentScreenShowDevice
+     * @param screenType
      */
-    protected void changeLandFourOrFullBtnState(ScreenType mCurrentScreenShowDevice) {
+    protected void changeLandFourOrFullBtnState(ScreenType screenType) {
         // ONE shows ic_land_full; any other type, including null, shows ic_land_four.
-        if (mCurrentScreenShowDevice == ScreenType.ONE) {
+        if (screenType == ScreenType.ONE) {
             mLandFourOrFullChangeBtn.setImageResource(R.drawable.ic_land_full);
         } else {
             mLandFourOrFullChangeBtn.setImageResource(R.drawable.ic_land_four);

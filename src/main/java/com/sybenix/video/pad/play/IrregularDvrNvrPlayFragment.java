@@ -367,13 +367,13 @@ public class IrregularDvrNvrPlayFragment extends BasePlayFragment implements Irr
         // The list is refilled in place, since the adapter holds it.
         mChannelList.clear();
         if (1 != mDevice.getChannelNum() && mViewPlayIrregularDvrNvr.isSupportSwitchScreen()) {
-            for (int count = 1; count < mDevice.getChannelNum() + 1; count++) {
-                mChannelList.add(count);
+            for (int channel = 1; channel < mDevice.getChannelNum() + 1; channel++) {
+                mChannelList.add(channel);
                 // Channels 1..N are listed, and the first four are preselected with keys 0..3 and
                 // values 1..4. For example, 8 channels give the list 1..8 and the selected map
                 // {0:1, 1:2, 2:3, 3:4}.
-                if (count > 0 && count < 5) {
-                    mSelectedChannels.put(count - 1, count);
+                if (channel > 0 && channel < 5) {
+                    mSelectedChannels.put(channel - 1, channel);
                 }
             }
         } else {

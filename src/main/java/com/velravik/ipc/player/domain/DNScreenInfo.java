@@ -279,7 +279,7 @@ public class DNScreenInfo implements OnClickListener, OnDoubleClickListener{
 	public void OnDoubleClick(View view) {
 		// Switching needs a listener, the switch flag and a channel, so empty slots never change
 		// the layout. ONE asks for FOUR; anything else, including an unset type, asks for ONE.
-		if(mScreenSelectedListener!=null && isSupportSwitchScreenEnable && mChannel!=null){
+		if(mScreenSelectedListener!=null && supportSwitchScreen && mChannel!=null){
 			mScreenSelectedListener.onScreenTypeChanged(ScreenType.ONE.equals(mScreenType)? ScreenType.FOUR : ScreenType.ONE,mScreenBit);
 		}
 	}
@@ -288,15 +288,15 @@ public class DNScreenInfo implements OnClickListener, OnDoubleClickListener{
      * This calls the helper directly rather than through the handler, so call it on the main
      * thread. Only OFFLINE changes the view; any other value leaves the current state shown.
      */
-    public void setOnlineType(OnlineType mOnlineType) {
-        if(OnlineType.OFFLINE.equals(mOnlineType)){
+    public void setOnlineType(OnlineType onlineType) {
+        if(OnlineType.OFFLINE.equals(onlineType)){
             mViewHelper.showDevice_offline_stateView();
         }
     }
 
-	private boolean isSupportSwitchScreenEnable;
+	private boolean supportSwitchScreen;
 
-	public void isSupportSwitchScreenEnable(boolean isSupportSwitchScreen){
-		this.isSupportSwitchScreenEnable = isSupportSwitchScreen;
+	public void setSupportSwitchScreen(boolean isSupportSwitchScreen){
+		this.supportSwitchScreen = isSupportSwitchScreen;
 	}
 }

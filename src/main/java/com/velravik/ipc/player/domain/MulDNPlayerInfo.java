@@ -112,18 +112,18 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 	 final int NONE = -1;
 	 float downX,movedX;  
 	 float downY,movedY;
-	 float MAX_ZOOM = 2f;
+	 float maxZoom = 2f;
 	 /**
 	  * Holds NONE or ZOOM for the current gesture.
 	  */
-	 int State = 0;
+	 int touchMode = 0;
 	 PointF mid = new PointF();	
 	 float preRateX;
 	 float preRateY;
 	/**
 	 * scale is the committed zoom, while tempScale holds the value during a pinch.
 	 */
-	public float scale = (float) 1;
+	public float scale = 1;
 	private Type mType;
 	private int[] mChannels;
 	/**
@@ -190,7 +190,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 	}
 	
 	/**
-	 * The device must not be null. isSupportSwitchScreenEnable must run beforehand for its flag to
+	 * The device must not be null. setSupportSwitchScreen must run beforehand for its flag to
 	 * reach the layout frame. It always returns true.
 	 */
 	public boolean setSource(Device device,Type type,int[][] channels){
@@ -232,7 +232,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		if(!OnlineType.OFFLINE.equals(mOnlineType)){
 			// The display channels must be cached before the channel switch, because multi-screen
 			// switching sends this array.
-			handlerChannel();
+			cacheDisplayChannels();
 			// The state is read before setSource. An existing connection switches channels
 			// directly; otherwise prepare runs, and the CONN_SUCCESS callback switches channels
 			// later. It returns false if setSource fails.
@@ -251,7 +251,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		return isExeced;
 	}
 	
-	private void handlerChannel() {
+	private void cacheDisplayChannels() {
 		this.channels=mAnomalLayout.getDisplayChannels();
 	}
 
@@ -392,7 +392,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			mVideoStateListener.onChanged(mDevice, mVideoState);
 	}
 
-	public void isSupportSwitchScreenEnable(boolean isSupportSwitchScreen){
+	public void setSupportSwitchScreen(boolean isSupportSwitchScreen){
 		this.isSupportSwitchScreen = isSupportSwitchScreen;
 		this.mAnomalLayout.setSupportSwitchScreen(isSupportSwitchScreen);
 	}
@@ -491,26 +491,26 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		return isExeced;
 	}
 	
-	public boolean snapShot(ScreenType screenType,String filePath,int selectedNo,boolean isPlaying,boolean playScound){
+	public boolean snapShot(ScreenType screenType,String filePath,int selectedNo,boolean videoThumb,boolean broadcast){
 		// The defaults are simpleChannel true and force false.
-		return snapShot(screenType, filePath, selectedNo, isPlaying, playScound,true,false);
+		return snapShot(screenType, filePath, selectedNo, videoThumb, broadcast,true,false);
 	}
 	
 	/**
 	 * An empty path or a null screen type returns false without calling the player. DVR2_NVR2
 	 * returns the player's result; the other types report true once the call is made.
 	 */
-	public boolean snapShot(ScreenType screenType,String filePath,int selectedNo,boolean isPlaying,boolean playScound,boolean simpleChannel,boolean force){
+	public boolean snapShot(ScreenType screenType,String filePath,int selectedNo,boolean videoThumb,boolean broadcast,boolean simpleChannel,boolean force){
 		boolean isExeced = false;
 		if(TextUtils.isEmpty(filePath) || screenType == null){
 			isExeced =false;
 		}else if(Type.DVR2_NVR2.equals(mType))
-			isExeced = mPlayer.screenSnapShot(filePath, screenType, playScound,simpleChannel,force);
+			isExeced = mPlayer.screenSnapShot(filePath, screenType, broadcast,simpleChannel,force);
 		else{
-			if(playScound)
-				mPlayer.snapShot(isPlaying, filePath);
+			if(broadcast)
+				mPlayer.snapShot(videoThumb, filePath);
 			else
-				mPlayer.snapShotWithoutBroadcast(isPlaying, filePath);
+				mPlayer.snapShotWithoutBroadcast(videoThumb, filePath);
 			isExeced = true;
 		}			
 		return isExeced;
@@ -560,13 +560,9 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			mScreenSelectedListener.onScreenSelected(screenType, selectedNo);
 	}
 
-	/**
-	 * The parameter name hides the enum type, so ScreenType.MULTI here is a static access through
-	 * the variable and still names the constant.
-	 */
 	@Override
-	public void onScreenTypeChanged(ScreenType ScreenType,int selectedNo) {
-		this.mScreenType = ScreenType;
+	public void onScreenTypeChanged(ScreenType screenType,int selectedNo) {
+		this.mScreenType = screenType;
 		this.mSelectedScreenNo = selectedNo;
 		// The player's channels are updated before the outer listener hears of the change.
 		if(mScreenType==ScreenType.MULTI){
@@ -577,7 +573,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			mPlayer.setChananels(new int[]{mAnomalLayout.getChannelByScreenNo(selectedNo)});
 		}
 		if(mScreenSelectedListener != null)
-			mScreenSelectedListener.onScreenTypeChanged(ScreenType, selectedNo);
+			mScreenSelectedListener.onScreenTypeChanged(screenType, selectedNo);
 	}
 
 	public int getScreenNoByXY(int x,int y){
@@ -620,7 +616,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		// This acts only with a surface and always returns true. It resets scale, anchor and the
 		// full-frame render size.
 		if(mPlayer.mGlSurfView!=null){
-			scale = (float)1;
+			scale = 1;
 			preRateX = 0;
 			preRateY = 0;
 			changeZoomState(ZoomState.NONE,scale);
@@ -639,14 +635,14 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// 当有屏幕被触摸的方法（屏幕上有一个点被按住）
 		case MotionEvent.ACTION_DOWN:
-			State = NONE;
+			touchMode = NONE;
 			downX = event.getX();  
             downY = event.getY();
 			break;
 		
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (event.getPointerCount() == 2 ) {
-				State = ZOOM;
+				touchMode = ZOOM;
 				oldDist = spacing(event);
 				midPoint(mid,event);
 			}else{
@@ -659,10 +655,10 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 					float dd = newDist - oldDist;
 					// Scale grows 0.01 per pixel the fingers spread beyond their distance at
 					// pointer-down, starting from the committed scale, then is clamped to [1,
-					// MAX_ZOOM]. For example, scale 1 and a spread 60 px wider gives 1.6, and 150
+					// maxZoom]. For example, scale 1 and a spread 60 px wider gives 1.6, and 150
 					// px wider gives 2.5, which is clamped to 2.
-					tempScale =scale+ (float)0.01 * dd;
-					if(tempScale>MAX_ZOOM)tempScale = MAX_ZOOM;
+					tempScale =scale+ 0.01f * dd;
+					if(tempScale>maxZoom)tempScale = maxZoom;
 					else if(tempScale<1)tempScale = 1;
 					changeZoomState(ZoomState.ZOOM,tempScale);
 					//判断零点是否在同一点
@@ -703,7 +699,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 					mPlayer.mGlSurfView.changeRenderSize(rx, ry, tempScale, tempScale);
 					preRateX = rx;
 					preRateY = ry;
-			}else if(event.getPointerCount() == 1 && State == NONE && scale>1){
+			}else if(event.getPointerCount() == 1 && touchMode == NONE && scale>1){
 				float dX = event.getX() -downX;
 				float dY = event.getY() -downY;
 				//判断是否超出边界范围 mPlayer.getMeasuredWidth()
@@ -732,7 +728,7 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 			// The pointer count still includes the finger being lifted, so 2 means a two-finger
 			// pinch has just ended. Only then is tempScale committed; a pinch without a move keeps
 			// the scale.
-			if (State == ZOOM && event.getPointerCount() ==2 ) {
+			if (touchMode == ZOOM && event.getPointerCount() ==2 ) {
 				scale = tempScale==0?scale:tempScale<1?1:tempScale;
 				tempScale = 0;
 				changeZoomState(scale == 1?ZoomState.NONE:ZoomState.ZOOM,scale);
@@ -789,17 +785,17 @@ public class MulDNPlayerInfo implements OnChannelChangeStateListener,OnConnState
 		else if(Configuration.ORIENTATION_LANDSCAPE == orientation){
 			marginTop = DensityConvertUtil.dip2px(ct, 50);
 		}
-		showVideo_Zoom_View(zoomStateValue, scale, marginTop, MAX_ZOOM);
+		showVideo_Zoom_View(zoomStateValue, scale, marginTop, maxZoom);
 	}
 	
-	public void showVideo_Zoom_View(ZoomState zoomState,float scale,int marginTop,float MAX_ZOOM){
+	public void showVideo_Zoom_View(ZoomState zoomState,float scale,int marginTop,float maxZoom){
 		if(ZoomState.NONE.equals(zoomState)){
 			mZoomTv.setVisibility(View.GONE);
 			mZoomTv.setText("");
 		}else if(ZoomState.ZOOM.equals(zoomState)){
 			mZoomTv.setVisibility(View.VISIBLE);
-			// The clamp assigns MAX_ZOOM exactly, so this equality holds at the limit.
-			if(scale == MAX_ZOOM){
+			// The clamp assigns maxZoom exactly, so this equality holds at the limit.
+			if(scale == maxZoom){
 				mZoomTv.setText("MAX");
 			}else{
 				// One decimal place is shown; for example, 1.37 is shown as "1.4".

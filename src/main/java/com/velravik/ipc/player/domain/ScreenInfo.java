@@ -93,8 +93,8 @@ public class ScreenInfo implements
 	float tempScale = 0;
 	final int ZOOM = 2;
 	final int NONE = -1;
-	float MAX_ZOOM = 2;
-	int State = 0;
+	float maxZoom = 2;
+	int touchMode = 0;
 	PointF mid = new PointF();
 	float newDist, oldDist;
 	public float scale = 1;
@@ -235,7 +235,7 @@ public class ScreenInfo implements
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			margin = DensityConvertUtil.dip2px(context, 50);
 		}
-		viewHelper.showVideo_Zoom_View(this.zoomState, scale, margin, MAX_ZOOM);
+		viewHelper.showVideo_Zoom_View(this.zoomState, scale, margin, maxZoom);
 	}
 
 	public void setOnViewSingleClickListener(OnViewSingleClickListener listener) {
@@ -714,8 +714,8 @@ public class ScreenInfo implements
 	public void onVideoSizeChange(int channel, int videoWidth, int videoHeight) {
 		if (player != null && player.mGlSurfView != null) {
 			// The zoom limit is tied to the surface width: 4000 / 1000 px gives 4x. Until the
-			// first size change, MAX_ZOOM stays at 2.
-			MAX_ZOOM = 4000f / player.mGlSurfView.getMeasuredWidth();
+			// first size change, maxZoom stays at 2.
+			maxZoom = 4000f / player.mGlSurfView.getMeasuredWidth();
 		}
 
 		resetVideoZoom();
@@ -861,17 +861,17 @@ public class ScreenInfo implements
 			 int action = (motionEvent.getAction() & MotionEvent.ACTION_MASK);
 			 switch (action) {
 			 case MotionEvent.ACTION_DOWN:
-				 State = NONE;
+				 touchMode = NONE;
 				 downX = motionEvent.getX();
 				 downY = motionEvent.getY();
 				 break;
 			 case MotionEvent.ACTION_POINTER_DOWN:
 				 if (motionEvent.getPointerCount() == 2) {
-					 State = ZOOM;
+					 touchMode = ZOOM;
 					 oldDist = spacing(motionEvent);
 					 midPoint(mid, motionEvent);
 				 } else {
-					 // A third or later finger makes the event unhandled. State and the pinch data
+					 // A third or later finger makes the event unhandled. touchMode and the pinch data
 					 // are left as they were.
 					 result = false;
 				 }
@@ -883,10 +883,10 @@ public class ScreenInfo implements
 					 // Pinch zoom is linear in finger spread and relative to the scale committed
 					 // at the last pointer-up. Spreading 100 px wider than at the second finger's
 					 // down adds 1, so scale 1 becomes 2. The result is clamped to the range 1 to
-					 // MAX_ZOOM.
+					 // maxZoom.
 					 tempScale = 0.01f * delt + scale;
-					 if (tempScale > MAX_ZOOM) {
-						 tempScale = MAX_ZOOM;
+					 if (tempScale > maxZoom) {
+						 tempScale = maxZoom;
 					 } else if (tempScale < 1) {
 						 tempScale = 1;
 					 }
@@ -939,7 +939,7 @@ public class ScreenInfo implements
 					 preRateY = currentRateY;
 				 } 
 				 //x,y变化,屏幕移动
-				 else if (motionEvent.getPointerCount() == 1 && State == NONE && scale > 1) {
+				 else if (motionEvent.getPointerCount() == 1 && touchMode == NONE && scale > 1) {
 					 movedX = motionEvent.getX() - downX;
 					 movedY = motionEvent.getY() - downY;
 					 float transLengthDownX = player.mGlSurfView.getTransX();
@@ -959,7 +959,7 @@ public class ScreenInfo implements
 				 }
 				 break;
 			 case MotionEvent.ACTION_POINTER_UP:
-				 if ((State == ZOOM)
+				 if ((touchMode == ZOOM)
 						 && motionEvent.getPointerCount() == 2) {
 					 // The pinch only becomes the base scale here (at least 1); one without a move
 					 // keeps the scale.

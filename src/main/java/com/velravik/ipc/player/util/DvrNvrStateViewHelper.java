@@ -324,7 +324,6 @@ public class DvrNvrStateViewHelper {
             vedioStateLoadingView.setVisibility(View.GONE);
             vedioStateErrorBtn.setVisibility(View.GONE);
             vedioStateTv.setVisibility(View.GONE);
-            vedioStateTv.setVisibility(View.GONE);
             vedioStateOnOffIv.setVisibility(View.VISIBLE);
             vedioOnOffLineEmpttTv.setVisibility(View.GONE);
             vedioStateOnOffIv.setImageResource(R.drawable.velravik_video_play_ic_play);
@@ -336,7 +335,6 @@ public class DvrNvrStateViewHelper {
             vedioStateView.setVisibility(View.VISIBLE);
             vedioStateLoadingView.setVisibility(View.GONE);
             vedioStateErrorBtn.setVisibility(View.GONE);
-            vedioStateTv.setVisibility(View.GONE);
             vedioStateTv.setVisibility(View.GONE);
             vedioStateOnOffIv.setVisibility(View.VISIBLE);
             vedioStateOnOffIv.setImageResource(R.drawable.velravik_video_play_ic_stop);

@@ -117,9 +117,9 @@ public abstract class ChannelRegionView extends RelativeLayout implements View.O
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rl.setLayoutParams(p);
 		View contentView = View.inflate(ct, R.layout.velravik_video_play_dvr_nvr_item_screen, null);
-		RelativeLayout.LayoutParams ViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		ViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		contentView.setLayoutParams(ViewLayoutParams);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		contentView.setLayoutParams(contentParams);
 		rl.addView(contentView);
 		addView(rl);
 
@@ -142,10 +142,10 @@ public abstract class ChannelRegionView extends RelativeLayout implements View.O
 		super.onLayout(changed, l, t, r, b);
 	}
 
-	public void setOnlineType(final OnlineType mOnlineType) {
+	public void setOnlineType(final OnlineType onlineType) {
 		// Only OFFLINE changes the display, and other values leave the current state view in
 		// place.
-		if (OnlineType.OFFLINE.equals(mOnlineType)) {
+		if (OnlineType.OFFLINE.equals(onlineType)) {
 			mViewHelper.showDevice_offline_stateView();
 		}
 	}
